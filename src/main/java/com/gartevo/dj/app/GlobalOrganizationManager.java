@@ -186,6 +186,31 @@ public class GlobalOrganizationManager {
     }
 
     /**
+     * 在org及其下属机构中查找oid对应的机构（包括org本身），找不到返回null
+     *
+     * @param org
+     * @param oid
+     * @return
+     */
+    public synchronized static Organization searchOrganizationByOid(Organization org, String oid) {
+        if (org == null || TextUtils.isEmpty(oid)) {
+            return null;
+        }
+        if (oid.equals(org.getOid())) {
+            return org;
+        }
+        if (org.getItemOrgs() != null) {
+            for (Organization org1 : org.getItemOrgs()) {
+                Organization result = searchOrganizationByOid(org1, oid);
+                if (result != null) {
+                    return result;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
      * 更新rootOrg节点
      *
      * @param org
@@ -531,7 +556,7 @@ public class GlobalOrganizationManager {
     public synchronized static Organization searchContactByPhoneNum(Organization rootOrg,
                                                                     String num) {
 
-        Organization c = null;
+        Contacts c = null;
 
         if ((rootOrg == null) || (TextUtils.isEmpty(num))) {
             return c;
@@ -561,7 +586,7 @@ public class GlobalOrganizationManager {
             return c;
         } else {
             for (Organization org : rootOrg.getItemOrgs()) {
-                c = searchContactByPhoneNum(org, num);
+                c = (Contacts) searchContactByPhoneNum(org, num);
                 if (c != null) {
                     break;
                 }

@@ -109,7 +109,7 @@ public class ScreenAboutus extends Activity {
 		verisonUpdate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    Intent intent = new Intent(ScreenAboutus.this,VersionActivity.class);
+			    Intent intent = new Intent(ScreenAboutus.this,NewVersionActivity.class);
 			    startActivity(intent);
 			}
 		});

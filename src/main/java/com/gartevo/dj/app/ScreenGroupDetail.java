@@ -498,7 +498,7 @@ public class ScreenGroupDetail extends BaseActivity {
                     String url = MyApp.groupSpaceUrl + "&uid=" + loginUid
                             + "&token=" + token + "&group=" + group.getId();
                     Intent intent = new Intent(ScreenGroupDetail.this,
-                            ScreenGroupSpaces.class);
+                            ScreenWebBrowser.class);
                     intent.putExtra("url", url);
                     startActivity(intent);
                 }

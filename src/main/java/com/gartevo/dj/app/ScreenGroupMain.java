@@ -260,11 +260,11 @@ public class ScreenGroupMain extends FragmentActivity {
 		// without a pager adapter.
 		try {
 			FragmentManager fm = getSupportFragmentManager();
-			ArrayList<Fragment> fragmentList = (ArrayList<Fragment>) fm
-					.getFragments();
+			ArrayList<Fragment> fragmentList = pagerAdapter != null ? pagerAdapter
+					.getFragmentsList() : null;
 			ArrayList<Fragment> fragmentList2;
-			// A non-null fragment list means the FragmentManager restored fragments from an
-			// earlier instance of this activity. They are removed and detached so the pager gets
+			// A non-null fragment list means an earlier call already built the pager's
+			// fragments. They are removed and detached so the pager gets
 			// only the two fresh fragments built below, not duplicates.
 			if (fragmentList != null) {// 说明不是第一次创建该类的对象
 				FragmentTransaction ft = fm.beginTransaction();

@@ -1119,7 +1119,7 @@ public class ScreenMain extends SlidingFragmentActivity {
 		if (viewsAdapter == null) {
 			ArrayList<Fragment> fragmentArray = null;
 			FragmentManager fm = getSupportFragmentManager();
-			fragmentArray = (ArrayList<Fragment>) fm.getFragments();
+			fragmentArray = viewsAdapter != null ? viewsAdapter.getFragmentsList() : null;
 			// 已有的Fragment先移除, 再重新创建
 			if (fragmentArray == null) {
 				fragmentArray = new ArrayList<Fragment>();

@@ -224,6 +224,7 @@ public class MyApp extends LibApplication {
         ACTION_UPDATE_MEET_UNMUTE = mainPackage + ".unmuteMeetNotify";
         ACTION_UPDATE_MEET_SLIENT= mainPackage + ".slientMeetNotify";
         ACTION_UPDATE_MEET_UNSLIENT= mainPackage + ".unslientMeetNotify";
+        ACTION_UPDATE_MEET_LIST = mainPackage + ".updateMeetList";
         ACTION_BIG_UPDATE_CONTACTS = mainPackage+".contactsBigUpdate";
         ACTION_SHOW_UPDATE_BUTTON = mainPackage+".showContactsUpdateButton";
         ACTION_START_UPDATE_CONTACTS = mainPackage + ".startUpdateContacts";

@@ -222,7 +222,7 @@ public class PresenceHandler {
     public static boolean checkUserIsPresence(String uid){
     	if(uid != null){
     		if(MyApp.presenceManager != null && MyApp.presenceManager.containsKey(uid)){
-    			PresenceMessage presence = MyApp.presenceManager.get(uid);
+    			PresenceMessage presence = (PresenceMessage) MyApp.presenceManager.get(uid);
     			if(presence != null){
     				if(presence.checkUserIsPresence()){
     					return true;

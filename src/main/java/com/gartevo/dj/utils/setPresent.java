@@ -16,7 +16,7 @@ public class setPresent {
 		if (uid != null) {
 			if (MyApp.presenceManager != null) {
 				if (MyApp.presenceManager.containsKey(uid)) {
-					PresenceMessage presence = MyApp.presenceManager.get(uid);
+					PresenceMessage presence = (PresenceMessage) MyApp.presenceManager.get(uid);
 					if (presence != null) {
 						if (presence.checkUserIsPresence()) {
 							return true;
@@ -40,7 +40,7 @@ public class setPresent {
 		if (uid != null) {
 			if (MyApp.presenceManager != null) {
 				if (MyApp.presenceManager.containsKey(uid)) {
-					PresenceMessage presence = MyApp.presenceManager.get(uid);
+					PresenceMessage presence = (PresenceMessage) MyApp.presenceManager.get(uid);
 					if (presence != null) {
 						if (presence.chackPcIsPresence()) {
 							return true;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.gartevo.dj.app.ScreenGroupDetailModify;
-import com.gartevo.dj.app.ScreenGroupSpaces;
+import com.gartevo.dj.app.ScreenWebBrowser;
 import com.gartevo.dj.core.DatabaseControler;
 import com.gartevo.dj.core.MyApp;
 import com.gartevo.dj.ldap.LDAPControler;
@@ -67,7 +67,7 @@ public class CommonGroupUtils {
 			// query start.
 			String groupSpace = MyApp.groupSpaceUrl + "&uid=" + loginUid
 					+ "&token=" + token + "&group=" + group.getId();
-			Intent intent = new Intent(context, ScreenGroupSpaces.class);
+			Intent intent = new Intent(context, ScreenWebBrowser.class);
 			intent.putExtra("url", groupSpace);
 			context.startActivity(intent);
 		}
