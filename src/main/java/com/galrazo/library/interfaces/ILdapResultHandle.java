@@ -44,7 +44,7 @@ public interface ILdapResultHandle {
 	/**
 	 * Neither invisible-user parser declares BaseException.
 	 */
-	Contacts analysisGetInvisibleUserInfo(String response, String userId);
+	Contacts analysisGetInvisibleUserInfo(String userId, String response);
 
 	List<Contacts> analysisGetInvisibleUserInfoList(String response);
 

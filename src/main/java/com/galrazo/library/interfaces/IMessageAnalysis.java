@@ -79,7 +79,7 @@ public interface IMessageAnalysis {
 	/**
 	 * Takes a raw message string plus the SIP user rather than a NotifyMessage.
 	 */
-	public SipCallMessage analysisSipCallMessage(String sipUser, String message);
+	public SipCallMessage analysisSipCallMessage(String message, String sipUser);
 
 	public Bundle analysisTerminalActiveNotify(NotifyMessage notify);
 

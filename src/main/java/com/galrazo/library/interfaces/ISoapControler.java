@@ -39,7 +39,7 @@ public interface ISoapControler {
     /**
      * The paging index and size are passed as Strings.
      */
-    public  void asyncSearchMeet(String key,String starttime, String endtime, String uid, String pageindex, String pagesize, RequestListener listener);
+    public  void asyncSearchMeet(String page, String pageSize, String order, String confName, String type, String creator, String state, RequestListener listener);
     /**
      * Returns its result directly, with no listener.
      */
