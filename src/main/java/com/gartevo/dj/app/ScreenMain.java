@@ -733,6 +733,7 @@ public class ScreenMain extends SlidingFragmentActivity {
 		filter.addAction(MyApp.ACTION_UPDATE_F_CONTACTS);
 
 		filter.addAction(MyApp.ACTION_UPDATE_GROUP_LIST);
+		filter.addAction(MyApp.ACTION_GROUP_DELETED);
 
 		// 加载联系人成功
 		filter.addAction(MyApp.ACTION_FINISH_LOADING_CONTACTS);

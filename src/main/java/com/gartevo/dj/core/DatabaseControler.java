@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.gartevo.dj.database.DataBaseBuilder;
-import com.gartevo.dj.utils.CommonUtils;
+import com.galrazo.library.utils.BaseUtils;
 import com.galrazo.library.model.CallLog;
 import com.galrazo.library.model.ChatEntity;
 import com.galrazo.library.model.Contacts;
@@ -2036,7 +2036,7 @@ public class DatabaseControler {
 			}
 			// Duplicates are removed after the lock is released. A null uid or loginUser returns
 			// null without touching the database.
-			labelList = CommonUtils.removeDuplicate(labelList);
+			labelList = BaseUtils.removeDuplicate(labelList);
 		}
 		return labelList;
 	}

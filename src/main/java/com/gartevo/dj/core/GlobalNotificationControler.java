@@ -141,7 +141,7 @@ public class GlobalNotificationControler {
 		PendingIntent pi = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		n.setLatestEventInfo(context, context.getResources()
+		setLatestEventInfo(n, context, context.getResources()
 				.getString(R.string.app_name), text, pi);
 		mNotifMan.notify(GROUP_NOTIFY_ID, n);
 	}
@@ -169,7 +169,7 @@ public class GlobalNotificationControler {
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			n.setLatestEventInfo(context,
+			setLatestEventInfo(n, context,
 					context.getResources().getString(R.string.app_name), text,
 					pi);
 			mNotifMan.notify(IM_NOTIFY_ID, n);
@@ -208,7 +208,7 @@ public class GlobalNotificationControler {
 			// PendingIntent, and the latest extras replace earlier ones.
 			PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			n.setLatestEventInfo(context,
+			setLatestEventInfo(n, context,
 					context.getResources().getString(R.string.app_name), text,
 					pi);
 			mNotifMan.notify(IM_NOTIFY_ID, n);
@@ -254,7 +254,7 @@ public class GlobalNotificationControler {
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
-			n.setLatestEventInfo(context,
+			setLatestEventInfo(n, context,
 					context.getResources().getString(R.string.app_name), text,
 					pi);
 			mNotifMan.notify(LAPP_NOTIGY_ID, n);
@@ -345,5 +345,13 @@ public class GlobalNotificationControler {
 			isShow = false;
 		}
 		return isShow;
+	}
+
+	/** Notification.setLatestEventInfo, which API 23 removed: the same title, text and intent. */
+	public static void setLatestEventInfo(Notification n, Context context, CharSequence title,
+			CharSequence text, PendingIntent pi) {
+		n.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		n.extras.putCharSequence(Notification.EXTRA_TEXT, text);
+		n.contentIntent = pi;
 	}
 }

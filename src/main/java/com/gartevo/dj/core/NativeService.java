@@ -219,6 +219,7 @@ public class NativeService extends LinphoneService {
         filter.addAction(MyApp.ACTION_UPDATE_VERSION);
         filter.addAction(MyApp.ACTION_FORBID_2G);
         filter.addAction(MyApp.ACTION_KEEPALIVE);
+        filter.addAction(MyApp.ACTION_CHECK_APP_UPDATE);
         
         //进行注册
         registerReceiver(broadcastReceiver, filter);

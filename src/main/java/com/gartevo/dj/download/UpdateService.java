@@ -82,7 +82,7 @@ public class UpdateService extends Service {
 			PendingIntent contentIntent = PendingIntent.getService(this, 0,
 					new Intent(getApplicationContext(), UpdateService.class), 0);
 			// 为notification对象的contentIntent字段赋值
-			notification.setLatestEventInfo(this, "", "", contentIntent);
+			com.gartevo.dj.core.GlobalNotificationControler.setLatestEventInfo(notification, this, "", "", contentIntent);
 			// 把通知显示到状态栏
 			nm.notify(this.notificationId, notification);
 			myHandler = new MyHandler(Looper.myLooper(), this);

@@ -258,7 +258,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 			rapw.setOutsideTouchable(false);
 		}
 		rapw.reset();
-		rapw.showAtLocation(context.findViewById(R.id.web_layout),
+		rapw.showAtLocation((View) context.findViewById(R.id.web_layout),
 				Gravity.BOTTOM, 0, 0);
 	}
 
@@ -2276,7 +2276,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 								}
 							});
 						}
-						cppw.showAtLocation(context
+						cppw.showAtLocation((View) context
 								.findViewById(R.id.web_layout),
 								Gravity.BOTTOM, 0, 0);
 					}
@@ -2315,7 +2315,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 							}
 						});
 					}
-					cppw.showAtLocation(context
+					cppw.showAtLocation((View) context
 							.findViewById(R.id.web_layout),
 							Gravity.BOTTOM, 0, 0);
 				}
@@ -2354,7 +2354,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 						}
 					});
 				}
-				cppw.showAtLocation(context
+				cppw.showAtLocation((View) context
 						.findViewById(R.id.web_layout),
 						Gravity.BOTTOM, 0, 0);
 			}

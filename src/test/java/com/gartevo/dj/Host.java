@@ -1,0 +1,242 @@
+package com.gartevo.dj;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part under Robolectric, which records startActivity/startService but runs neither:
+ * this starts the activities and services the app asks for (with results for
+ * startActivityForResult), idles the paused main looper while the app's threads work, and starts
+ * the stand-in server (stubs/server) when it is not already listening.
+ */
+public final class Host {
+
+	public static final String SERVER = "127.0.0.1";
+	public static final String PORT = "8443";
+
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private static final Map<Activity, Activity> resultTo = new HashMap<>();
+	private static final Map<Activity, Integer> requestCodes = new HashMap<>();
+	private static final Map<Class<?>, Service> services = new HashMap<>();
+	/** Intents that name no class of the app (dialler, browser, picker ...). */
+	public static final List<Intent> external = new ArrayList<>();
+	private static int startId;
+
+	private Host() {
+	}
+
+	public static synchronized void startServer() {
+		// The host's provider for the BKS trust store res/raw/ca (Android has one built in).
+		if (java.security.Security.getProvider("BC") == null)
+			java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
+		if (listening(8443) && listening(8883))
+			return;
+		try {
+			ProcessBuilder pb = new ProcessBuilder("mvn", "-q", "-f", "stubs/server/pom.xml", "compile", "exec:java",
+					"-Dexec.args=host=" + SERVER + " https=" + PORT + " http=80 git=8011 mqtt=8883");
+			pb.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log"));
+			final Process p = pb.start();
+			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+			long end = System.currentTimeMillis() + 300_000;
+			while (!(listening(8443) && listening(8883))) {
+				if (!p.isAlive() || System.currentTimeMillis() > end)
+					throw new IllegalStateException("stand-in server did not start: see target/stub-server.log");
+				Thread.sleep(300);
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static boolean listening(int port) {
+		try (Socket s = new Socket()) {
+			s.connect(new InetSocketAddress(SERVER, port), 300);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts an activity as the launcher would, and runs what it asks for. */
+	public static <T extends Activity> T launch(Class<T> c) {
+		return launch(c, new Intent(app(), c));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Class<T> c, Intent intent) {
+		ActivityController<T> ac = Robolectric.buildActivity(c, intent);
+		if (!stack.isEmpty())
+			top().onWindowFocusChanged(false);
+		stack.add(ac);
+		ac.setup();
+		pump();
+		return ac.get();
+	}
+
+	public static Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** One turn of the host: start what was asked for, finish what finished, run the main looper. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static void pump() {
+		ShadowApplication sa = shadowOf(app());
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i;
+		while ((i = sa.getNextStartedService()) != null) {
+			try {
+				Class<?> c = Class.forName(i.getComponent().getClassName());
+				Service s = services.get(c);
+				if (s == null) {
+					s = (Service) Robolectric.buildService((Class) c, i).create().get();
+					services.put(c, s);
+				}
+				s.onStartCommand(i, 0, ++startId);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		for (ActivityController<? extends Activity> ac : new ArrayList<>(stack)) {
+			Activity a = ac.get();
+			ShadowActivity.IntentForResult fr;
+			while ((fr = shadowOf(a).getNextStartedActivityForResult()) != null)
+				start(fr.intent, a, fr.requestCode);
+		}
+		while ((i = sa.getNextStartedActivity()) != null)
+			start(i, null, -1);
+		for (ActivityController<? extends Activity> ac : new ArrayList<>(stack)) {
+			Activity a = ac.get();
+			if (a.isFinishing() || a.isDestroyed()) {
+				boolean wasTop = a == top();
+				stack.remove(ac);
+				if (!a.isDestroyed())
+					ac.pause().stop().destroy();
+				Activity to = resultTo.remove(a);
+				Integer code = requestCodes.remove(a);
+				if (to != null && !to.isDestroyed())
+					shadowOf(to).receiveResult(a.getIntent(), shadowOf(a).getResultCode(),
+							shadowOf(a).getResultIntent());
+				if (wasTop && !stack.isEmpty()) {
+					ActivityController<? extends Activity> t = stack.get(stack.size() - 1);
+					t.restart().resume();
+				}
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static void start(Intent i, Activity from, int requestCode) {
+		Class<?> c = null;
+		try {
+			if (i.getComponent() != null)
+				c = Class.forName(i.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			c = null;
+		}
+		if (c == null || !Activity.class.isAssignableFrom(c)) {
+			external.add(i);
+			return;
+		}
+		if (!stack.isEmpty())
+			stack.get(stack.size() - 1).pause();
+		ActivityController ac = Robolectric.buildActivity((Class) c, i);
+		stack.add(ac);
+		ac.setup();
+		if (from != null) {
+			resultTo.put((Activity) ac.get(), from);
+			requestCodes.put((Activity) ac.get(), requestCode);
+		}
+	}
+
+	/** Runs the host until the condition holds; false after the time. */
+	public static boolean waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			pump();
+			if (condition.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() > end)
+				return false;
+			try {
+				Thread.sleep(30);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static boolean waitForScreen(Class<? extends Activity> c, long millis) {
+		return waitFor(() -> c.isInstance(top()), millis);
+	}
+
+	public static void click(View v) {
+		v.performClick();
+		pump();
+	}
+
+	public static void click(int id) {
+		click(top().findViewById(id));
+	}
+
+	public static void type(int id, String text) {
+		((EditText) top().findViewById(id)).setText(text);
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** What the top screen shows: its class and its visible texts. */
+	public static String screen() {
+		Activity a = top();
+		if (a == null)
+			return "(no screen)";
+		StringBuilder sb = new StringBuilder("[" + a.getClass().getSimpleName() + "]");
+		texts(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0)
+				sb.append(" | ").append(t);
+		}
+		if (v instanceof ViewGroup)
+			for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++)
+				texts(((ViewGroup) v).getChildAt(k), sb);
+	}
+}
