@@ -46,6 +46,7 @@ public final class Host {
 	/** Intents that name no class of the app (dialler, browser, picker ...). */
 	public static final List<Intent> external = new ArrayList<>();
 	private static int startId;
+	private static long lastPump;
 
 	private Host() {
 	}
@@ -97,7 +98,7 @@ public final class Host {
 		if (!stack.isEmpty())
 			top().onWindowFocusChanged(false);
 		stack.add(ac);
-		ac.setup();
+		setup(ac);
 		pump();
 		return ac.get();
 	}
@@ -110,7 +111,12 @@ public final class Host {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static void pump() {
 		ShadowApplication sa = shadowOf(app());
-		shadowOf(Looper.getMainLooper()).idle();
+		// The paused main looper runs on a clock of its own: move it on as much as real time did,
+		// so that the app's delayed messages come when they would on a device.
+		long now = System.currentTimeMillis();
+		long elapsed = lastPump == 0 ? 0 : now - lastPump;
+		lastPump = now;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(elapsed));
 		Intent i;
 		while ((i = sa.getNextStartedService()) != null) {
 			try {
@@ -172,11 +178,18 @@ public final class Host {
 			stack.get(stack.size() - 1).pause();
 		ActivityController ac = Robolectric.buildActivity((Class) c, i);
 		stack.add(ac);
-		ac.setup();
+		setup(ac);
 		if (from != null) {
 			resultTo.put((Activity) ac.get(), from);
 			requestCodes.put((Activity) ac.get(), requestCode);
 		}
+	}
+
+	/** As Android does: an activity that finishes in onCreate is not started or resumed. */
+	private static void setup(ActivityController<? extends Activity> ac) {
+		ac.create();
+		if (!ac.get().isFinishing())
+			ac.start().postCreate(null).resume().visible().windowFocusChanged(true);
 	}
 
 	/** Runs the host until the condition holds; false after the time. */
