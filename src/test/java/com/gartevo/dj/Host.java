@@ -87,6 +87,38 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** A device has storage: free space on the external storage the app checks. */
+	public static void storage() {
+		org.robolectric.shadows.ShadowStatFs.registerStats(
+				android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	/**
+	 * The user's way in: the launcher starts ScreenSplash; on ScreenLogin the server address is
+	 * set on ScreenSettings, then name and password are entered. Returns the screen reached.
+	 */
+	public static Activity startAndLogin(String user, String password) {
+		startServer();
+		storage();
+		launch(com.gartevo.dj.app.ScreenSplash.class);
+		waitFor(() -> top() instanceof com.gartevo.dj.app.ScreenLogin
+				|| top() instanceof com.gartevo.dj.app.ScreenMain, 30000);
+		if (top() instanceof com.gartevo.dj.app.ScreenLogin) {
+			click(R.id.settings);
+			waitForScreen(com.gartevo.dj.app.ScreenSettings.class, 5000);
+			type(R.id.ip, SERVER);
+			type(R.id.port, PORT);
+			click(R.id.finish);
+			waitForScreen(com.gartevo.dj.app.ScreenLogin.class, 5000);
+			type(R.id.login_username, user);
+			type(R.id.login_password, password);
+			click(R.id.login_button);
+			waitFor(() -> top() instanceof com.gartevo.dj.app.ScreenMain && com.gartevo.dj.core.MyApp.userInfo != null
+					&& com.gartevo.dj.core.MyApp.userInfo.getSipInfo() != null, 60000);
+		}
+		return top();
+	}
+
 	/** Starts an activity as the launcher would, and runs what it asks for. */
 	public static <T extends Activity> T launch(Class<T> c) {
 		return launch(c, new Intent(app(), c));

@@ -258,7 +258,7 @@ public class ElggControler implements IElggControler {
 	/** Called with the whole URL of android.json (updateService + "/android.json"); plain JSON. */
 	@Override
 	public void getAppVersion(final String name, RequestListener listener) {
-		AsyncNetRequestRunner.request(name, null, "GET", listener);
+		AsyncNetRequestRunner.requestUseAsyncTask(name, null, "GET", listener);
 	}
 
 	/** Called with the login name. */

@@ -223,8 +223,9 @@ public final class Broker implements State.Listener {
         if (qos == 0) return;
         for (State.User u : state.users()) {
             if (reached.contains(u.uid) || u.uid.equals(notUid)) continue;
-            Session probe = new Session("", u.uid, false);
-            for (String f : topics(probe)) if (matches(f, topic)) { pending.computeIfAbsent(u.uid, k -> new ArrayList<>()).add(new Out(topic, p, 1)); break; }
+            for (String f : topics(new Session("MT_", u.uid, false))) {
+                if (matches(f, topic)) { pending.computeIfAbsent(u.uid, k -> new ArrayList<>()).add(new Out(topic, p, 1)); break; }
+            }
         }
     }
 
