@@ -37,7 +37,9 @@ import java.util.function.BooleanSupplier;
 public final class Host {
 
 	public static final String SERVER = "127.0.0.1";
-	public static final String PORT = "8443";
+	/** The stand-in's ports: -Dstub.https, -Dstub.mqtt (another pair lets two test runs go side by side). */
+	public static final String PORT = System.getProperty("stub.https", "8443");
+	private static final int MQTT = Integer.parseInt(System.getProperty("stub.mqtt", "8883"));
 
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private static final Map<Activity, Activity> resultTo = new HashMap<>();
@@ -55,18 +57,20 @@ public final class Host {
 		// The host's provider for the BKS trust store res/raw/ca (Android has one built in).
 		if (java.security.Security.getProvider("BC") == null)
 			java.security.Security.addProvider(new org.bouncycastle.jce.provider.BouncyCastleProvider());
-		if (listening(8443) && listening(8883))
+		if (listening(Integer.parseInt(PORT)) && listening(MQTT))
 			return;
 		try {
 			ProcessBuilder pb = new ProcessBuilder("mvn", "-q", "-f", "stubs/server/pom.xml", "compile", "exec:java",
-					"-Dexec.args=host=" + SERVER + " https=" + PORT + " http=80 git=8011 mqtt=8883");
-			pb.redirectErrorStream(true).redirectOutput(new File("target/stub-server.log"));
+					"-Dexec.args=host=" + SERVER + " https=" + PORT + " http=" + System.getProperty("stub.http", "80")
+							+ " git=8011 mqtt=" + MQTT);
+			File log = new File(System.getProperty("java.io.tmpdir"), "stub-server-" + PORT + ".log");
+			pb.redirectErrorStream(true).redirectOutput(log);
 			final Process p = pb.start();
 			Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
 			long end = System.currentTimeMillis() + 300_000;
-			while (!(listening(8443) && listening(8883))) {
+			while (!(listening(Integer.parseInt(PORT)) && listening(MQTT))) {
 				if (!p.isAlive() || System.currentTimeMillis() > end)
-					throw new IllegalStateException("stand-in server did not start: see target/stub-server.log");
+					throw new IllegalStateException("stand-in server did not start: see " + log);
 				Thread.sleep(300);
 			}
 		} catch (Exception e) {

@@ -74,7 +74,12 @@ public final class Main {
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         serve(https);
         for (int port : new int[] {httpPort, gitPort}) {
-            if (port > 0) serve(HttpServer.create(new InetSocketAddress(host, port), 64));
+            // 80 and 8011 are the ports the app names: a second server on this machine goes without.
+            try {
+                if (port > 0) serve(HttpServer.create(new InetSocketAddress(host, port), 64));
+            } catch (java.net.BindException e) {
+                System.out.println("port " + port + " taken: not served");
+            }
         }
 
         // MQTT broker (issue 8): new stub.server.Broker(State, int port, String keyStorePath,
