@@ -607,7 +607,7 @@ public class ContactsFragment extends BaseTabFragment {
 	}
 
 	/**
-	 * Only indices 0 and 3 start a screen. A tap on index 4 does nothing.
+	 * Indices 0, 3 and 4 start a screen.
 	 */
 	private class MyOnClickListener implements View.OnClickListener {
 		private int index = 0;
@@ -629,6 +629,10 @@ public class ContactsFragment extends BaseTabFragment {
 			case 3:
 				// 群组
 				intent = new Intent(getActivity(), ScreenGroupMain.class);
+				startActivity(intent);
+				break;
+			case 4:
+				intent = new Intent(getActivity(), ScreenPublicAccount.class);
 				startActivity(intent);
 				break;
 			}

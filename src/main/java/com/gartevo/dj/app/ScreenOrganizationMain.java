@@ -317,6 +317,7 @@ public class ScreenOrganizationMain extends BaseActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(MyApp.ACTION_UPDATE_PRESENCE);
 		filter.addAction(MyApp.ACTION_UPDATE_CONTACTS);
+		filter.addAction(MyApp.ACTION_UPDATE_SIGN);
 		filter.addAction(MyApp.ACTION_FINISH_LOADING_CONTACTS);
 		filter.addAction(MyApp.ACTION_OUTSYN_CONTACTS);
 
