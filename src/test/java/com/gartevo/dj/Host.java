@@ -91,8 +91,10 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** A device has storage: free space on the external storage the app checks. */
+	/** A device has storage (free space on the external storage the app checks) and an ANDROID_ID. */
 	public static void storage() {
+		android.provider.Settings.Secure.putString(app().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		org.robolectric.shadows.ShadowStatFs.registerStats(
 				android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 	}
@@ -168,14 +170,24 @@ public final class Host {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		for (ActivityController<? extends Activity> ac : new ArrayList<>(stack)) {
-			Activity a = ac.get();
-			ShadowActivity.IntentForResult fr;
-			while ((fr = shadowOf(a).getNextStartedActivityForResult()) != null)
-				start(fr.intent, a, fr.requestCode);
-		}
+		// Robolectric records each start twice, in one list shared by all activities (most recent
+		// last) and again with its request code (-1 for none): each is started once, in order, a
+		// result going to the screen on top, which asked for it.
+		List<Intent> started = new ArrayList<>();
 		while ((i = sa.getNextStartedActivity()) != null)
-			start(i, null, -1);
+			started.add(0, i);
+		if (top() != null) {
+			Activity from = top();
+			List<ShadowActivity.IntentForResult> forResult = new ArrayList<>();
+			ShadowActivity.IntentForResult fr;
+			while ((fr = shadowOf(from).getNextStartedActivityForResult()) != null)
+				forResult.add(0, fr);
+			for (ShadowActivity.IntentForResult r : forResult)
+				if (r.requestCode >= 0 && started.remove(r.intent))
+					start(r.intent, from, r.requestCode);
+		}
+		for (Intent s : started)
+			start(s, null, -1);
 		for (ActivityController<? extends Activity> ac : new ArrayList<>(stack)) {
 			Activity a = ac.get();
 			if (a.isFinishing() || a.isDestroyed()) {
@@ -208,6 +220,11 @@ public final class Host {
 		}
 		if (c == null || !Activity.class.isAssignableFrom(c)) {
 			external.add(i);
+			return;
+		}
+		// FLAG_ACTIVITY_SINGLE_TOP: the screen on top of its class gets the intent in onNewIntent.
+		if ((i.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && c.isInstance(top()) && !top().isFinishing()) {
+			stack.get(stack.size() - 1).newIntent(i);
 			return;
 		}
 		if (!stack.isEmpty())
