@@ -664,8 +664,8 @@ public class DecodeJSON {
 									}
 									//------------SearchLocalContacts-----------------------
 									
-									//------------SearchLocalContacts-----------------------
-									else if(name.equals("SearchLocalContacts")){
+									//------------AddLocalContact-----------------------
+									else if(name.equals("AddLocalContact")){
 										
 										Bundle params = new Bundle();
 										
@@ -681,7 +681,7 @@ public class DecodeJSON {
 		 											
 		 											if(firstContact!=null){
 		 												
-		 												String firstName = null, lastName = null, personName = null, phone = null;
+		 												String firstName = null, lastName = null, personName = "", phone = null;
 		 												
 		 												if(!firstContact.isNull("firstName")){
 		 													firstName = firstContact.getString("firstName");
@@ -693,7 +693,7 @@ public class DecodeJSON {
 		 												if(!TextUtils.isEmpty(lastName)){
 		 													personName = lastName;
 		 												}
-		 												if(!TextUtils.isEmpty("firstName")){
+		 												if(!TextUtils.isEmpty(firstName)){
 		 													personName += firstName;
 		 												}
 		 												
@@ -731,7 +731,7 @@ public class DecodeJSON {
 		 								wcjs.setCommonParams(params);
 		 								wcjs.setContactsBeansArr(contactsBeans);
 									}
-									//------------SearchLocalContacts-----------------------
+									//------------AddLocalContact-----------------------
 
 									//------------PlaySystemSound-----------------------
 									else if(name.equals("PlaySystemSound")){

@@ -348,7 +348,7 @@ public class LappFragment extends BaseTabFragment {
 			try {
 				URL url = new URL(lAppUrl);
 				if(!TextUtils.isEmpty(url.getPath())) {
-					lAppLocalUrl = "file//" + localPath + url.getFile();
+					lAppLocalUrl = "file://" + localPath + url.getFile();
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();

@@ -1144,7 +1144,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 				JScallBack(GenerateCallBackString.CommonFalseCallBack(wcjsMap.get("ChoosePhoto")));
 				wcjsMap.remove("ChoosePhoto");
 			}
-		}else {
+		}else if (requestCode == CHOOSE_PIC) {
 			JScallBack(GenerateCallBackString.CommonFalseCallBack(wcjsMap.get("ChoosePhoto")));
 			wcjsMap.remove("ChoosePhoto");
 		}
