@@ -89,7 +89,7 @@ public class ScreenIMChatInfo extends Activity {
 				latestobject = DatabaseControler.getInstance()
 						.selectLatestChatByCid(contacts.getUid(),
 								MyApp.userInfo.getUid());
-				if (latestobject.getIstop() == 1) {
+				if (latestobject.getIstop() != 0) {
 					imchatStickSwitch.setChecked(true);
 				}
 			}

@@ -1484,7 +1484,7 @@ public class DatabaseControler {
 			boolean isReaded, long theLatestIMTss) {
 		synchronized (dataBaseBuilder) {
 			dataBaseBuilder.open();
-			dataBaseBuilder.updateIMIsRead(sender, receiver, isReaded);
+			dataBaseBuilder.updateIMIsRead(sender, receiver, isReaded, theLatestIMTss);
 			dataBaseBuilder.close();
 		}
 	}

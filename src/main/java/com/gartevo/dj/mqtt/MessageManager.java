@@ -364,6 +364,15 @@ public class MessageManager {
 					database.updateLatestChat(0, latestChatId, loginUid, im, 300);
 				}
 				break;
+			case 102:
+				cid = im.getSender();
+				isIMChatInLauncher = CommonFunction.isInLauncher(IMChat, context) && cid != null && cid.equals(MyApp.lastChatCid);
+				im.setIsread(isIMChatInLauncher);
+				if(!checkIsIMExist(im)){
+					database.saveIMToDatabase(im, loginUid);
+					database.updateLatestChat(2, cid, loginUid, im, 300);
+				}
+				break;
 			}
 			setNotifyPrompt(isLoginUser, isIMChatInLauncher, cid, im);
 		}
@@ -1191,6 +1200,7 @@ public class MessageManager {
 						case 103:
 						case 100:
 						case 101:
+						case 102:
 							if(checkIsHandleMessage(mdecode.getIm(), loginUid)){
 								imList.add(mdecode.getIm());
 							}
@@ -1299,7 +1309,7 @@ public class MessageManager {
 					case 200:// 收到在线更新消息
 						handlePresencePackage(mdecode.getPresencePackage());
 						break;
-					case 310:// 用户签名
+					case 201:// 用户签名
 						handleSign(mdecode.getSignMessage());
 						break;
 					}

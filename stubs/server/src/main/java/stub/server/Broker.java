@@ -336,6 +336,16 @@ public final class Broker implements State.Listener {
     }
 
     @Override
+    public void paMessage(String paUid, String uid, byte[] frame) {
+        ctx.runOnContext(v -> toUser(uid, head + "/im/p/" + paUid, frame));
+    }
+
+    @Override
+    public void lappNotice(String uid, String json) {
+        ctx.runOnContext(v -> toUser(uid, head + "/u/lapp/" + uid, frame(1, json)));
+    }
+
+    @Override
     public void meetingEvent(String confName, String json) {
         ctx.runOnContext(v -> route("/conf/" + confName + "/status", json.getBytes(StandardCharsets.UTF_8), 1, null, null));
     }

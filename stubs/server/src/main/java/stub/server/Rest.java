@@ -128,7 +128,7 @@ final class Rest {
                 State.Group g = group(r);
                 byte[] f = r.files.get("file");
                 if (f == null) throw new Fail(20001, "file missing");
-                return check(st.modify(g, me, null, null, f, "/avatar/group/" + g.gid + "?v=" + (g.version + 1)));
+                return check(st.modify(g, me, null, null, f, "https://" + Main.host + ":" + Main.httpsPort + "/avatar/group/" + g.gid + "?v=" + (g.version + 1)));
             }
             case "pa.get.list": {
                 JSONArray a = new JSONArray();
@@ -149,6 +149,18 @@ final class Rest {
             }
             case "pa.follow": pa(r).followers.add(me.uid); return ok(success());
             case "pa.unfollow": pa(r).followers.remove(me.uid); return ok(new JSONObject().put("success", true));
+            case "pa.send": { // the public-account platform's path: the account's text to its followers
+                String text = r.p("content");
+                if (text == null || text.isEmpty()) throw new Fail(20001, "content missing");
+                st.paSend(pa(r), text);
+                return ok(success());
+            }
+            case "lapp.send": { // the light-app platform's path: a notice of light app `id` to user `uid`
+                if (st.user(r.p("uid")) == null || r.p("title") == null) throw new Fail(20001, "uid or title missing");
+                st.listener.lappNotice(st.user(r.p("uid")).uid, new JSONObject().put("id", Integer.parseInt(r.p("id")))
+                        .put("title", r.p("title")).put("url", r.p("url") == null ? "" : r.p("url")).toString());
+                return ok(success());
+            }
             case "user.get.online": {
                 JSONArray a = new JSONArray();
                 for (String uid : st.online.keySet()) a.put(new JSONObject().put("uid", uid));

@@ -34,6 +34,10 @@ public final class State {
         default void signature(String uid, String text) {}
         /** Meeting event JSON for /conf/<confName>/status. */
         default void meetingEvent(String confName, String json) {}
+        /** A public account's IM frame for one follower (/im/p/<paUid>). */
+        default void paMessage(String paUid, String uid, byte[] frame) {}
+        /** A light app's notice {"id","title","url"} for one user (/u/lapp/<uid>). */
+        default void lappNotice(String uid, String json) {}
     }
 
     public static final class User {
@@ -392,6 +396,20 @@ public final class State {
     public synchronized Collection<String> followersOf(String paUid) {
         PublicAccount p = pas.get(paUid);
         return p == null ? new ArrayList<>() : new ArrayList<>(p.followers);
+    }
+
+    /** The account's text to each follower: a new-format IM (ty 14), kept in the history. */
+    synchronized void paSend(PublicAccount p, String text) {
+        for (String uid : p.followers) {
+            long a = Long.parseLong(p.uid.split("@")[0]), b = Long.parseLong(uid.split("@")[0]);
+            long tss = stampTss(), tsc = System.currentTimeMillis() * 1000;
+            JSONObject im = new JSONObject().put("seid", Math.min(a, b) + "-" + Math.max(a, b) + "@" + eid).put("suid", p.uid)
+                    .put("reuid", uid).put("ty", 14).put("con", new JSONArray().put(new JSONObject().put("ty", 0).put("co", text)));
+            keepMessage(im, tsc, tss);
+            byte[] j = im.toString().getBytes(StandardCharsets.UTF_8);
+            listener.paMessage(p.uid, uid, java.nio.ByteBuffer.allocate(23 + j.length).put((byte) 0xC0).put((byte) 17)
+                    .putLong(tss).putLong(tsc).put((byte) 0).putInt(j.length).put(j).array());
+        }
     }
 
     // ---- user info ----
