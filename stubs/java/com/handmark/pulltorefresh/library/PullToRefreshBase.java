@@ -80,18 +80,28 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	public final void setRefreshing(boolean doScroll) {
 		if (!isRefreshing()) {
 			onRefreshing(doScroll);
-			if (onRefreshListener != null) {
-				onRefreshListener.onRefresh(this);
-			}
 		}
 	}
 
-	/** Shows the refreshing state only (the header opened if doScroll); the listener is not called. */
+	/**
+	 * Shows the refreshing state and calls the listener, as the library does: at once, or (doScroll)
+	 * once the header has scrolled open (its 200 ms scroll).
+	 */
 	public void onRefreshing(boolean doScroll) {
 		state = State.REFRESHING;
 		header.refreshing();
+		Runnable callListener = new Runnable() {
+			public void run() {
+				if (onRefreshListener != null) {
+					onRefreshListener.onRefresh(PullToRefreshBase.this);
+				}
+			}
+		};
 		if (doScroll) {
 			setHeaderHeight(defaultRefreshHeight);
+			postDelayed(callListener, 200);
+		} else {
+			callListener.run();
 		}
 	}
 

@@ -57,6 +57,12 @@ public class ElggControler implements IElggControler {
 				params(token, nameValues), "POST", file, listener);
 	}
 
+	/** As post, but the listener is called on the UI thread: its callers show toasts and touch views there. */
+	private static void postUi(String method, String token, File file, RequestListener listener, String... nameValues) {
+		AsyncNetRequestRunner.requestUseAsyncTask(LibApplication.ELGG_webService + method,
+				params(token, nameValues), "POST", file, listener);
+	}
+
 	private static String syncPost(String method, String token, File file, String... nameValues) throws BaseException {
 		String url = LibApplication.ELGG_webService + method;
 		if (file == null) {
@@ -107,19 +113,19 @@ public class ElggControler implements IElggControler {
 	/** Called (paUid, loginUid, token). */
 	@Override
 	public void asyncCheckIsAttentionPA(String userId, String token, String paId, RequestListener requestListener) {
-		post(ElggMethods.CHECK_ATTENTION_PA, paId, null, requestListener, "pa_uid", userId, "uid", token);
+		postUi(ElggMethods.CHECK_ATTENTION_PA, paId, null, requestListener, "pa_uid", userId, "uid", token);
 	}
 
 	/** Called (paUid, token). */
 	@Override
 	public void asyncAttentPA(String token, String paId, RequestListener requestListener) {
-		post(ElggMethods.ATTENT_PA, paId, null, requestListener, "pa_uid", token);
+		postUi(ElggMethods.ATTENT_PA, paId, null, requestListener, "pa_uid", token);
 	}
 
 	/** Called (paUid, token). */
 	@Override
 	public void asyncCancelAttentPA(String token, String paId, RequestListener requestListener) {
-		post(ElggMethods.CANCEL_ATTENT_PA, paId, null, requestListener, "pa_uid", token);
+		postUi(ElggMethods.CANCEL_ATTENT_PA, paId, null, requestListener, "pa_uid", token);
 	}
 
 	/** Called (name, description, type, token). */
@@ -143,43 +149,43 @@ public class ElggControler implements IElggControler {
 	/** Called (gid, own uid, token). */
 	@Override
 	public void asyncJoinGroup(String token, String groupId, String inviter, RequestListener listener) {
-		post(ElggMethods.JOIN_GROUP, inviter, null, listener, "gid", token, "inviter", groupId);
+		postUi(ElggMethods.JOIN_GROUP, inviter, null, listener, "gid", token, "inviter", groupId);
 	}
 
 	/** Called (gid, memberUid, token). */
 	@Override
 	public void asyncForceLeaveGroup(String token, String groupId, String toId, RequestListener listener) {
-		post(ElggMethods.FORCE_LEAVE_GROUP, toId, null, listener, "gid", token, "member_uid", groupId);
+		postUi(ElggMethods.FORCE_LEAVE_GROUP, toId, null, listener, "gid", token, "member_uid", groupId);
 	}
 
 	/** Called (gid, token). */
 	@Override
 	public void asyncLeaveGroup(String token, String groupId, RequestListener listener) {
-		post(ElggMethods.LEAVE_GROUP, groupId, null, listener, "gid", token);
+		postUi(ElggMethods.LEAVE_GROUP, groupId, null, listener, "gid", token);
 	}
 
 	/** Called (gid, token). */
 	@Override
 	public void asyncRemoveGroup(String token, String groupId, RequestListener listener) {
-		post(ElggMethods.REMOVE_GROUP, groupId, null, listener, "gid", token);
+		postUi(ElggMethods.REMOVE_GROUP, groupId, null, listener, "gid", token);
 	}
 
 	/** Called (gid, token, name, description). */
 	@Override
 	public void asyncModifyGroupInfo(String token, String groupId, String newName, String newDescribe, RequestListener listener) {
-		post(ElggMethods.MODIFY_GROUP_INFO, groupId, null, listener, "gid", token, "name", newName, "description", newDescribe);
+		postUi(ElggMethods.MODIFY_GROUP_INFO, groupId, null, listener, "gid", token, "name", newName, "description", newDescribe);
 	}
 
 	/** Called (gid, newOwnerUid, token). */
 	@Override
 	public void asyncTransferGroupOwner(String token, String groupId, String newOwner, RequestListener listener) {
-		post(ElggMethods.TRANSFER_GROUP_OWNER, newOwner, null, listener, "gid", token, "new_owner", groupId);
+		postUi(ElggMethods.TRANSFER_GROUP_OWNER, newOwner, null, listener, "gid", token, "new_owner", groupId);
 	}
 
 	/** Called (gid, token, file). */
 	@Override
 	public void asyncUploadGroupAvator(String token, String groupId, File avator, RequestListener listener) {
-		post(ElggMethods.UPLOAD_GROUP_AVATAR, groupId, avator, listener, "gid", token);
+		postUi(ElggMethods.UPLOAD_GROUP_AVATAR, groupId, avator, listener, "gid", token);
 	}
 
 	@Override
@@ -193,9 +199,10 @@ public class ElggControler implements IElggControler {
 		post(ElggMethods.GET_USER_ONLINE, checkedIds, null, listener, "uid", token);
 	}
 
+	/** Answers on the UI thread: the settings screen turns its switch and opens a dialog. */
 	@Override
 	public void asyncSetWXFLag(int type, RequestListener listener) {
-		post(ElggMethods.SET_WX_FLAG, myToken(), null, listener, "flag", String.valueOf(type));
+		postUi(ElggMethods.SET_WX_FLAG, myToken(), null, listener, "flag", String.valueOf(type));
 	}
 
 	@Override
@@ -211,7 +218,7 @@ public class ElggControler implements IElggControler {
 	/** Called (gid, token). */
 	@Override
 	public void asyncRefuseJoinGroup(String token, String groupId, RequestListener listener) {
-		post(ElggMethods.REFUSE_JOIN_GROUP, groupId, null, listener, "gid", token);
+		postUi(ElggMethods.REFUSE_JOIN_GROUP, groupId, null, listener, "gid", token);
 	}
 
 	@Override
@@ -245,14 +252,15 @@ public class ElggControler implements IElggControler {
 	/** Called (gid, uids, token, needConfirm). */
 	@Override
 	public void asyncInviteJoinGroup(String token, String[] members, String groupId, boolean status, RequestListener listener) {
-		post(ElggMethods.INVITE_JOIN_GROUP, groupId, null, listener,
+		postUi(ElggMethods.INVITE_JOIN_GROUP, groupId, null, listener,
 				"gid", token, "members", join(members), "need_confirm", status ? "1" : "0");
 	}
 
-	/** Called with the mobile number to send the hang-up SMS to. */
+	/** Called with the mobile number to send the hang-up SMS to; answers on the UI thread (the caller shows a dialog). */
 	@Override
 	public void asyncSendMessage(String message, RequestListener listener) {
-		post(ElggMethods.SEND_MESSAGE, myToken(), null, listener, "mobile", message);
+		AsyncNetRequestRunner.requestUseAsyncTask(LibApplication.ELGG_webService + ElggMethods.SEND_MESSAGE,
+				params(myToken(), "mobile", message), "POST", listener);
 	}
 
 	/** Called with the whole URL of android.json (updateService + "/android.json"); plain JSON. */

@@ -1780,7 +1780,7 @@ public class ChatAdapter extends BaseAdapter {
 			String items2[] = { "回复", "复制信息", "删除信息" };
 			
 			// Reply is offered only when replies are enabled and the message has both tsc and tss
-			// above 0. The click handler below picks its case numbering by isShowReply alone. The
+			// above 0. The click handler below picks its case numbering by the menu shown. The
 			// order of these arrays and the case numbers there must be kept in step.
 			if(isShowReply && chatList.get(position).getTsc()>0 && chatList.get(position).getTss()>0){
 				items = items2;
@@ -1802,7 +1802,7 @@ public class ChatAdapter extends BaseAdapter {
 					
 					// Case numbers match the item order of the arrays above: with reply shown, 0
 					// replies, 1 copies and 2 deletes.
-					if(isShowReply){
+					if(filemenu.size() == items2.length){
 						switch (item_position) {
 						case 0:
 							context.replyMsg(chatList.get(position));

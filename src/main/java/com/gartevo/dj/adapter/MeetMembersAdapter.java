@@ -718,12 +718,10 @@ public class MeetMembersAdapter extends BaseAdapter {
 								message.what = success;
 								invitehandler.sendMessage(message);
 							} else {
-								// This failure bundle uses the key "errCodestr".
-								// InviteJoinMeetHandler reads "errCode", which is null here, so
-								// the generic failure toast is shown.
+								// InviteJoinMeetHandler reads the failure under "errCode".
 								Message mm = new Message();
 								Bundle b = new Bundle();
-								b.putString("errCodestr", "网络异常，请重试！");
+								b.putString("errCode", "网络异常，请重试！");
 								b.putInt("success", 0);
 								mm.setData(b);
 								mm.what = 0;
@@ -766,11 +764,10 @@ public class MeetMembersAdapter extends BaseAdapter {
 								message.what = success;
 								ahandler.sendMessage(message);
 							} else {
-								// As in addOneMember, errCode is absent here, so
-								// ConferenceMemberInfoAddHandler shows the generic failure text.
+								// As in addOneMember, the failure goes under "errCode".
 								Message mm = new Message();
 								Bundle b = new Bundle();
-								b.putString("errCodestr", "网络异常，请重试！");
+								b.putString("errCode", "网络异常，请重试！");
 								b.putInt("success", 0);
 								mm.setData(b);
 								mm.what = 0;

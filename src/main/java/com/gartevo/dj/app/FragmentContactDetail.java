@@ -280,6 +280,7 @@ public class FragmentContactDetail extends Fragment implements
 			historyEventsList = (ArrayList<CallLog>) callback
 					.getHisCallLogs();
 		}
+		this.setCallLogInfo();
 
 		int sendBtnTextId = R.string.fragment_contact_detail_btn_send_message;
 		if (this.currentContact != null) {

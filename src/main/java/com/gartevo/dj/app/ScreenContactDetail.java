@@ -194,7 +194,7 @@ public class ScreenContactDetail extends SingleFragmentActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Contacts currentUser = MyApp.userInfo.getUser();
+		final Contacts currentUser = MyApp.userInfo.getUser();
 		if (resultCode == RESULT_OK) {
 			// Only request codes 3 and 4 reach the crop handling and the upload.
 			if (requestCode == 4 || requestCode == 3) {
@@ -203,10 +203,7 @@ public class ScreenContactDetail extends SingleFragmentActivity implements
 							new CropPhoto.ResultCallback() {
 								@Override
 								public void handleResult(Bitmap bitmap) {
-									// The upload below reads file after cropPhoto.onActivityResult
-									// returns. It sees a file set here only if this callback has
-									// already run; otherwise file keeps its earlier value or stays
-									// null.
+									// The upload runs once the crop has given the picture.
 									if (bitmap != null
 											&& MyApp.userInfo.getUser() != null
 											&& !bitmap.isRecycled()) {
@@ -219,14 +216,14 @@ public class ScreenContactDetail extends SingleFragmentActivity implements
 												.saveCompressBitmapToSD(bitmap,
 														filePath);
 									}
+									if (currentUser != null) {
+										// Nothing is uploaded unless there is a sign or a file to send.
+										if (signmodify != null || file != null) {
+											uploadUserInfo(currentUser.getUid(), signmodify, file);
+										}
+									}
 								}
 							});
-				}
-				if (currentUser != null) {
-					// Nothing is uploaded unless there is a sign or a file to send.
-					if (signmodify != null || file != null) {
-						uploadUserInfo(currentUser.getUid(), signmodify, file);
-					}
 				}
 			}
 			if (fragmentContactDetail != null) {

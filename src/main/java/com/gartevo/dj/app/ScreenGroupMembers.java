@@ -779,7 +779,7 @@ private void TransferOwnerGroupResultHandle(int resultcode, String gid, String u
 		break;
 	default:	
 		new CommonToast(this, getResources().getDrawable(R.drawable.toasticon_fail), 
-				"getResources().getString(R.string.group_transfer_failed)").show();
+				getResources().getString(R.string.group_transfer_failed)).show();
 		break;
 	}
 	}

@@ -690,6 +690,8 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 					}
 				}
 			};
+			findViewById(R.id.call).setVisibility(View.VISIBLE);
+			findViewById(R.id.call).setOnClickListener(phoneOnclickListener);
 			
 		} else if(imType == 2) {
 			title.setText(publicAccount.getName());

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.gartevo.dj.R;
 import com.gartevo.dj.core.MyApp;
+import com.gartevo.dj.login.LoginControler;
 import com.gartevo.dj.utils.view.CommonToast;
 import com.galrazo.library.BaseException;
 import com.galrazo.library.model.Contacts;
@@ -292,6 +293,9 @@ public class ScreenMainPasswordReset extends Activity{
 							e.printStackTrace();
 						}
 						if (resetPassword) {
+							// 保存新密码，重新获取token时使用
+							MyApp.userInfo.setPassWord(strnew_password);
+							LoginControler.getInstance().saveUserInfo(MyApp.userInfo);
 							Toast.makeText(getApplicationContext(),
 									getResources().getString(R.string.reset_icon_success), 0)
 									.show();

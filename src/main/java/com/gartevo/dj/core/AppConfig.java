@@ -80,7 +80,7 @@ public class AppConfig {
 	 * @param ll
 	 */
 	public synchronized void setLightList(List<LAppModel> ll){
-		lightList = ll;
+		lightList = getFoundItem(ll);
 	}
 	/**
 	 * 获取轻应用列表

@@ -2998,6 +2998,7 @@ public class DataBaseBuilder {
 				}else if(LatestContactObject.checkIsLAppType(type)){
 					object = new LatestContactObject(cursor.getString(0), cursor.getString(13),
 							type, cursor.getLong(2), cursor.getString(3), cursor.getInt(4), cursor.getString(16),cursor.getString(14),cursor.getString(15),cursor.getString(16));
+					object.setIstop(cursor.getInt(11));
 				}else{
 					object = new LatestContactObject(cursor.getString(0), GROUP_NOTIFY_DEFAULT_NAME, 
 							type, cursor.getLong(2), cursor.getString(3), cursor.getInt(4), null, cursor.getInt(11), null);

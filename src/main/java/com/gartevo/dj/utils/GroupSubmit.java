@@ -183,8 +183,16 @@ public class GroupSubmit {
 	 * and anything else (0 or a status code) means failure. The toast text depends on whether the
 	 * group type is 3.
 	 */
-	private void handleInviteMembers(int what) {
-
+	private void handleInviteMembers(final int what) {
+		// The reply comes on the request's thread; the dialog and the toasts belong to the UI thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				public void run() {
+					handleInviteMembers(what);
+				}
+			});
+			return;
+		}
 		if (activity != null && progressDialog != null && progressDialog.isShowing() && isExists) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -213,13 +221,12 @@ public class GroupSubmit {
 			break;
 
 			case -1000:
-				Looper.prepare();
 				new CommonToast(activity, activity.getResources().getDrawable(R.drawable.toasticon_warn),"\u8bf7\u5148\u767b\u5f55").show();
-				Looper.loop();
 
 			break;
 			default:
-				Looper.prepare();
+				// activity is null once the new discussion's chat has opened
+				if (activity != null) {
 				if (group != null && group.getGroupType() == 3) {
 					new CommonToast(activity, activity.getResources().getDrawable(R.drawable.toasticon_fail), "\u6dfb\u52a0\u8ba8\u8bba\u7ec4\u6210\u5458\u5931\u8d25").show();
 
@@ -227,7 +234,7 @@ public class GroupSubmit {
 					new CommonToast(activity, activity.getResources().getDrawable(R.drawable.toasticon_fail), "\u5411\u65b0\u7fa4\u7ec4\u6210\u5458\u53d1\u9001\u9080\u8bf7\u5931\u8d25").show();
 
 				}
-				Looper.loop();
+				}
 				break;
 		}
 	}

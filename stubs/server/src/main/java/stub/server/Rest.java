@@ -86,8 +86,9 @@ final class Rest {
             case "group.get.list": {
                 int type = r.p("type") == null ? 0 : Integer.parseInt(r.p("type"));
                 JSONArray a = new JSONArray();
+                // type 2 asks for the groups (system ones, type 1, with them); the app keeps the answer as both
                 for (State.Group g : st.groups.values())
-                    if (g.members.contains(me.uid) && (type == 0 || g.type == type))
+                    if (g.members.contains(me.uid) && (type == 0 || g.type == type || type == 2 && g.type == 1))
                         a.put(new JSONObject().put("guid", g.gid).put("name", g.name).put("avatar_url", g.avatarUrl)
                                 .put("description", g.description).put("members", g.members.size()).put("type", g.type)
                                 .put("owner_name", st.user(g.owner).login).put("version", g.version)
@@ -106,6 +107,11 @@ final class Rest {
             case "group.create": {
                 String name = r.p("name");
                 if (name == null || name.isEmpty()) throw new Fail(20001, "name missing");
+                // A group's name is the enterprise's own; discussions are named after their members.
+                synchronized (st) {
+                    for (State.Group o : st.groups.values())
+                        if (!"3".equals(r.p("type")) && o.type != 3 && o.name.equals(name)) throw new Fail(20403, "group name exists");
+                }
                 State.Group g = st.createGroup(me, name, r.p("description"), Integer.parseInt(r.p("type")));
                 return ok(success().put("guid", g.gid));
             }

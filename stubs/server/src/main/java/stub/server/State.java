@@ -500,7 +500,8 @@ public final class State {
         if (x != null) return x;
         x = new Member();
         x.number = number;
-        x.channel = (isSipNumber(number) ? "SIP/127.0.0.1-" : "DAHDI/1-") + number;
+        // the bridge calls a bare SIP number over SIP; "number:caller" goes out on the line
+        x.channel = (isSipNumber(number) && !userNum.contains(":") ? "SIP/127.0.0.1-" : "DAHDI/1-") + number;
         m.members.put(number, x);
         return x;
     }

@@ -404,7 +404,7 @@ public abstract class ScreenCommonMemberPickerSummary extends PickerActivity{
 			
 			@Override
 			public void removeAll() {
-				removeAll();
+				removeAllSelected();
 			}
 			
 			@Override

@@ -376,7 +376,7 @@ public class ScreenMeetMemberPickerSummary extends
 										if (isUnkownNumber) {
 											contacts = new Contacts(
 													temp + "_unkown",
-													null, name, null, telNumber);
+													null, name, null, temp);
 										}
 
 									} else {

@@ -390,14 +390,18 @@ public class PhoneUtils {
 	}
 	
 	/**
-	 * 请求建立一个新的呼叫（空实现）
+	 * 请求建立一个新的呼叫（开启回拨时经PhoneDialAMI回拨，否则VoIP呼叫）
 	 * 
 	 * @param context
 	 * @param mAddress
 	 * @param remoteUid
 	 */
 	public static void createNewOutgoingCall(Context context, String mAddress, String remoteUid) {
-		
+		if (MyApp.isCallbackEnable) {
+			createNewOutgoingCallBack(context, mAddress, remoteUid);
+		} else {
+			createNewOutgoingCallVoip(context, mAddress, remoteUid);
+		}
 	}
 	
 	/**
