@@ -129,6 +129,8 @@ public class UpdateManager {
 	}
 
 	static void handleUpdate2(Context context, String serviceIp, String response) {
+		// 本次检查已结束，之后（每日定时、服务器通知）可再次检查
+		MyApp.isAlreadyStartUpdate = false;
 		AppVersion tempappVersion = null;
 		boolean isshowdig = true;
 		if (response != null) {

@@ -42,7 +42,7 @@ public class AboutUpdateTest {
 	public void aboutShowsVersionAndUpdateDownloads() throws Exception {
 		Host.storage();
 		ScreenMain main = (ScreenMain) Host.startAndLogin("carol", "carol123");
-		// the main screen checks the server's android.json: version 2 is newer than this 1.0 (1)
+		// the main screen checks the server's android.json: version 2 is newer than this one (1)
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing(), 15000));
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -51,7 +51,7 @@ public class AboutUpdateTest {
 
 		Host.click(R.id.feedback_rl);
 		assertTrue(Host.waitForScreen(ScreenAboutus.class, 5000));
-		assertEquals("1.0", ((TextView) Host.top().findViewById(R.id.vername)).getText().toString());
+		assertEquals(Host.app().getPackageManager().getPackageInfo(Host.app().getPackageName(), 0).versionName, ((TextView) Host.top().findViewById(R.id.vername)).getText().toString());
 		assertEquals(View.VISIBLE, Host.top().findViewById(R.id.updateApp).getVisibility());
 
 		// help

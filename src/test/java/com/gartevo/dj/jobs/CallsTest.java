@@ -22,7 +22,6 @@ import com.gartevo.dj.app.ScreenContactDetail;
 import com.gartevo.dj.app.ScreenIMChat;
 import com.gartevo.dj.app.ScreenMain;
 import com.gartevo.dj.core.DatabaseControler;
-import com.gartevo.dj.core.MyApp;
 import com.gartevo.dj.login.LoginControler;
 import com.gartevo.dj.mqtt.PresenceHandler;
 import com.galrazo.library.model.CallLog;

@@ -25,6 +25,8 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.galrazo.library.LibApplication;
+import com.galrazo.library.model.ChatLocationInfo;
 import com.galrazo.library.model.IM;
 import com.galrazo.library.model.IMContent;
 import com.galrazo.library.mqtt.MessageDecode;
@@ -58,6 +60,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStream;
@@ -161,6 +164,7 @@ public class ChatTest {
 
 	/** Alice logs in (once per process); the contacts tab loads the organisation and logs in to MQTT. */
 	static ScreenMain login() {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the SD card is in
 		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ScreenMain main = (ScreenMain) Host.startAndLogin("alice", "alice123");
 		Host.click(main.getTabView(fragment(main, ContactsFragment.class).getTabIndex()));
@@ -408,6 +412,140 @@ public class ChatTest {
 		assertEquals("yes", last(1).getText());
 		bob.c.disconnect();
 		carol.c.disconnect();
+	}
+
+	/** The frame the app publishes and the one it reads back, in the new format and in the old one. */
+	@Test
+	public void rules1FrameRoundTrip() throws Exception {
+		login(); // the decoder reads the topic against the logged-in user's enterprise
+		IM im = new IM();
+		im.setSender(BOB);
+		im.setReceiver(ALICE);
+		im.setMessagetype(100);
+		im.setTsc(1797000000123456L);
+		im.setSeid(IM.createSessionId(100, BOB, ALICE));
+		im.setPpid(1796000000000001L);
+		im.setTpc("plan");
+		List<IMContent> l = new ArrayList<>();
+		l.add(new IMContent(0, "hi 😀 [微笑]"));
+		IMContent pic = new IMContent(1, "");
+		pic.setLink("https://h/m.jpg");
+		pic.setThumUrl("https://h/s.jpg");
+		pic.setOriUrl("https://h/o.jpg");
+		l.add(pic);
+		IMContent voice = new IMContent(2, "");
+		voice.setLink("https://h/v.amr");
+		voice.setLength(2300);
+		l.add(voice);
+		IMContent file = new IMContent("a.zip", 5, "/sd/a.zip", 300000);
+		file.setLink("https://h/a.zip");
+		l.add(file);
+		IMContent place = new IMContent(9, "");
+		place.setLocInfo(new ChatLocationInfo(123.4, 41.8, "1 Main Street", null, "Central Station"));
+		l.add(place);
+		IMContent receipt = new IMContent(10, "received “a.zip”");
+		receipt.setFileReceiveFromTerminal("Android");
+		l.add(receipt);
+		im.setContent(l);
+
+		byte[] f = new MessageEncode(im).encodeIM();
+		java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(f);
+		assertEquals((byte) 0xC0, b.get(0));
+		assertEquals(17, b.get(1));
+		assertEquals(0, b.getLong(2)); // tss: the server's to set
+		assertEquals(1797000000123456L, b.getLong(10));
+		assertEquals(0, b.get(18)); // JSON
+		assertEquals(f.length - 23, b.getInt(19));
+
+		MessageDecode d = new MessageDecode("/e/100/im/u/" + BOB, f);
+		d.decodeTopicStart();
+		d.decodePayloadStart();
+		IM back = d.getIm();
+		assertEquals(100, back.getMessagetype());
+		assertEquals(BOB, back.getSender());
+		assertEquals(ALICE, back.getReceiver());
+		assertEquals("1001-1002@100", back.getSeid());
+		assertEquals(im.getTsc(), back.getTsc());
+		assertEquals(im.getPpid(), back.getPpid());
+		assertEquals("plan", back.getTpc());
+		List<?> c = back.getContent();
+		assertEquals(6, c.size());
+		assertEquals("hi 😀 [微笑]", ((IMContent) c.get(0)).getText());
+		IMContent p = (IMContent) c.get(1);
+		assertEquals("https://h/m.jpg|https://h/s.jpg|https://h/o.jpg", p.getLink() + "|" + p.getThumUrl() + "|" + p.getOriUrl());
+		assertEquals(2300, ((IMContent) c.get(2)).getLength());
+		IMContent fb = (IMContent) c.get(3);
+		assertEquals("5 a.zip 300000 https://h/a.zip", fb.getContentType() + " " + fb.getContentName() + " " + fb.getContentSize() + " " + fb.getLink());
+		ChatLocationInfo at = new ChatLocationInfo(((IMContent) c.get(4)).getText());
+		assertEquals(9, ((IMContent) c.get(4)).getContentType());
+		assertEquals("Central Station 1 Main Street 41.8 123.4", at.getLocationTitle() + " " + at.getLocationDesc() + " " + at.getLatitude() + " " + at.getLongitude());
+		assertEquals("10 received “a.zip” Android", ((IMContent) c.get(5)).getContentType() + " " + ((IMContent) c.get(5)).getText() + " "
+				+ ((IMContent) c.get(5)).getFileReceiveFromTerminal());
+
+		// the old format: seconds, type and count, each content, the sender last
+		LibApplication.useNewVersion = false;
+		try {
+			l.remove(5);
+			f = new MessageEncode(im).encodeIM();
+		} finally {
+			LibApplication.useNewVersion = true;
+		}
+		d = new MessageDecode("/e/100/im/u/" + BOB, f);
+		d.decodeTopicStart();
+		d.decodePayloadStart();
+		back = d.getIm();
+		assertEquals(BOB, back.getSender());
+		assertEquals(BOB, back.getReceiver()); // the old format names the topic's id
+		assertEquals(im.getCreattime() / 1000 * 1000000, back.getTsc());
+		c = back.getContent();
+		assertEquals(5, c.size());
+		assertEquals("hi 😀 [微笑]", ((IMContent) c.get(0)).getText());
+		assertEquals("https://h/o.jpg", ((IMContent) c.get(1)).getOriUrl());
+		assertEquals(2300, ((IMContent) c.get(2)).getLength());
+		assertEquals("a.zip", ((IMContent) c.get(3)).getContentName());
+		assertEquals(9, ((IMContent) c.get(4)).getContentType());
+	}
+
+	/**
+	 * Client time (tsc) names a message, the server stamps its own (tss) in order: a reply names
+	 * the message it answers by its tsc, and the app shows the quoted text with it.
+	 */
+	@Test
+	public void rules2TimestampsAndReplies() throws Exception {
+		login();
+		Peer bob = new Peer("bob", "bob123");
+		openChat(BOB);
+		send("first");
+		send("second");
+		IM a = bob.next(), b = bob.next();
+		assertEquals("first", text(a));
+		assertEquals("second", text(b));
+		assertTrue(a.getTsc() < b.getTsc());
+		assertTrue(0 < a.getTss() && a.getTss() < b.getTss());
+		assertTrue(Host.waitFor(() -> "second".equals(last(0).getText()), 5000));
+		assertEquals(a.getTsc(), chats(0, BOB).get(chats(0, BOB).size() - 2).getTsc());
+		// Bob answers "first"
+		IMContent answer = new IMContent(0, "re: first");
+		IM reply = new IM();
+		reply.setPpid(a.getTsc());
+		bob.c.publish("/e/100/im/u/" + ALICE, new MqttMessage(encodeFrom(bob, reply, answer)));
+		assertTrue(Host.waitFor(() -> "re: first".equals(shown().getText()), 20000));
+		View quote = row(-1).findViewById(R.id.replay_msg_text);
+		assertEquals(View.VISIBLE, quote.getVisibility());
+		assertEquals("first", ((android.widget.TextView) quote.findViewById(R.id.msg_abstract)).getText().toString());
+		bob.c.disconnect();
+	}
+
+	static byte[] encodeFrom(Peer p, IM im, IMContent content) {
+		im.setSender(p.uid);
+		im.setReceiver(ALICE);
+		im.setMessagetype(100);
+		im.setTsc(DateTimeUtils.getCurrentTimeU());
+		im.setSeid(IM.createSessionId(100, p.uid, ALICE));
+		List<IMContent> l = new ArrayList<>();
+		l.add(content);
+		im.setContent(l);
+		return new MessageEncode(im).encodeIM();
 	}
 
 	/** The newest message the open chat shows. */

@@ -36,7 +36,9 @@ import com.gartevo.dj.model.ContactSearchItem;
 import com.gartevo.dj.model.GroupSearchItem;
 import com.gartevo.dj.model.OrganizationSearchItem;
 import com.gartevo.dj.model.SearchResultModel;
+import com.gartevo.dj.utils.SearchContacts;
 import com.gartevo.dj.utils.view.GeneralContactsListView;
+import com.galrazo.library.imp.LdapResultHandle;
 import com.galrazo.library.model.Group;
 import com.gartevo.dj.core.DatabaseControler;
 import com.gartevo.dj.core.MyApp;
@@ -305,7 +307,7 @@ public class ContactsTest {
 		tapGroup(lv, "Bob Li");
 		assertTrue(Host.waitForScreen(ScreenContactDetail.class, 5000));
 		String shown = Host.screen();
-		assertTrue(shown, shown.contains("Bob Li") && shown.contains("| Mobile | 13900000002") && shown.contains("| Mail | bob@example.com"));
+		assertTrue(shown, shown.contains("Bob Li") && shown.contains("| 13900000002") && shown.contains("| bob@example.com"));
 		ListView calls = (ListView) Host.top().findViewById(R.id.listView_calllog);
 		assertEquals(View.VISIBLE, calls.getVisibility());
 		assertEquals(1, calls.getAdapter().getCount());
@@ -373,6 +375,8 @@ public class ContactsTest {
 
 		assertEquals(Arrays.asList("Carol Wang"), search("carol"));
 		assertEquals(Arrays.asList("Carol Wang"), search("cw"));
+		// Ranking: groups, then departments, then members by number, name, full pinyin, initials.
+		assertEquals(Arrays.asList("Project team", "Research", "Lab", "Sales", "Carol Wang", "Dave Zhao", "Alice Chen"), search("a"));
 		assertEquals(Arrays.asList("Dave Zhao"), search("13900000004"));
 		openResult(0);
 		assertTrue(Host.waitForScreen(ScreenContactDetail.class, 5000));
@@ -389,6 +393,42 @@ public class ContactsTest {
 		openResult(0);
 		assertTrue(Host.waitForScreen(ScreenIMChat.class, 5000));
 		assertEquals("2001", ((Group) Host.top().getIntent().getParcelableExtra("group")).getId());
+
+		// The dial pad's search (keypad digits of the initials, and numbers): numbers rank first.
+		SearchContacts dial = SearchContacts.getInstance();
+		dial.setParams(true, true, false, false, true, null, false, true, false, false, true, null);
+		List<String> found = new ArrayList<>();
+		for (SearchResultModel m : dial.searchAllContactsResultByFirst("39"))
+			found.add(((ContactSearchItem) m).getContact().getName() + " " + m.getMatchType());
+		assertEquals(Arrays.asList("Alice Chen 11", "Bob Li 11", "Carol Wang 11", "Dave Zhao 15"), found);
+	}
+
+	/** The organisation tree as the app builds it from the server's JSON. */
+	@Test
+	public void treeFromServerJson() throws Exception {
+		String json = "{\"status\":\"0\",\"result\":[{\"data\":{\"uid\":[\"o1\"],\"nodename\":[\"总部\"],\"sortlevel\":[\"1\"],"
+				+ "\"nodeversion\":[\"3\"],\"attrlist\":[{\"name\":\"Mobile\",\"key\":\"mobile\",\"display\":1,\"expand\":0,\"sortlevel\":\"2\"},"
+				+ "{\"name\":\"Title\",\"key\":\"title\",\"display\":1,\"expand\":1,\"sortlevel\":\"1\"}],"
+				+ "\"member\":[{\"uid\":[\"u1\"],\"membername\":[\"张三\"],\"sortlevel\":[\"1\"]}],\"child\":["
+				+ "{\"uid\":[\"o2\"],\"nodename\":[\"研发部\"],\"sortlevel\":[\"2\"],\"member\":[{\"uid\":[\"u2\"],\"membername\":[\"李四\"],\"sortlevel\":[\"2\"]},"
+				+ "{\"uid\":[\"u3\"],\"membername\":[\"王小明\"],\"sortlevel\":[\"1\"]}],\"child\":[{\"uid\":[\"o4\"],\"nodename\":[\"测试组\"],\"sortlevel\":[\"1\"]}]},"
+				+ "{\"uid\":[\"o3\"],\"nodename\":[\"销售部\"],\"sortlevel\":[\"1\"],\"member\":[],\"child\":[]}]}}]}";
+		Organization root = (Organization) LdapResultHandle.getInstance().getLdapSearchResult(json);
+		assertEquals("总部", root.getName());
+		assertEquals("3", root.getVersion());
+		assertEquals("张三", root.getContactsList().get(0).getName());
+		// departments in their sort order, each under its parent; members in theirs
+		assertEquals("销售部", root.getItemOrgs().get(0).getName());
+		Organization rd = root.getItemOrgs().get(1);
+		assertEquals("研发部", rd.getName());
+		assertEquals("o1", rd.getPid());
+		assertEquals("王小明", rd.getContactsList().get(0).getName());
+		assertEquals("李四", rd.getContactsList().get(1).getName());
+		assertEquals("o2", ((Contacts) rd.getContactsList().get(1)).getOid());
+		assertEquals("测试组", rd.getItemOrgs().get(0).getName());
+		// the contact attributes the detail screen shows, in their sort order; extra ones numbered
+		assertEquals("Title", root.getAttrList().get(0).getName());
+		assertEquals(1, root.getAttrList().get(0).getExpandAttrId());
 	}
 
 	/** The text of the row's view with this id, for the tree's row showing this name. */

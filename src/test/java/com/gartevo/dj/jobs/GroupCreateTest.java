@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gartevo.dj.Host;
 import com.gartevo.dj.R;
@@ -45,7 +46,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,9 +72,12 @@ public class GroupCreateTest {
 		return (ScreenGroupMain) Host.top();
 	}
 
-	/** The text the app's last (own-layout) toast shows. */
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_text)).getText().toString();
+	/** Whether the app has shown a toast of its own layout with this text. */
+	static boolean toasted(String text) {
+		for (Toast t : shadowOf(Host.app()).getShownToasts())
+			if (t.getView() != null && text.equals(((TextView) t.getView().findViewById(R.id.tv_text)).getText().toString()))
+				return true;
+		return false;
 	}
 
 	/** An entry of the pop-up menu the app shows last. */
@@ -127,7 +130,7 @@ public class GroupCreateTest {
 		Host.click(R.id.check);
 		Host.click(R.id.submit);
 		String taken = Host.app().getString(R.string.group_create_failed_dulpname);
-		assertTrue(Host.waitFor(() -> ShadowToast.getLatestToast() != null && taken.equals(toast()), 10000));
+		assertTrue(Host.waitFor(() -> toasted(taken), 10000));
 		assertTrue(Host.top() instanceof ScreenGroupCreate);
 
 		Host.type(R.id.group_name, "Book club");
@@ -180,9 +183,7 @@ public class GroupCreateTest {
 		tapGroup(lv, "Research");
 		ExpandableListView org = lv;
 		assertTrue(Host.waitFor(() -> org.getExpandableListAdapter().getGroupCount() == 3, 5000));
-		System.out.println("DBG " + Host.screen() + " " + picked() + " " + lv.getExpandableListAdapter().getGroupCount());
 		tapGroup(lv, "Carol Wang");
-		System.out.println("DBG " + Host.screen() + " " + picked());
 		assertTrue(picked().contains("1003@100"));
 		tapGroup(lv, "Carol Wang");
 		back();
@@ -192,9 +193,9 @@ public class GroupCreateTest {
 		tap(Host.app().getString(R.string.group));
 		assertTrue(Host.waitForScreen(ScreenGroupMain.class, 5000));
 		assertTrue(Host.top() != main);
-		Host.waitFor(() -> Host.screen().contains("Project team"), 10000);
-		System.out.println("DBG2 " + Host.screen());
 		ListView groups = (ListView) Host.top().findViewById(android.R.id.list);
+		assertTrue(Host.waitFor(() -> groups.getAdapter().getCount() == 2, 10000));
+		assertTrue(Host.screen().contains("Project team"));
 		groups.performItemClick(null, 1, 0);
 		Host.pump();
 		assertTrue(Host.waitForScreen(ScreenGroupMemberPick.class, 5000));
@@ -216,7 +217,6 @@ public class GroupCreateTest {
 		Group g = Host.top().getIntent().getParcelableExtra("group");
 		assertEquals(3, g.getGroupType());
 		JSONObject alice = rest("auth.gettoken", "username=alice&password=alice123", null).getJSONObject("result");
-		JSONObject info = rest("group.get.info", "auth_token=" + alice.getString("auth_token") + "&gid=" + g.getId(), null);
 		assertTrue(Host.waitFor(() -> {
 			try {
 				String members = rest("group.get.info", "auth_token=" + alice.getString("auth_token") + "&gid=" + g.getId(), null).toString();

@@ -2,8 +2,8 @@ package com.gartevo.dj.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,29 +24,29 @@ import android.widget.Toast;
 import com.galrazo.library.model.Contacts;
 import com.galrazo.library.model.IM;
 import com.galrazo.library.model.IMContent;
-import com.galrazo.library.mqtt.MessageEncode;
-import com.gartevo.dj.app.ScreenContactsMessageRecord;
-import com.gartevo.dj.app.ScreenWebBrowser;
-import com.gartevo.dj.core.ConfigControler;
-import com.gartevo.dj.core.DatabaseControler;
-import com.gartevo.dj.utils.DateTimeUtils;
 import com.galrazo.library.model.Organization;
-import com.gartevo.dj.utils.view.GeneralGroupListView;
 import com.galrazo.library.mqtt.MessageDecode;
+import com.galrazo.library.mqtt.MessageEncode;
 import com.gartevo.dj.Host;
 import com.gartevo.dj.R;
-import com.gartevo.dj.app.ScreenGroupDetail2;
+import com.gartevo.dj.app.ScreenContactsMessageRecord;
 import com.gartevo.dj.app.ScreenDiscussionGroupDetail;
+import com.gartevo.dj.app.ScreenGroupDetail2;
 import com.gartevo.dj.app.ScreenGroupEdit;
-import com.gartevo.dj.app.ScreenGroupMembers;
-import com.gartevo.dj.app.ScreenGroupNotify;
 import com.gartevo.dj.app.ScreenGroupEnterpriseMemberPicker;
 import com.gartevo.dj.app.ScreenGroupMain;
 import com.gartevo.dj.app.ScreenGroupMemberPicker;
+import com.gartevo.dj.app.ScreenGroupMembers;
+import com.gartevo.dj.app.ScreenGroupNotify;
 import com.gartevo.dj.app.ScreenIMChat;
 import com.gartevo.dj.app.ScreenMain;
+import com.gartevo.dj.app.ScreenWebBrowser;
+import com.gartevo.dj.core.ConfigControler;
+import com.gartevo.dj.core.DatabaseControler;
 import com.gartevo.dj.core.MyApp;
 import com.gartevo.dj.login.LoginControler;
+import com.gartevo.dj.utils.DateTimeUtils;
+import com.gartevo.dj.utils.view.GeneralGroupListView;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -87,30 +86,30 @@ public class GroupsTest {
 	@Test
 	public void j36InviteMembers() throws Exception {
 		Peer dave = peer("dave");
-		openDetail("Project team");
+		openDetail(GROUP_NAME);
 		// after the three members, the owner's slot "+"
 		assertTrue(Host.waitFor(() -> Host.top().findViewById(R.id.item_4).hasOnClickListeners(), 10000));
 		Host.click(R.id.item_4);
 		assertTrue(Host.waitForScreen(ScreenGroupMemberPicker.class, 5000));
-		System.out.println(Host.screen());
 		Host.click(R.id.e_contacts);
 		assertTrue(Host.waitForScreen(ScreenGroupEnterpriseMemberPicker.class, 5000));
-		System.out.println(Host.screen());
 		ExpandableListView l = ((GeneralGroupListView) Host.top().findViewById(R.id.contact_grouplist)).getGroupList();
 		tap(l, "Sales");
 		tap(l, "Dave Zhao");
-		System.out.println(Host.screen());
 		Host.click(R.id.ok_button);
-		Host.waitFor(() -> false, 3000);
-		System.out.println(Host.screen() + toast());
+		// the pickers close on success
+		assertTrue(Host.waitFor(() -> Host.top() instanceof ScreenGroupDetail2, 10000));
+		assertEquals("\u5411\u65b0\u7fa4\u7ec4\u6210\u5458\u53d1\u9001\u9080\u8bf7\u6210\u529f", toast());
 		MessageDecode n = dave.notice(41);
-		System.out.println(n == null ? null : n.getNotifyMessage().getContent());
+		JSONObject invite = new JSONObject(n.getNotifyMessage().getContent());
+		assertEquals(GROUP, invite.getString("gd"));
+		assertEquals(ALICE, invite.getString("ud"));
 	}
 
 	@Test
 	public void j37GroupDetail() throws Exception {
 		Peer bob = peer("bob");
-		Activity detail = openDetail("Project team");
+		Activity detail = openDetail(GROUP_NAME);
 		assertTrue(detail instanceof ScreenGroupDetail2);
 		assertTrue(Host.waitFor(() -> Host.screen().contains("Carol Wang"), 10000));
 		String s = Host.screen();
@@ -243,6 +242,7 @@ public class GroupsTest {
 		assertTrue(Host.waitFor(() -> DatabaseControler.getInstance().getGroup(chat, ALICE) != null, 20000));
 		Activity detail = openDetail("Coffee", 1);
 		assertTrue(detail instanceof ScreenDiscussionGroupDetail);
+		assertTrue(Host.screen().contains("Bob Li"));
 		Host.click(R.id.button);
 		confirm();
 		assertTrue(Host.waitFor(() -> str(R.string.Quit_discussion_group_success).equals(toast()), 10000));
@@ -278,15 +278,53 @@ public class GroupsTest {
 		bob.call("group.invite", "gid=" + dinner + "&members=" + ALICE + "&need_confirm=1");
 		// the invitations arrive as group notices, reached from the messages tab
 		Host.click(main.getTabView(1));
-		Host.waitFor(() -> false, 5000);
-		System.out.println(">> " + Host.screen() + DatabaseControler.getInstance().getGroupNotifyArr(ALICE));
-		assertTrue(Host.waitFor(() -> list(main.getWindow().getDecorView(), "Dinner") != null, 20000));
-		System.out.println(">> " + Host.screen());
-		ListView l = list(main.getWindow().getDecorView(), "Dinner");
-		l.performItemClick(null, row(l, "Dinner"), 0);
+		String notices = str(R.string.group_notify);
+		assertTrue(Host.waitFor(() -> list(main.getWindow().getDecorView(), notices) != null, 20000));
+		ListView l = list(main.getWindow().getDecorView(), notices);
+		l.performItemClick(null, row(l, notices), 0);
 		assertTrue(Host.waitForScreen(ScreenGroupNotify.class, 5000));
 		assertTrue(Host.waitFor(() -> list(Host.top().getWindow().getDecorView(), "Lunch") != null, 5000));
-		System.out.println(">> " + Host.screen());
+		ListView n = (ListView) Host.top().findViewById(R.id.group_notify_list);
+		// agree: alice is a member, and the server's "joined" notice brings the group to her list
+		Host.click(rowView(n, "Lunch").findViewById(R.id.agree));
+		assertTrue(Host.waitFor(() -> "加入成功".equals(toast()), 10000));
+		assertTrue(info(bob, lunch).toString().contains(ALICE));
+		assertTrue(Host.waitFor(() -> DatabaseControler.getInstance().getGroup(lunch, ALICE) != null, 15000));
+		String joined = String.format(str(R.string.has_agreed_to_join), str(R.string.mgroup));
+		assertTrue(Host.waitFor(() -> row(n, joined) >= 0, 10000));
+		// refuse: the row says so, the owner hears of it
+		Host.click(rowView(n, "Dinner").findViewById(R.id.cancel));
+		assertTrue(Host.waitFor(() -> row(n, "已拒绝加入该群组") >= 0, 10000));
+		assertTrue(bob.notice(58) != null);
+		assertFalse(info(bob, dinner).toString().contains(ALICE));
+
+		// the server's notices update the open detail of a group alice is a member of
+		home();
+		Activity detail = openDetail("Lunch");
+		// a member, not the owner: no renaming, the description only to read, "leave"
+		assertFalse(detail.findViewById(R.id.rl_group_name).hasOnClickListeners());
+		assertTrue(Host.screen().contains(str(R.string.leave_group)));
+		Host.click(R.id.rl_group_des);
+		assertTrue(Host.waitForScreen(ScreenGroupEdit.class, 5000));
+		assertFalse(Host.top().findViewById(R.id.finish_button).isShown());
+		Host.click(R.id.back);
+		assertTrue(Host.waitFor(() -> Host.top() == detail, 5000));
+		bob.call("group.modify", "gid=" + lunch + "&name=Long+lunch&description=Noon");
+		assertTrue(Host.waitFor(() -> Host.screen().contains("| Long lunch |"), 15000));
+		bob.call("group.remove.member", "gid=" + lunch + "&member_uid=" + ALICE);
+		assertTrue(Host.waitFor(() -> detail.isFinishing() || detail.isDestroyed(), 15000));
+		assertEquals(null, DatabaseControler.getInstance().getGroup(lunch, ALICE));
+	}
+
+	/** The shown row of the list that shows text. */
+	static View rowView(ListView l, String text) {
+		for (int k = 0; k < l.getChildCount(); k++) {
+			StringBuilder sb = new StringBuilder();
+			texts(l.getChildAt(k), sb);
+			if (sb.toString().contains(text))
+				return l.getChildAt(k);
+		}
+		throw new AssertionError(text + " not shown");
 	}
 
 	static ListView members() {
@@ -335,7 +373,6 @@ public class GroupsTest {
 	static ScreenMain login() {
 		if (Host.top() instanceof ScreenMain)
 			return (ScreenMain) Host.top();
-		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		ScreenMain main = (ScreenMain) Host.startAndLogin("alice", "alice123");
 		Host.click(main.getTabView(2));
 		assertTrue(Host.waitFor(() -> MyApp.root_org != null && LoginControler.checkIsMqttLogin(), 30000));

@@ -84,7 +84,6 @@ public class MeetingTest {
 		JSONObject r = soap("conferAndMembersAddJson", "conferList",
 				"{\"type\":\"immediate\",\"theme\":\"Budget\",\"creator\":\"8002\",\"maxNum\":\"16\",\"eid\":\"100\"}",
 				"membersList", "{\"members\":[{\"userNum\":\"8001\"},{\"userNum\":\"8003\"}]}");
-		Thread.sleep(2000); // the bridge rings them
 		soap("conferDelorFinish", "chknum", r.getString("conferID"));
 		tile(Host.app().getString(R.string.meet));
 		assertTrue(Host.waitForScreen(ScreenMeetMain.class, 5000));
@@ -206,9 +205,7 @@ public class MeetingTest {
 			numbers.append("138000000").append(i).append(';');
 		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.contact_phone_num)).setText(numbers);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		System.out.println("DBG " + Host.screen());
 		Host.click(R.id.ok_button);
-		System.out.println("DBG " + Host.screen());
 		assertEquals("人数超过16，请重新选择", Host.toast());
 		assertTrue(Host.top() instanceof ScreenMeetMemberPickerSummary);
 	}

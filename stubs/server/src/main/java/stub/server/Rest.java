@@ -161,6 +161,10 @@ final class Rest {
                 st.paSend(pa(r), text);
                 return ok(success());
             }
+            case "app.publish": { // the update server's admin: a new version of the app in android.json
+                st.seed.getJSONObject("update").put("version", Integer.parseInt(r.p("version"))).put("description", r.p("description") == null ? "" : r.p("description"));
+                return ok(success());
+            }
             case "lapp.send": { // the light-app platform's path: a notice of light app `id` to user `uid`
                 if (st.user(r.p("uid")) == null || r.p("title") == null) throw new Fail(20001, "uid or title missing");
                 st.listener.lappNotice(st.user(r.p("uid")).uid, new JSONObject().put("id", Integer.parseInt(r.p("id")))
