@@ -184,9 +184,8 @@ public class ChatMediaTest {
 
 		// the receiver sees it: Bob sends it back; tapping it shows it full size
 		bob.send(ALICE, 100, c);
-		assertTrue(Host.waitFor(() -> last().isComeMsg(), 20000));
-		View r = ChatTest.row(-1);
-		Host.click(r.findViewById(R.id.tv_imagecontent));
+		assertTrue(Host.waitFor(() -> ChatTest.shown().isComeMsg() && ChatTest.shown().getContentType() == 1, 20000));
+		Host.click(ChatTest.row(-1).findViewById(R.id.tv_imagecontent));
 		assertTrue(Host.waitForScreen(ImagePagerActivity.class, 5000));
 		ViewGroup pager = (ViewGroup) Host.top().findViewById(android.R.id.content);
 		ImageView full = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
@@ -234,7 +233,7 @@ public class ChatMediaTest {
 
 		// Bob sends it back; a tap downloads and plays it
 		bob.send(ALICE, 100, c);
-		assertTrue(Host.waitFor(() -> last().isComeMsg(), 20000));
+		assertTrue(Host.waitFor(() -> ChatTest.shown().isComeMsg() && ChatTest.shown().getContentType() == 2, 20000));
 		Host.click(ChatTest.row(-1).findViewById(R.id.tv_voicecontent));
 		assertTrue(Host.waitFor(() -> AudioPlayer.getInstance().getMediaState() == MediaState.PLAY, 10000));
 		assertTrue(Host.waitFor(() -> AudioPlayer.getInstance().getMediaState() == MediaState.STOP, 10000));
@@ -274,7 +273,7 @@ public class ChatMediaTest {
 
 		// Bob sends it back: downloaded (with a Range), a receipt to Bob, then opened
 		bob.send(ALICE, 100, c);
-		assertTrue(Host.waitFor(() -> last().isComeMsg() && last().getContentType() == 4, 20000));
+		assertTrue(Host.waitFor(() -> ChatTest.shown().isComeMsg() && ChatTest.shown().getContentType() == 4, 20000));
 		View r = ChatTest.row(-1);
 		assertEquals("下载", ((Button) r.findViewById(R.id.file_trans_button)).getText().toString());
 		Host.click(r.findViewById(R.id.file_trans_button));

@@ -166,9 +166,12 @@ public class ChatTest {
 	static ScreenMain login() {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the SD card is in
 		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+		long t0 = System.currentTimeMillis();
 		ScreenMain main = (ScreenMain) Host.startAndLogin("alice", "alice123");
+		System.out.println("TIMING startAndLogin " + (System.currentTimeMillis() - t0));
 		Host.click(main.getTabView(fragment(main, ContactsFragment.class).getTabIndex()));
 		assertTrue(Host.waitFor(() -> MyApp.root_org != null && LoginControler.checkIsMqttLogin(), 30000));
+		System.out.println("TIMING login " + (System.currentTimeMillis() - t0));
 		return main;
 	}
 

@@ -3,24 +3,26 @@ package com.gartevo.dj.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.gartevo.dj.Host;
 import com.gartevo.dj.R;
 import com.gartevo.dj.adapter.MyFragmentPagerAdapter;
+import com.gartevo.dj.adapter.PosExpandableListAdapter;
+import com.gartevo.dj.adapter.SearchResultAdapter;
 import com.gartevo.dj.app.ContactsFragment;
 import com.gartevo.dj.app.GlobalOrganizationManager;
 import com.gartevo.dj.app.ScreenContactDetail;
@@ -31,24 +33,22 @@ import com.gartevo.dj.app.ScreenOrg;
 import com.gartevo.dj.app.ScreenOrganizationMain;
 import com.gartevo.dj.app.ScreenPublicAccount;
 import com.gartevo.dj.app.SearchActivity;
-import com.gartevo.dj.adapter.SearchResultAdapter;
+import com.gartevo.dj.core.DatabaseControler;
+import com.gartevo.dj.core.MyApp;
+import com.gartevo.dj.database.DataBaseBuilder;
+import com.gartevo.dj.login.LoginControler;
 import com.gartevo.dj.model.ContactSearchItem;
 import com.gartevo.dj.model.GroupSearchItem;
 import com.gartevo.dj.model.OrganizationSearchItem;
 import com.gartevo.dj.model.SearchResultModel;
 import com.gartevo.dj.utils.SearchContacts;
-import com.gartevo.dj.utils.view.GeneralContactsListView;
-import com.galrazo.library.imp.LdapResultHandle;
-import com.galrazo.library.model.Group;
-import com.gartevo.dj.core.DatabaseControler;
-import com.gartevo.dj.core.MyApp;
-import com.gartevo.dj.login.LoginControler;
-import com.gartevo.dj.database.DataBaseBuilder;
-import com.galrazo.library.model.CallLog;
-import com.gartevo.dj.adapter.PosExpandableListAdapter;
 import com.gartevo.dj.utils.SyncImageLoader;
 import com.gartevo.dj.utils.view.ContactGroupListView;
+import com.gartevo.dj.utils.view.GeneralContactsListView;
+import com.galrazo.library.imp.LdapResultHandle;
+import com.galrazo.library.model.CallLog;
 import com.galrazo.library.model.Contacts;
+import com.galrazo.library.model.Group;
 import com.galrazo.library.model.Organization;
 import com.galrazo.library.utils.FileUtils;
 
@@ -62,8 +62,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,7 +77,7 @@ public class ContactsTest {
 
 	static boolean photo;
 
-	/** A device has an ANDROID_ID (the MQTT client id is made from it). Bob has put up a picture before. */
+	/** Alice's log-in; Bob has put up a picture before. */
 	static void login(String user, String password) throws Exception {
 		Host.startServer();
 		if (!photo) {
@@ -87,7 +85,6 @@ public class ContactsTest {
 			rest("user.update.info", "auth_token=" + bob.getString("auth_token") + "&uid=1002@100", jpeg());
 			photo = true;
 		}
-		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
 		Host.startAndLogin(user, password);
 	}
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrazo.library.model.Contacts;
+import com.galrazo.library.model.Group;
 import com.galrazo.library.model.IM;
 import com.galrazo.library.model.IMContent;
 import com.galrazo.library.model.Organization;
@@ -189,7 +190,7 @@ public class GroupsTest {
 		assertTrue(Host.waitFor(() -> str(R.string.Avatar_replacement_success).equals(toast()), 15000));
 		String url = info(bob).getString("avatar_url");
 		assertTrue(url, url.contains("/avatar/group/" + GROUP));
-		assertTrue(Host.waitFor(() -> url.equals(DatabaseControler.getInstance().getGroup(GROUP, ALICE).getIconPath()), 15000));
+		assertTrue(Host.waitFor(() -> url.equals(String.valueOf(stored(GROUP).getIconPath())), 15000));
 		assertEquals(200, ((HttpsURLConnection) new URL(url).openConnection()).getResponseCode());
 	}
 
@@ -229,7 +230,7 @@ public class GroupsTest {
 		assertTrue(Host.waitFor(() -> str(R.string.group_transfer_success).equals(toast()), 10000));
 		assertTrue(Host.top() instanceof ScreenGroupDetail2);
 		assertEquals("bob", info(carol).getString("owner_name"));
-		assertTrue(Host.waitFor(() -> "bob".equals(DatabaseControler.getInstance().getGroup(GROUP, ALICE).getOwnerName()), 10000));
+		assertTrue(Host.waitFor(() -> "bob".equals(stored(GROUP).getOwnerName()), 10000));
 	}
 
 	@Test
@@ -329,6 +330,12 @@ public class GroupsTest {
 
 	static ListView members() {
 		return (ListView) Host.top().findViewById(R.id.group_members_list);
+	}
+
+	/** The group as the device keeps it (an empty one while the app replaces it). */
+	static Group stored(String gid) {
+		Group g = DatabaseControler.getInstance().getGroup(gid, ALICE);
+		return g == null ? new Group(gid, null, null) : g;
 	}
 
 	static JSONObject info(Peer p) throws Exception {

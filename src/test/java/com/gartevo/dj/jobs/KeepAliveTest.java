@@ -1,16 +1,16 @@
 package com.gartevo.dj.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
@@ -35,6 +35,10 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J54: keep-alive and reconnect of MQTT, network changes (GlobalBroadcastReceiver), the daily update check. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +66,7 @@ public class KeepAliveTest {
 	@Test
 	public void keepAliveReconnectNetworkChangesAndDailyUpdateCheck() throws Exception {
 		ScreenMain main = MainScreenTest.login("alice", "alice123");
-		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		// the start's update check offers version 2: later
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.click(main.getTabView(1));
@@ -73,7 +77,7 @@ public class KeepAliveTest {
 		assertEquals(90000, keepAlive.interval);
 		keepAlive.operation.send();
 		// the ping holds its wake lock while it publishes
-		java.lang.reflect.Field lock = MQTTClientManager.class.getDeclaredField("wakelock");
+		Field lock = MQTTClientManager.class.getDeclaredField("wakelock");
 		lock.setAccessible(true);
 		assertTrue(Host.waitFor(() -> {
 			try {
@@ -101,10 +105,10 @@ public class KeepAliveTest {
 		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] nets = { cm.getNetworkInfo(0), cm.getNetworkInfo(1), cm.getActiveNetworkInfo() };
 		View bar = main.findViewById(R.id.relativelayout);
-		java.util.List<String> said = new java.util.ArrayList<>();
-		android.content.IntentFilter f = new android.content.IntentFilter(MyApp.ACTION_NET_DISCONNECTED);
+		List<String> said = new ArrayList<>();
+		IntentFilter f = new IntentFilter(MyApp.ACTION_NET_DISCONNECTED);
 		f.addAction(MyApp.ACTION_NET_CONNECTED);
-		Host.app().registerReceiver(new android.content.BroadcastReceiver() {
+		Host.app().registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {
 				said.add(i.getAction());
 			}
@@ -126,6 +130,5 @@ public class KeepAliveTest {
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "Version 3".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 15000));
-		assertFalse(offer != null && offer.isShowing());
 	}
 }

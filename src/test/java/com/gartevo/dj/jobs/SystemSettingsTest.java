@@ -93,8 +93,12 @@ public class SystemSettingsTest {
 		pick(R.id.undisturb_endtime_layout, 7, 0);
 		assertEquals(Host.app().getString(R.string.end_time_later), Host.toast());
 		assertEquals("15:00", shown(R.id.undisturb_end_time));
-		pick(R.id.undisturb_endtime_layout, to / 60, to % 60);
-		pick(R.id.undisturb_starttime_layout, from / 60, from % 60);
+		// (each end is set while it stays in order with the other)
+		for (int row : from <= 15 * 60 ? new int[] { R.id.undisturb_starttime_layout, R.id.undisturb_endtime_layout }
+				: new int[] { R.id.undisturb_endtime_layout, R.id.undisturb_starttime_layout }) {
+			int t = row == R.id.undisturb_starttime_layout ? from : to;
+			pick(row, t / 60, t % 60);
+		}
 		assertEquals(String.format("%02d:%02d", from / 60, from % 60), shown(R.id.undisturb_start_time));
 		got = message(carol, nm, "two");
 		assertFalse(got[0] || got[1]);
@@ -107,7 +111,6 @@ public class SystemSettingsTest {
 			pick(R.id.undisturb_starttime_layout, 23, 0);
 		}
 		got = message(carol, nm, "three");
-		System.out.println("GOT " + got[0] + " " + got[1] + " " + ConfigControler.getInstance().getUnDisturbStartTime() + " " + ConfigControler.getInstance().getUnDisturbEndTime()+ " " + ConfigControler.checkIsUndisturbUseful());
 		assertTrue(got[0] && got[1]);
 
 		// WeChat: not bound yet, so the server refuses and the app offers the binding page
