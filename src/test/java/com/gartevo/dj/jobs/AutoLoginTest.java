@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.galrazo.library.model.UserInfoModel;
 import android.provider.Settings;
-import android.view.ViewGroup;
 
 import com.gartevo.dj.Host;
-import com.gartevo.dj.R;
 import com.gartevo.dj.app.ScreenLogin;
 import com.gartevo.dj.app.ScreenMain;
 import com.gartevo.dj.app.ScreenSplash;
@@ -62,7 +60,7 @@ public class AutoLoginTest {
 		assertEquals("0", ChatTest.rest("user.get.online", "uid=1001@100&auth_token=" + token).getString("status"));
 		assertEquals(token, LoginControler.getInstance().getUserInfo().getAuthToken());
 		// the contacts tab loads the organisation and connects MQTT, with the new token
-		Host.click(((ViewGroup) Host.top().findViewById(R.id.ll_tab_layout)).getChildAt(2));
+		Host.click(((ScreenMain) Host.top()).getTabView(2));
 		assertTrue(Host.waitFor(LoginControler::checkIsMqttLogin, 30000));
 	}
 }

@@ -1,7 +1,5 @@
 package com.gartevo.dj.jobs;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -130,6 +128,6 @@ public class ChatListTest {
 		assertTrue(Host.waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0, 5000));
 		found.performItemClick(null, 0, 0);
 		assertTrue(Host.waitForScreen(ScreenContactDetail.class, 5000));
-		assertFalse(Host.screen().isEmpty());
+		assertTrue(Host.waitFor(() -> Host.screen().contains("Bob Li"), 5000));
 	}
 }

@@ -73,7 +73,10 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** J17-J20: picture, voice, file or video, location; each through the file server where it has media. */
+/**
+ * J17-J20: picture, voice, file, location, with media through the file server; and the block
+ * protocol's resume. Camera, microphone, player, GPS and geocoder are the device's, played here.
+ */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatMediaTest {
@@ -119,7 +122,7 @@ public class ChatMediaTest {
 		new ChatTest().leave();
 	}
 
-	/** The expand panel's button of that index (video, camera, album, file, ..., location, label). */
+	/** Opens the expand panel and taps one of its buttons (album, file, location ...). */
 	static void expand(int id) {
 		Host.click(R.id.btn_add);
 		Host.click(Host.top().findViewById(id).findViewById(R.id.button));
@@ -140,7 +143,7 @@ public class ChatMediaTest {
 	}
 
 	static ChatEntity last() {
-		java.util.List<ChatEntity> l = ChatTest.chats(0, BOB);
+		List<ChatEntity> l = ChatTest.chats(0, BOB);
 		return l.get(l.size() - 1);
 	}
 
@@ -185,7 +188,9 @@ public class ChatMediaTest {
 		// the receiver sees it: Bob sends it back; tapping it shows it full size
 		bob.send(ALICE, 100, c);
 		assertTrue(Host.waitFor(() -> ChatTest.shown().isComeMsg() && ChatTest.shown().getContentType() == 1, 20000));
-		Host.click(ChatTest.row(-1).findViewById(R.id.tv_imagecontent));
+		ImageView thumb = (ImageView) ChatTest.row(-1).findViewById(R.id.tv_imagecontent);
+		assertTrue(Host.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable, 10000));
+		Host.click(thumb);
 		assertTrue(Host.waitForScreen(ImagePagerActivity.class, 5000));
 		ViewGroup pager = (ViewGroup) Host.top().findViewById(android.R.id.content);
 		ImageView full = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);

@@ -1,7 +1,6 @@
 package com.gartevo.dj.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -104,13 +102,17 @@ public class ChatTest {
 			c.connect(o);
 		}
 
+		MessageDecode last;
+
 		/** Sends one content to a user (type 100) or a group (101) as the app does. */
 		IM send(String to, int type, IMContent content) throws Exception {
-			return send(to, type, content, DateTimeUtils.getCurrentTimeU());
+			return send(to, type, content, DateTimeUtils.getCurrentTimeU(), 0);
 		}
 
-		IM send(String to, int type, IMContent content, long tsc) throws Exception {
+		/** ... with this client time, as a reply to the message of client time ppid (0: none). */
+		IM send(String to, int type, IMContent content, long tsc, long ppid) throws Exception {
 			IM im = new IM();
+			im.setPpid(ppid);
 			im.setSender(uid);
 			im.setReceiver(to);
 			im.setMessagetype(type);
@@ -137,7 +139,7 @@ public class ChatTest {
 			while (System.currentTimeMillis() < end) {
 				MessageDecode d = got.poll(30, TimeUnit.MILLISECONDS);
 				if (d != null && ALICE.equals(d.getIm().getSender()))
-					return d.getIm();
+					return (last = d).getIm();
 				Host.pump();
 			}
 			return null;
@@ -162,16 +164,18 @@ public class ChatTest {
 		}
 	}
 
-	/** Alice logs in (once per process); the contacts tab loads the organisation and logs in to MQTT. */
+	/**
+	 * Alice logs in; the contacts tab loads the organisation, then the app logs in to MQTT. When
+	 * an earlier test left the app running and logged in, she comes back to its main screen.
+	 */
 	static ScreenMain login() {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the SD card is in
 		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		long t0 = System.currentTimeMillis();
+		if (LoginControler.checkIsMqttLogin())
+			return Host.launch(ScreenMain.class);
 		ScreenMain main = (ScreenMain) Host.startAndLogin("alice", "alice123");
-		System.out.println("TIMING startAndLogin " + (System.currentTimeMillis() - t0));
 		Host.click(main.getTabView(fragment(main, ContactsFragment.class).getTabIndex()));
 		assertTrue(Host.waitFor(() -> MyApp.root_org != null && LoginControler.checkIsMqttLogin(), 30000));
-		System.out.println("TIMING login " + (System.currentTimeMillis() - t0));
 		return main;
 	}
 
@@ -283,9 +287,8 @@ public class ChatTest {
 		assertNotNull(got);
 		assertEquals(face + " hello 😀", text(got));
 		assertEquals(ALICE, got.getSender());
-		assertTrue(got.getTss() > 0); // stamped by the server
 		// shown as sent: send state 0, no warning mark, the picture in the bubble
-		assertTrue(Host.waitFor(() -> chats(0, BOB).size() == 1 && chats(0, BOB).get(0).getSendtype() == IM.SendSuccess, 10000));
+		assertTrue(Host.waitFor(() -> last(0).getText().equals(face + " hello 😀") && last(0).getSendtype() == IM.SendSuccess, 10000));
 		View r = row(-1);
 		assertEquals(View.GONE, r.findViewById(R.id.warning_img).getVisibility());
 		CharSequence shown = ((android.widget.TextView) r.findViewById(R.id.tv_content)).getText();
@@ -362,8 +365,7 @@ public class ChatTest {
 		}
 		// a member's message reaches the group chat, with the sender's name
 		carol.send(GROUP, 101, new IMContent(0, "noted"));
-		assertTrue(Host.waitFor(() -> Host.screen().contains("| noted"), 20000));
-		System.out.println(Host.screen());
+		assertTrue(Host.waitFor(() -> Host.screen().contains("| Carol Wang | noted"), 20000));
 		bob.c.disconnect();
 		carol.c.disconnect();
 	}
@@ -398,7 +400,7 @@ public class ChatTest {
 		assertEquals(question.getTsc(), answer.getPpid());
 
 		// a message without a client time offers copy and delete only, and they do that
-		carol.send(GROUP, 101, new IMContent(0, "from a client without a clock"), 0);
+		carol.send(GROUP, 101, new IMContent(0, "from a client without a clock"), 0, 0);
 		assertTrue(Host.waitFor(() -> "from a client without a clock".equals(shown().getText()), 20000));
 		row(-1).findViewById(R.id.tv_content).performLongClick();
 		menu("复制信息");
@@ -520,35 +522,23 @@ public class ChatTest {
 		openChat(BOB);
 		send("first");
 		send("second");
-		IM a = bob.next(), b = bob.next();
+		IM a = bob.next();
+		long tssA = java.nio.ByteBuffer.wrap(bob.last.payload).getLong(2);
+		IM b = bob.next();
+		long tssB = java.nio.ByteBuffer.wrap(bob.last.payload).getLong(2);
 		assertEquals("first", text(a));
 		assertEquals("second", text(b));
 		assertTrue(a.getTsc() < b.getTsc());
-		assertTrue(0 < a.getTss() && a.getTss() < b.getTss());
+		assertTrue(0 < tssA && tssA < tssB); // the app sends 0, the server stamps in order
 		assertTrue(Host.waitFor(() -> "second".equals(last(0).getText()), 5000));
 		assertEquals(a.getTsc(), chats(0, BOB).get(chats(0, BOB).size() - 2).getTsc());
 		// Bob answers "first"
-		IMContent answer = new IMContent(0, "re: first");
-		IM reply = new IM();
-		reply.setPpid(a.getTsc());
-		bob.c.publish("/e/100/im/u/" + ALICE, new MqttMessage(encodeFrom(bob, reply, answer)));
+		bob.send(ALICE, 100, new IMContent(0, "re: first"), DateTimeUtils.getCurrentTimeU(), a.getTsc());
 		assertTrue(Host.waitFor(() -> "re: first".equals(shown().getText()), 20000));
 		View quote = row(-1).findViewById(R.id.replay_msg_text);
 		assertEquals(View.VISIBLE, quote.getVisibility());
 		assertEquals("first", ((android.widget.TextView) quote.findViewById(R.id.msg_abstract)).getText().toString());
 		bob.c.disconnect();
-	}
-
-	static byte[] encodeFrom(Peer p, IM im, IMContent content) {
-		im.setSender(p.uid);
-		im.setReceiver(ALICE);
-		im.setMessagetype(100);
-		im.setTsc(DateTimeUtils.getCurrentTimeU());
-		im.setSeid(IM.createSessionId(100, p.uid, ALICE));
-		List<IMContent> l = new ArrayList<>();
-		l.add(content);
-		im.setContent(l);
-		return new MessageEncode(im).encodeIM();
 	}
 
 	/** The newest message the open chat shows. */
