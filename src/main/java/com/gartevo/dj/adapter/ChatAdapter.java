@@ -1985,7 +1985,7 @@ public class ChatAdapter extends BaseAdapter {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int item_position, long myid) {
-					if(isShowReply){
+					if("回复".equals(filemenu.get(0).get("id"))){ // the menu shown has reply first
 						if(item_position == 0){
 							context.replyMsg(chatList.get(position));
 							if (dialog != null) {

@@ -374,7 +374,7 @@ final class Rest {
         if (seid == null || seid.isEmpty()) throw new Fail(20001, "seid missing");
         int days = r.p("count") == null || r.p("count").equals("0") ? 7 : Math.min(7, Integer.parseInt(r.p("count")));
         JSONArray msgs = new JSONArray();
-        for (JSONObject k : st.history(seid, System.currentTimeMillis() - days * 24L * 3600 * 1000)) {
+        for (JSONObject k : st.history(seid, (System.currentTimeMillis() - days * 24L * 3600 * 1000) * 1000)) {
             String su = k.optString("suid"), re = k.optString("reuid");
             int ty = k.optInt("ty");
             boolean mine = su.equals(me.uid) || re.equals(me.uid) || (ty == 15 && st.members(re).contains(me.uid));

@@ -429,8 +429,9 @@ public final class State {
 
     // ---- messages (7-day history) ----
 
+    /** The server's time stamp, in microseconds as the app's tsc. */
     public synchronized long stampTss() {
-        long now = System.currentTimeMillis();
+        long now = System.currentTimeMillis() * 1000;
         lastTss = Math.max(now, lastTss + 1);
         return lastTss;
     }
@@ -441,7 +442,7 @@ public final class State {
         if (seid.isEmpty()) return;
         JSONObject m = new JSONObject(im.toString()).put("tsc", tsc).put("tss", tss);
         kept.add(new Kept(seid, tss, m));
-        long cut = System.currentTimeMillis() - WEEK;
+        long cut = (System.currentTimeMillis() - WEEK) * 1000;
         for (Iterator<Kept> it = kept.iterator(); it.hasNext(); ) if (it.next().tss < cut) it.remove();
     }
 
