@@ -505,8 +505,8 @@ public class LappFragment extends BaseTabFragment {
 				if (dbControl == null) {
 					dbControl = DatabaseControler.getInstance();
 				}
-				// The list is reloaded when it is null, empty, or its first item has id "-1".
-				if(dataList==null || dataList.size()==0 || (dataList.size()>0 && "-1".equals(dataList.get(0).getLAppID()))) {
+				// The list is reloaded when it is null, empty, its first item has id "-1", or a newer one is cached.
+				if(dataList==null || dataList.size()==0 || (dataList.size()>0 && "-1".equals(dataList.get(0).getLAppID())) || (AppConfig.getLightList()!=null && dataList!=AppConfig.getLightList())) {
 					dataList = AppConfig.getLightList();
 				}
 				if(dataList!=null) {

@@ -133,9 +133,12 @@ public class AppConfig {
 			@Override
 			public void run() {
 				if(MyApp.userInfo!=null){
-					List<LAppModel> lightList = DatabaseControler.getInstance().getAllLightApp(MyApp.userInfo.getUid());
-					AppConfig.setLightAppTabMap(DatabaseControler.getInstance().GetlightAppTabMap(MyApp.userInfo.getUid()));
-					AppConfig.getInstance().setLightList(lightList);
+					// read and set under the lock lapp_control stores a fetched list with, so an older read cannot replace it
+					synchronized (AppConfig.getInstance()) {
+						List<LAppModel> lightList = DatabaseControler.getInstance().getAllLightApp(MyApp.userInfo.getUid());
+						AppConfig.setLightAppTabMap(DatabaseControler.getInstance().GetlightAppTabMap(MyApp.userInfo.getUid()));
+						AppConfig.getInstance().setLightList(lightList);
+					}
 					List<LAppModel> appList = AppConfig.getLightList();
 					// A null or empty local list triggers a server fetch. The update broadcast
 					// goes out only when local data exists.

@@ -247,8 +247,10 @@ public class lapp_control {
 											// broadcast below and null is returned.
 											if (MyApp.userInfo != null) {
 												String userId = MyApp.userInfo.getUid();
-												resultLAppList = saveLAppListToDB(lappArr, userId);
-												AppConfig.getInstance().setLightList(resultLAppList);
+												synchronized (AppConfig.getInstance()) {
+													resultLAppList = saveLAppListToDB(lappArr, userId);
+													AppConfig.getInstance().setLightList(resultLAppList);
+												}
 
 												MyApp.userInfo.setLappVersion(lightAppListVer);
 												MyApp.nativeLAppVer = lightAppListVer;

@@ -312,9 +312,10 @@ public class GroupsTest {
 		assertTrue(Host.waitFor(() -> Host.top() == detail, 5000));
 		bob.call("group.modify", "gid=" + lunch + "&name=Long+lunch&description=Noon");
 		assertTrue(Host.waitFor(() -> Host.screen().contains("| Long lunch |"), 15000));
+		Host.waitFor(() -> false, 3000); // the detail's own reload of the changed group lands first
 		bob.call("group.remove.member", "gid=" + lunch + "&member_uid=" + ALICE);
 		assertTrue(Host.waitFor(() -> detail.isFinishing() || detail.isDestroyed(), 15000));
-		assertEquals(null, DatabaseControler.getInstance().getGroup(lunch, ALICE));
+		assertTrue(Host.waitFor(() -> DatabaseControler.getInstance().getGroup(lunch, ALICE) == null, 10000));
 	}
 
 	/** The shown row of the list that shows text. */

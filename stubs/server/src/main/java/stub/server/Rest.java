@@ -171,6 +171,21 @@ final class Rest {
                         .put("title", r.p("title")).put("url", r.p("url") == null ? "" : r.p("url")).toString());
                 return ok(success());
             }
+            case "lapp.publish": { // the light-app platform's admin: a new version of git light app `id`, `file` now holding `content`
+                for (Object o : st.seed.getJSONObject("lightApps").getJSONArray("apps")) {
+                    JSONObject a = (JSONObject) o;
+                    if (a.getInt("id") != Integer.parseInt(r.p("id")) || !a.has("git")) continue;
+                    try {
+                        Main.web.publish(a.getString("git"), r.p("file"), r.p("content"));
+                    } catch (IOException | InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                    a.put("version", "" + (Integer.parseInt(a.getString("version")) + 1));
+                    st.lappVersion++;
+                    return ok(success());
+                }
+                throw new Fail(20001, "no git light app " + r.p("id"));
+            }
             case "user.get.online": {
                 JSONArray a = new JSONArray();
                 for (String uid : st.online.keySet()) a.put(new JSONObject().put("uid", uid));

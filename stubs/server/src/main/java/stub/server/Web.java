@@ -64,6 +64,17 @@ final class Web {
         git(repo, "update-server-info");
     }
 
+    /** Commits file (relative to the repository's root) holding content into the served repository gitPath. */
+    void publish(String gitPath, String file, String content) throws IOException, InterruptedException {
+        Path repo = git.resolve(gitPath.substring(1)), w = Files.createTempDirectory("lapp-pub").resolve("w");
+        git(w.getParent(), "clone", "-q", repo.toString(), "w");
+        Files.writeString(w.resolve(file), content);
+        git(w, "add", file);
+        git(w, "-c", "user.name=stand-in", "-c", "user.email=stand-in@127.0.0.1", "commit", "-q", "-m", "new version");
+        git(w, "push", "-q", "origin", "HEAD");
+        git(repo, "update-server-info");
+    }
+
     static void git(Path dir, String... args) throws IOException, InterruptedException {
         List<String> cmd = new ArrayList<>();
         cmd.add("git");
