@@ -25,8 +25,8 @@ import java.io.InputStream;
 public class CropPhoto {
 
 	/** 裁剪后图片的宽高 */
-	public static final int outputX = 200;
-	public static final int outputY = 200;
+	public static final int outputX = com.galrazo.library.utils.CropPhoto.outputX;
+	public static final int outputY = com.galrazo.library.utils.CropPhoto.outputY;
 
 	/** 拍照与相册选图的请求码；随后的裁剪沿用同一个请求码 */
 	private static final int TAKE_PHOTO = 3;
