@@ -213,7 +213,12 @@ public class ChatTest {
 		Intent i = new Intent(Host.app(), ScreenIMChat.class);
 		i.putExtra("imType", 1);
 		i.putExtra("group", DatabaseControler.getInstance().getGroup(GROUP, ALICE));
-		return Host.launch(ScreenIMChat.class, i);
+		ScreenIMChat chat = Host.launch(ScreenIMChat.class, i);
+		// the chat fetches the members and stores the group again (delete, then save): let it end
+		DatabaseControler db = DatabaseControler.getInstance();
+		assertTrue(Host.waitFor(() -> db.getGroupMembers(null, GROUP, ALICE) != null
+				&& db.getGroupMembers(null, GROUP, ALICE).size() == 3 && db.getGroup(GROUP, ALICE) != null, 20000));
+		return chat;
 	}
 
 	static void send(String text) {
