@@ -102,10 +102,14 @@ public final class Host {
 	/**
 	 * The user's way in: the launcher starts ScreenSplash; on ScreenLogin the server address is
 	 * set on ScreenSettings, then name and password are entered. Returns the screen reached.
+	 * When an earlier test left the app running, this user signed in over MQTT, the app comes back
+	 * to its main screen instead: one process does not sign in twice.
 	 */
 	public static Activity startAndLogin(String user, String password) {
 		startServer();
 		storage();
+		if (com.gartevo.dj.login.LoginControler.checkIsMqttLogin() && user.equals(com.gartevo.dj.core.MyApp.userInfo.getName()))
+			return launch(com.gartevo.dj.app.ScreenMain.class);
 		launch(com.gartevo.dj.app.ScreenSplash.class);
 		waitFor(() -> top() instanceof com.gartevo.dj.app.ScreenLogin
 				|| top() instanceof com.gartevo.dj.app.ScreenMain, 30000);

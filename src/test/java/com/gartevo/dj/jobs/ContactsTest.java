@@ -85,11 +85,7 @@ public class ContactsTest {
 			rest("user.update.info", "auth_token=" + bob.getString("auth_token") + "&uid=1002@100", jpeg());
 			photo = true;
 		}
-		if (LoginControler.checkIsMqttLogin() && user.equals(MyApp.userInfo.getName())) { // a later test: the app, still signed in, back in front
-			Host.storage();
-			Host.launch(ScreenMain.class);
-		} else
-			Host.startAndLogin(user, password);
+		Host.startAndLogin(user, password);
 	}
 
 	/** Opens the contacts tab of ScreenMain as the user does: a tap on its tab. */

@@ -381,12 +381,7 @@ public class GroupsTest {
 	static ScreenMain login() {
 		if (Host.top() instanceof ScreenMain)
 			return (ScreenMain) Host.top();
-		ScreenMain main;
-		if (LoginControler.checkIsMqttLogin()) { // a later test: the app, still signed in, back in front
-			Host.storage();
-			main = Host.launch(ScreenMain.class);
-		} else
-			main = (ScreenMain) Host.startAndLogin("alice", "alice123");
+		ScreenMain main = (ScreenMain) Host.startAndLogin("alice", "alice123");
 		Host.click(main.getTabView(2));
 		assertTrue(Host.waitFor(() -> MyApp.root_org != null && LoginControler.checkIsMqttLogin(), 30000));
 		return main;
