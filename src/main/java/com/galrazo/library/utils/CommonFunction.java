@@ -16,22 +16,22 @@ import java.util.List;
 public class CommonFunction {
 
 	/**
-	 * Length for input limits: an ASCII character counts one half, any other character one, and
-	 * the sum is rounded (half up). "ab" gives 1, "张三" gives 2, "a" gives 1.
+	 * Length for input limits: an ASCII character counts one, any other character two.
+	 * "ab" gives 2, "张三" gives 4, "a" gives 1.
 	 */
 	public static long calculateLength(CharSequence c) {
-		double len = 0;
+		long len = 0;
 		if (c != null) {
 			for (int i = 0; i < c.length(); i++) {
 				int tmp = c.charAt(i);
 				if (tmp > 0 && tmp < 127) {
-					len += 0.5;
-				} else {
 					len++;
+				} else {
+					len += 2;
 				}
 			}
 		}
-		return Math.round(len);
+		return len;
 	}
 
 	/** A byte count as text: "512B", "1.5KB", "2.25MB", "1.02GB". */

@@ -37,12 +37,13 @@ public class ChangePasswordTest {
 		Host.click(R.id.password_reset_rl);
 		assertTrue(Host.waitForScreen(ScreenMainPasswordReset.class, 5000));
 
-		// lengths as the app counts them: a letter or digit is half a character
+		// lengths as the app counts them: a letter or digit is one character
 		String pw = "newpass12345";
 		assertEquals(s(R.string.reset_pass_please_input_current), submit("", pw, pw));
 		assertEquals(s(R.string.reset_pass_please_input_new), submit("bob123", "", ""));
 		assertEquals(s(R.string.reset_pass_error_space), submit("bob123", " " + pw, " " + pw));
-		assertEquals(s(R.string.reset_pass_error_less) + 6 + s(R.string.char_s), submit("bob123", "abcd1234", "abcd1234"));
+		assertEquals(s(R.string.reset_pass_error_less) + 6 + s(R.string.char_s), submit("bob123", "abc12", "abc12"));
+		assertEquals(s(R.string.reset_pass_please_confirm_new), submit("bob123", "abcd1234", ""));
 		assertEquals(s(R.string.reset_pass_error_illegal), submit("bob123", "123456789012", "123456789012"));
 		assertEquals(s(R.string.reset_pass_error_illegal), submit("bob123", "abcdefghijkl", "abcdefghijkl"));
 		assertEquals(s(R.string.reset_pass_please_confirm_new), submit("bob123", pw, ""));

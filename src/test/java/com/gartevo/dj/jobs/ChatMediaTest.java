@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dormetro.sr.AudioPlayer;
 import com.dormetro.sr.MediaState;
@@ -245,12 +246,14 @@ public class ChatMediaTest {
 		bob.c.disconnect();
 	}
 
+	static final String NAME = "quarterly-report-2026-final-version.pdf";
+
 	@Test
 	public void j19File() throws Exception {
 		ChatTest.login();
 		Peer bob = new Peer("bob", "bob123");
 		// a file on the SD card, picked in the file explorer
-		File doc = new File(Environment.getExternalStorageDirectory(), "Download/report.pdf");
+		File doc = new File(Environment.getExternalStorageDirectory(), "Download/" + NAME);
 		doc.getParentFile().mkdirs();
 		byte[] bytes = new byte[300000];
 		new Random(2).nextBytes(bytes);
@@ -259,33 +262,35 @@ public class ChatMediaTest {
 		expand(R.id.expand_file_button);
 		assertTrue(Host.waitForScreen(FileExplorerTabActivity.class, 5000));
 		pick("Download/");
-		pick("report.pdf");
+		pick(NAME);
 		assertTrue(Host.waitForScreen(ScreenIMChat.class, 5000));
 		// uploaded, then the message; Bob's client gets it and its file
 		IM got = bob.next();
 		assertNotNull(got);
 		IMContent c = (IMContent) got.getContent().get(0);
 		assertEquals(4, c.getContentType()); // a document
-		assertEquals("report.pdf", c.getContentName());
+		assertEquals(NAME, c.getContentName());
 		assertEquals(300000, c.getContentSize());
 		assertTrue(java.util.Arrays.equals(bytes, get(c.getLink())));
 		assertTrue(Host.waitFor(() -> last().getSendtype() == IM.SendSuccess, 5000));
 		// Bob's client confirms it; the app shows the receipt
-		IMContent receipt = new IMContent(10, "对方已成功接收文件“report.pdf”");
+		IMContent receipt = new IMContent(10, "对方已成功接收文件“" + NAME + "”");
 		receipt.setFileReceiveFromTerminal("PC");
 		bob.send(ALICE, 100, receipt);
-		assertTrue(Host.waitFor(() -> Host.screen().contains("| 对方已成功接收文件“report.pdf”"), 20000));
+		assertTrue(Host.waitFor(() -> Host.screen().contains("| 对方已成功接收文件“" + NAME + "”"), 20000));
 
 		// Bob sends it back: downloaded (with a Range), a receipt to Bob, then opened
 		bob.send(ALICE, 100, c);
 		assertTrue(Host.waitFor(() -> ChatTest.shown().isComeMsg() && ChatTest.shown().getContentType() == 4, 20000));
 		View r = ChatTest.row(-1);
+		// a name longer than 28 is shown cut: a head, "...", two letters before the dot, the suffix
+		assertEquals("quarterly-report-...io.pdf", ((TextView) r.findViewById(R.id.file).findViewById(R.id.name)).getText().toString());
 		assertEquals("下载", ((Button) r.findViewById(R.id.file_trans_button)).getText().toString());
 		Host.click(r.findViewById(R.id.file_trans_button));
 		IM ack = bob.next();
 		assertNotNull(ack);
 		assertEquals(10, ((IMContent) ack.getContent().get(0)).getContentType());
-		assertTrue(((IMContent) ack.getContent().get(0)).getText().endsWith("“report.pdf”"));
+		assertTrue(((IMContent) ack.getContent().get(0)).getText().endsWith("“" + NAME + "”"));
 		assertEquals("Android", ((IMContent) ack.getContent().get(0)).getFileReceiveFromTerminal());
 		assertTrue(Host.waitFor(() -> last().getLocalPath() != null && new File(last().getLocalPath()).length() == 300000, 5000));
 		assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new File(last().getLocalPath()).toPath())));

@@ -88,7 +88,7 @@ public class LightAppTest {
 		tile("Bridge test");
 		assertTrue(Host.waitForScreen(ScreenWebBrowser.class, 5000));
 		WebView wv = (WebView) Host.top().findViewById(R.id.webview);
-		assertEquals("https://" + Host.SERVER + ":" + Host.PORT + "/lapp/bridge/index.html?uid=&eguid=1000&auth_token="
+		assertEquals("https://" + Host.SERVER + ":" + Host.PORT + "/lapp/bridge/index.html?app=1&uid=" + ALICE + "&eguid=1000&auth_token="
 				+ MyApp.userInfo.getAuthToken(), shadowOf(wv).getLastLoadedUrl());
 
 		// J50: the page's requests, each answered with the request and its result
