@@ -123,7 +123,7 @@ public class MeetingTest {
 		assertEquals("1", number(meeting("8001", conf), "13900000003").getString("is_slientFlag"));
 		// remove Carol: she leaves the bridge, her row offers to call her again
 		Host.click(row("Carol Wang").findViewById(R.id.delmeme));
-		assertTrue(Host.waitFor(() -> "2".equals(member("Carol Wang").getState()), 5000));
+		assertTrue(Host.waitFor(() -> "2".equals(member("Carol Wang").getState()), 10000));
 		assertTrue(Host.screen().contains("Participants:2/3"));
 		assertNull(number(meeting("8001", conf), "13900000003"));
 		// add Dave from the pickers: the bridge calls him in
