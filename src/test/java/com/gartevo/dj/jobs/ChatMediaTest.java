@@ -393,7 +393,9 @@ public class ChatMediaTest {
 		assertTrue(Host.waitFor(() -> !progress.isEmpty(), 20000));
 		first[0].getUploadThread().join(20000);
 		Host.pump();
-		t.quit();
+		// the progress of every block read is handled before it is looked at
+		t.quitSafely();
+		t.join(5000);
 		assertTrue(results.isEmpty());
 		Bundle at = progress.get(progress.size() - 1);
 		assertEquals(0, at.getInt("progress") % 524288);
