@@ -166,13 +166,12 @@ public class ChatTest {
 
 	/**
 	 * Alice logs in; the contacts tab loads the organisation, then the app logs in to MQTT. When
-	 * an earlier test left the app running and logged in, she comes back to its main screen.
+	 * an earlier test left the app running and logged in, she comes back to its main screen
+	 * (Host.startAndLogin).
 	 */
 	static ScreenMain login() {
 		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the SD card is in
 		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		if (LoginControler.checkIsMqttLogin())
-			return Host.launch(ScreenMain.class);
 		ScreenMain main = (ScreenMain) Host.startAndLogin("alice", "alice123");
 		Host.click(main.getTabView(fragment(main, ContactsFragment.class).getTabIndex()));
 		assertTrue(Host.waitFor(() -> MyApp.root_org != null && LoginControler.checkIsMqttLogin(), 30000));
