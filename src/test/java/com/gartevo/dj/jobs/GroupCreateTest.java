@@ -39,6 +39,7 @@ import com.gartevo.dj.core.MyApp;
 import com.gartevo.dj.utils.GroupMembersFactory;
 import com.galrazo.library.model.Group;
 import com.galrazo.library.model.GroupMember;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -109,12 +110,16 @@ public class GroupCreateTest {
 		Host.click(R.id.discussion_group_text);
 		View page = ((MyFragmentPagerAdapter) ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter())
 				.getFragmentsList().get(1).getView();
+		View pulled = null;
 		for (int id : new int[] { R.id.group_list, R.id.none_group_layout, R.id.null_group_layout })
 			if (page.findViewById(id).getVisibility() == View.VISIBLE) {
-				pull(page.findViewById(id));
+				pull(pulled = page.findViewById(id));
 				break;
 			}
 		assertTrue(Host.waitFor(() -> Host.screen().contains("Lunch talk"), 10000));
+		// the pull's own refresh ends too (the tab's fetch may have shown the discussion first)
+		View shown = pulled;
+		assertTrue(Host.waitFor(() -> !((PullToRefreshBase<?>) shown).isRefreshing(), 10000));
 		assertTrue(DatabaseControler.getInstance().getGroup(gid, "1001@100") != null);
 	}
 

@@ -401,6 +401,11 @@ public class GroupsTest {
 		ListView l = list(Host.top().getWindow().getDecorView(), name);
 		l.performItemClick(null, row(l, name), 0);
 		assertTrue(Host.waitForScreen(ScreenIMChat.class, 5000));
+		// the chat stores the group again (delete, then save) when its members are missing: let it end
+		String gid = ((Group) Host.top().getIntent().getParcelableExtra("group")).getId();
+		DatabaseControler db = DatabaseControler.getInstance();
+		assertTrue(Host.waitFor(() -> db.getGroup(gid, ALICE) != null && db.getGroupMembers(null, gid, ALICE) != null
+				&& db.getGroupMembers(null, gid, ALICE).size() == db.getGroup(gid, ALICE).getMemberCount(), 20000));
 		Host.click(R.id.add);
 		// the members shown: the stored group is complete
 		assertTrue(Host.waitFor(() -> !(Host.top() instanceof ScreenIMChat) && Host.screen().contains("Alice Chen"), 10000));
