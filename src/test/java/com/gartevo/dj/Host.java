@@ -266,6 +266,20 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * The user leaves the app's screens once its background work has ended and its results have
+	 * reached the main thread: the end of a test clears the main looper, and a result lost there
+	 * would leave a static "still loading" flag set for the next test in the same process.
+	 */
+	public static void leave() {
+		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.gartevo.dj.core.MyApp.GLOABLE_ASYNC_TASK_EXECUTOR;
+		waitFor(() -> tasks.getActiveCount() == 0, 5000);
+		while (top() != null) {
+			top().finish();
+			pump();
+		}
+	}
+
 	public static boolean waitForScreen(Class<? extends Activity> c, long millis) {
 		return waitFor(() -> c.isInstance(top()), millis);
 	}

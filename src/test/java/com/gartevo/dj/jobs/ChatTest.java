@@ -181,10 +181,7 @@ public class ChatTest {
 	/** The user leaves the app's screens; the process (and its login) stays for the next test. */
 	@After
 	public void leave() {
-		while (Host.top() != null) {
-			Host.top().finish();
-			Host.pump();
-		}
+		Host.leave();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -154,10 +154,7 @@ public class ContactsTest {
 	/** The user leaves the app's screens; the process (and its login) stays for the next test. */
 	@After
 	public void leave() {
-		while (Host.top() != null) {
-			Host.top().finish();
-			Host.pump();
-		}
+		Host.leave();
 	}
 
 	static JSONObject rest(String method, String form, byte[] file) throws Exception {

@@ -57,10 +57,7 @@ public class GroupCreateTest {
 
 	@After
 	public void leave() {
-		while (Host.top() != null) {
-			Host.top().finish();
-			Host.pump();
-		}
+		Host.leave();
 	}
 
 	/** The contacts tab's "Groups" row. */

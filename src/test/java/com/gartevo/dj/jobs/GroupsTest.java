@@ -423,10 +423,7 @@ public class GroupsTest {
 	/** The user leaves the app's screens. */
 	@After
 	public void leave() {
-		while (Host.top() != null) {
-			Host.top().finish();
-			Host.pump();
-		}
+		Host.leave();
 	}
 
 	/** The first shown list under v with a row showing text. */
