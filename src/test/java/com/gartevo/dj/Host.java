@@ -269,15 +269,18 @@ public final class Host {
 	/**
 	 * The user leaves the app's screens once its background work has ended and its results have
 	 * reached the main thread: the end of a test clears the main looper, and a result lost there
-	 * would leave a static "still loading" flag set for the next test in the same process.
+	 * would leave a static "still loading" flag set for the next test in the same process. The
+	 * screens close together, so that none comes back to the front and starts new work on the way.
 	 */
 	public static void leave() {
 		java.util.concurrent.ThreadPoolExecutor tasks = (java.util.concurrent.ThreadPoolExecutor) com.gartevo.dj.core.MyApp.GLOABLE_ASYNC_TASK_EXECUTOR;
-		waitFor(() -> tasks.getActiveCount() == 0, 5000);
-		while (top() != null) {
-			top().finish();
-			pump();
-		}
+		BooleanSupplier idle = () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+		waitFor(idle, 5000);
+		for (ActivityController<? extends Activity> ac : stack)
+			ac.get().finish();
+		pump();
+		waitFor(idle, 5000);
+		pump();
 	}
 
 	public static boolean waitForScreen(Class<? extends Activity> c, long millis) {
