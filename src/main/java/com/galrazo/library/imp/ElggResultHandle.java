@@ -939,7 +939,7 @@ public class ElggResultHandle implements IElggResultHandle {
 											for (int j = 0; j < jaa.length(); ++j)
 											{
 												//解析消息
-												JSONObject joo = ja.getJSONObject(i);
+												JSONObject joo = jaa.getJSONObject(j);
 
 												long tsc = 0;
 												long tss = 0;
@@ -974,7 +974,7 @@ public class ElggResultHandle implements IElggResultHandle {
 														//解析消息内容
 														for (int z = 0 ; z < con.length(); ++z)
 														{
-															JSONObject nn = con.getJSONObject(i);
+															JSONObject nn = con.getJSONObject(z);
 															int ty_con = 0;
 															String co = null;
 															String fn = null;
@@ -985,34 +985,34 @@ public class ElggResultHandle implements IElggResultHandle {
 															String geosymbol = null;
 															String geolocations = null;
 
-															if (nn.isNull("ty")){
+															if (!nn.isNull("ty")){
 																ty_con = nn.getInt("ty");
 															}
-															if(nn.isNull("co")){
+															if(!nn.isNull("co")){
 																co= nn.getString("co");
 															}
-															if(nn.isNull("fn"))
+															if(!nn.isNull("fn"))
 															{
 																fn = nn.getString("fn");
 															}
-															if(nn.isNull("si"))
+															if(!nn.isNull("si"))
 															{
 																si = nn.getString("si");
 															}
-															if (nn.isNull("longitude")&&nn.isNull("latitude"))
+															if (!nn.isNull("longitude")&&!nn.isNull("latitude"))
 															{
 																latitude = nn.getDouble("latitude");
 																longitude = nn.getDouble("longitude");
 															}
-															if(nn.isNull("geosymbol"))
+															if(!nn.isNull("geosymbol"))
 															{
 																geosymbol = nn.getString("geosymbol");
 															}
-															if (nn.isNull("geolocations"))
+															if (!nn.isNull("geolocations"))
 															{
 																geolocations = nn.getString("geolocations");
 															}
-															if (nn.isNull("th"))
+															if (!nn.isNull("th"))
 															{
 																th = nn.getString("th");
 															}
@@ -1251,7 +1251,7 @@ public class ElggResultHandle implements IElggResultHandle {
 																	if(!TextUtils.isEmpty(si)){
 																		imContent.setContentSize(Integer.parseInt(si));
 																	}else{
-																		imContent.setLength(0L);
+																		imContent.setContentSize(0);
 																	}
 
 																	break;
