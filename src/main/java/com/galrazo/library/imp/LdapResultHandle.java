@@ -289,6 +289,7 @@ public class LdapResultHandle implements ILdapResultHandle {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				contacts = null;
 			}
 		}
 		return contacts;
@@ -705,7 +706,7 @@ public class LdapResultHandle implements ILdapResultHandle {
 						}
 
 						//判断是否含有下属部门，有则加入队列
-						if (!json.isNull("child")) {
+						if (!orgJson.isNull("child")) {
 							JSONArray childOrgArr = orgJson
 									.getJSONArray("child");
 							int size = childOrgArr.length();
@@ -725,6 +726,15 @@ public class LdapResultHandle implements ILdapResultHandle {
 					e.printStackTrace();
 				}
 
+			}
+			
+			//队列结束后，对最后一个 pid 的下属部门进行整理和排序
+			if (pid_tmp != null) {
+				Organization lastOrg = orgMap.get(pid_tmp);
+				if (lastOrg != null && lastOrg.getItemOrgs() != null && !lastOrg.getItemOrgs().isEmpty()) {
+					((ArrayList<Organization>)lastOrg.getItemOrgs()).trimToSize();
+					Collections.sort(lastOrg.getItemOrgs());
+				}
 			}
 			
 		}
@@ -984,8 +994,8 @@ public class LdapResultHandle implements ILdapResultHandle {
 
 										Contacts contacts = getContactsInfoResult(
 												result, ctAttrList);
-										contacts.setOid(pid);
 										if (contacts != null) {
+											contacts.setOid(pid);
 											if (orgList != null) {
 												orgList.add(contacts);
 											}
