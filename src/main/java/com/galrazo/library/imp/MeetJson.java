@@ -169,7 +169,7 @@ public class MeetJson implements IMeetJson {
 			char c = string.charAt(i);
 
 			// 转换为unicode
-			unicode.append("\\u" + Integer.toHexString(c));
+			unicode.append("\\u" + String.format("%04x", (int) c));
 		}
 
 		return unicode.toString();
