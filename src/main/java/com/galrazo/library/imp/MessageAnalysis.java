@@ -545,8 +545,7 @@ public class MessageAnalysis implements IMessageAnalysis {
 							Object object = jsonObj.get("ud");
 							if (object != null) {
 								// an array value for "ud" is ignored
-								char c_index = object.toString().charAt(0);
-								if (c_index != '[') {
+								if (!object.toString().startsWith("[")) {
 									uid = jsonObj.getString("ud").trim();
 								}
 
@@ -709,8 +708,12 @@ public class MessageAnalysis implements IMessageAnalysis {
 		String gd = null;
 		if (message != null) {
 			// The content here is taken as a bare uid string, not JSON.
-			uid = message.getContent().trim();
-			gd = message.getId().trim();
+			if (message.getContent() != null) {
+				uid = message.getContent().trim();
+			}
+			if (message.getId() != null) {
+				gd = message.getId().trim();
+			}
 			groupNotify = new GroupNotify(6, null, message.getTs(), gd, null, uid, null, null, null);
 		}
 		return groupNotify;
