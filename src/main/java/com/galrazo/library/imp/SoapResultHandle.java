@@ -170,7 +170,7 @@ public class SoapResultHandle implements ISoapResultHandle {
 
 		JSONObject result;
 		Bundle bundle = null;
-		String errCode = "";
+		String errCode = "-1";
 
 		try {
 			result = new JSONObject(soapResult);
