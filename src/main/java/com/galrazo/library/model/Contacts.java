@@ -1129,15 +1129,17 @@ public class Contacts extends Organization implements Comparable<Object> {
 			Contacts anoContacts = (Contacts) another;
 			try {
 				// Writes "0" back into this contact's own field, so calling compareTo can change
-				// the object. Only this side is defaulted.
+				// the object. The other side is defaulted below without being written back.
 				if (null == sortlevel || sortlevel.equals("")) {
 					sortlevel = "0";
 				}
 
 				int selfSortLevel = Integer.parseInt(sortlevel);
-				// The other side is parsed as is. A null, empty or non-numeric level there throws
-				// NumberFormatException before ret is assigned, so the pair compares as 0.
-				int anoSortLevel = Integer.parseInt(anoContacts.getSortlevel());
+				// A null or empty level on the other side also counts as 0. A non-numeric level
+				// throws NumberFormatException before ret is assigned, so the pair compares as 0.
+				String anoLevel = anoContacts.getSortlevel();
+				int anoSortLevel = (null == anoLevel || anoLevel.equals("")) ? 0
+						: Integer.parseInt(anoLevel);
 				// Levels 3 and 5 give 3 - 5 = -2, so this contact sorts first.
 				ret = selfSortLevel - anoSortLevel;
 				// If either pinyin string is null or empty, contacts at the same level stay equal
