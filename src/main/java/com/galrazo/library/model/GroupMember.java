@@ -176,9 +176,11 @@ public class GroupMember extends Contacts implements Parcelable {
 
 		GroupMember other = (GroupMember) another;
 		// 管理员放在联系人列表的第一个
-		if (this.type == TYPE_ADMIN_MEMBER) {
-			// Any admin orders before the other member, whatever the other member is.
+		if (this.type == TYPE_ADMIN_MEMBER && other.type != TYPE_ADMIN_MEMBER) {
+			// An admin orders before a member who is not an admin.
 			result = -1;
+		} else if (this.type != TYPE_ADMIN_MEMBER && other.type == TYPE_ADMIN_MEMBER) {
+			result = 1;
 		} else {
 			// 联系人拼音首字母比较由小到大
 			if (this.getNamePyInitial().substring(0, 1)
