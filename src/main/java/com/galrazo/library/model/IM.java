@@ -472,10 +472,10 @@ public class IM implements Parcelable {
 				int p = sender.indexOf("@");
 				String senderID = sender.substring(0,p);
 				String senderDomain = sender.substring(p + 1,sender.length());
-				int senderID_value = 0;
+				long senderID_value = 0;
 				if(!TextUtils.isEmpty(senderID)){
 					try{
-						senderID_value = Integer.parseInt(senderID);
+						senderID_value = Long.parseLong(senderID);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
@@ -484,19 +484,19 @@ public class IM implements Parcelable {
 				 p = receiver.indexOf("@");
 				String receiverID = receiver.substring(0,p);
 				String receiverDomain = receiver.substring(p + 1,receiver.length());
-				int receiverID_value = 0;
+				long receiverID_value = 0;
 				if(!TextUtils.isEmpty(receiverID)){
 					try{
-						receiverID_value = Integer.parseInt(receiverID);
+						receiverID_value = Long.parseLong(receiverID);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
 				}
 				if( senderDomain != null && senderDomain.equals(receiverDomain)){
 					// Puts the smaller numeric ID first, so both directions give the same id.
-					// "20@d" to "5@d" and "5@d" to "20@d" both give "5-20@d". On a tie the sender
-					// comes first.
-					if(senderID_value <= receiverID_value){
+					// "20@d" to "5@d" and "5@d" to "20@d" both give "5-20@d". On a tie the ID
+					// string that sorts first comes first.
+					if(senderID_value < receiverID_value || (senderID_value == receiverID_value && senderID.compareTo(receiverID) <= 0)){
 						StringBuilder strBuilder = new StringBuilder();
 						strBuilder.append(senderID).append("-").append(receiverID).append("@").append(senderDomain);
 						sessionId = strBuilder.toString();
@@ -521,10 +521,10 @@ public class IM implements Parcelable {
 		if(sessionID!=null){
 			// Splits on the first "-" and the first "@" after it, so "5-20@d" gives {"5@d",
 			// "20@d"}. Any id lacking either character is returned as a single element.
-			if(sessionID.contains("-") && sessionID.contains("@")){
-				String id = sessionID.split("-")[0];
-				String name = sessionID.split("-")[1].split("@")[0];;
-				String domain = sessionID.split("-")[1].split("@")[1];;
+			if(sessionID.contains("-") && sessionID.indexOf("@", sessionID.indexOf("-")) > 0){
+				String id = sessionID.substring(0, sessionID.indexOf("-"));
+				String name = sessionID.substring(sessionID.indexOf("-") + 1, sessionID.indexOf("@", sessionID.indexOf("-")));
+				String domain = sessionID.substring(sessionID.indexOf("@", sessionID.indexOf("-")) + 1);
 				
 				String first ,second;
 				first = id + "@" +domain;
