@@ -123,7 +123,7 @@ public class LAppModel {
 	
 	/**
 	 * The first successfully resolved name is cached in multiLanName and returned on every later
-	 * call. Changing LAppName through setLAppName or changing LibApplication.languageInt does not
+	 * call. setLAppName clears it; changing LibApplication.languageInt does not
 	 * replace it.
 	 */
 	public String getLAppName() {
@@ -186,6 +186,7 @@ public class LAppModel {
 	
 	public void setLAppName(String lAppName) {
 		LAppName = lAppName;
+		multiLanName = null;
 	}
 	public String getLAppDesc() {
 		return LAppDesc;
