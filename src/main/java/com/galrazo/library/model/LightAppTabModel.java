@@ -236,8 +236,12 @@ public class LightAppTabModel {
 					}
 					
 					// If loadBitmap throws BaseException, neither icon is assigned.
-					lightAppTabModel.setIcon(newIcon);
-					lightAppTabModel.setIconSelected(newIconSelected);
+					if(newIcon != null){
+						lightAppTabModel.setIcon(newIcon);
+					}
+					if(newIconSelected != null){
+						lightAppTabModel.setIconSelected(newIconSelected);
+					}
 				} catch (BaseException e) {
 					e.printStackTrace();
 				}
