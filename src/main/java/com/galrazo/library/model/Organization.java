@@ -157,16 +157,26 @@ public class Organization implements Serializable, Comparable<Object>, Cloneable
                 if (sortLevel == null || sortLevel.equals("")) {
                     sortLevel = "0";
                 }
-                Integer slef = Integer.parseInt(sortLevel);
-                // If the other sortLevel is null or not an integer, this throws
-                // NumberFormatException. The comparison then returns 0 and treats both as equal.
-                Integer ano = Integer.parseInt(anoOrgazition.getSortLevel());
+                Integer slef = parseSortLevel(sortLevel);
+                // A null, empty or non-integer sortLevel on either side counts as 0.
+                Integer ano = parseSortLevel(anoOrgazition.getSortLevel());
 
-                different = slef - ano;
+                different = Integer.compare(slef, ano);
             } catch (NumberFormatException e) {
             }
         }
         return different;
+    }
+
+    private static int parseSortLevel(String level) {
+        if (level == null || level.equals("")) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(level);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override
