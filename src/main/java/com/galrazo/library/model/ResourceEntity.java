@@ -46,7 +46,7 @@ public class ResourceEntity implements Serializable{
     /*媒体文件名(包含后缀)*/
     public String fileName;
 
-    public Handler handler;
+    public transient Handler handler;
 
     /*当前上传到服务器资源的位置*/
     private long uploadPosition;
