@@ -140,7 +140,7 @@ public class SipInfo implements Serializable{
 	public static SipInfo analysisSipUri(String sipUri) {
 		SipInfo sipInfo = null;
 		// Returns null unless the input starts with lowercase "sip:", has a non-empty part before
-		// "@", and contains a ":" after the scheme.
+		// "@", and contains a ":" after the "@".
 		if (sipUri != null && sipUri.startsWith(SIP_HEAD) && sipUri.contains("@")) {
 			String shortsipNumber = sipUri.substring(SIP_HEAD.length(), sipUri.length());
 			Log.w("shortsipNumber", shortsipNumber +"|");
@@ -151,7 +151,7 @@ public class SipInfo implements Serializable{
 			if(index>0){//简短的SIP号
 				number = shortsipNumber.substring(0, index);
 				Log.w("number", number + "|");
-				if(shortsipNumber.contains(":")){//带服务器地址和端口的号码
+				if(shortsipNumber.lastIndexOf(":")>index){//带服务器地址和端口的号码
 					serverUrl = shortsipNumber.substring(shortsipNumber.indexOf("@")+1, shortsipNumber.lastIndexOf(":"));
 					port = shortsipNumber.substring(shortsipNumber.lastIndexOf(":")+1, shortsipNumber.length());
 					// The whole input string is kept as sipUri. sipUriAll and password stay null.
