@@ -351,7 +351,7 @@ public class MessageDecode {
 	 */
 	private IM decodeIMPayload(byte[] payload) {
 		IM im = null;
-		 if (payload.length >= 0) {
+		 if (payload.length > 0) {
 			  //获取版本标志
 			  byte[] versionByteArr = new byte[1];
 			  System.arraycopy(payload, 0, versionByteArr, 0, 1);	
@@ -372,7 +372,7 @@ public class MessageDecode {
 	 */	
 	private IM decodeNewIMPayload(byte[] payload){
 		 IM im = null;  
-		 if (payload.length >= 0) {
+		 if (payload.length >= 2) {
 			 int startIndex = 0;
 			 //获取版本号
 			 byte[] versionByteArr = new byte[1];
@@ -530,7 +530,11 @@ public class MessageDecode {
 								case 2://音频
 									imContent.setLink(co);	
 									if(!TextUtils.isEmpty(si)){
-										imContent.setLength(Integer.parseInt(si));
+										try {
+											imContent.setLength(Integer.parseInt(si));
+										} catch (NumberFormatException e) {
+											e.printStackTrace();
+										}
 									}
 									break;
 								case 3://文件
@@ -539,7 +543,11 @@ public class MessageDecode {
 									imContent.setLink(co);	
 									imContent.setContentName(fn);
 									if(!TextUtils.isEmpty(si)){
-										imContent.setContentSize(Integer.parseInt(si));
+										try {
+											imContent.setContentSize(Long.parseLong(si));
+										} catch (NumberFormatException e) {
+											e.printStackTrace();
+										}
 									}
 									break;
 								case 7://第三方内容
@@ -615,7 +623,7 @@ public class MessageDecode {
 		 String senderName = null;
 		 List<IMContent> contents = null;
 		 
-		 if (payload.length >= 0) {
+		 if (payload.length >= 5) {
 			  //获取时间值
 			  byte[] tsArray = new byte[4];
 			  System.arraycopy(payload, 0, tsArray, 0, 4);	
