@@ -200,8 +200,17 @@ public class AsyncImageLoader {
         return url;
     }
 
+    private int getCacheSize(int ImageType){
+        if(ImageType==ImageType_User||ImageType==ImageType_Medium){
+            return 2;
+        }else if(ImageType==ImageType_Small||ImageType==ImageType_Normal){
+            return 6;
+        }
+        return IMAGE_CACHE_SIZE;
+    }
+
     //if bitmap width>imageViewWidth ,it will set image width to imageViewWidth
-    private void saveToImageCache(Bitmap bitmap,String imageName,int imageViewWidth,boolean isdeal){
+    private synchronized void saveToImageCache(Bitmap bitmap,String imageName,int imageViewWidth,boolean isdeal){
         if(isdeal){
             imageName=imageName+"deal";
         }
@@ -225,7 +234,7 @@ public class AsyncImageLoader {
         }
     }
     
-    public Bitmap loadImageFromCache(String imageName,boolean isdeal) { 
+    public synchronized Bitmap loadImageFromCache(String imageName,boolean isdeal) { 
         Bitmap bitmap=null;
         if(isdeal){
             imageName=imageName+"deal";
@@ -311,7 +320,7 @@ public class AsyncImageLoader {
                             // cached under the "deal" key instead.
                             if(newBitmap!=null){
                                 saveToImageCache(newBitmap,imageName,UI_Width,isDeal);
-                                bitmap.recycle();
+                                if(newBitmap!=bitmap)bitmap.recycle();
                                 return newBitmap;
                             }
                         }
@@ -326,17 +335,14 @@ public class AsyncImageLoader {
                                 newBitmap=dealBitmap(bitmap,imageViewWidth,Ratio);
                                 if(newBitmap!=null){
                                     saveToImageCache(newBitmap,imageName,UI_Width,isDeal);
-                                    // Java evaluates arguments left to right, so
-                                    // getFileUrlAndCACHE_SIZE(Type) sets IMAGE_CACHE_SIZE before
-                                    // it is read as the last argument. Moving the size ahead of
-                                    // the folder argument, or computing the folder earlier for
-                                    // another Type, would pass the wrong limit. The SD card keeps
+                                    // The size limit comes from getCacheSize(Type), not from the
+                                    // shared IMAGE_CACHE_SIZE field. The SD card keeps
                                     // the uncropped image; only the memory cache gets the cropped
                                     // one.
                                     saveBmpDataToSdAsLocalCache(bitmap, 
                                             getFileUrlAndCACHE_SIZE(Type), 
-                                            imageName,IMAGE_CACHE_SIZE );
-                                    bitmap.recycle();
+                                            imageName,getCacheSize(Type) );
+                                    if(newBitmap!=bitmap)bitmap.recycle();
                                     return newBitmap;
                                 }
                             }
@@ -344,7 +350,7 @@ public class AsyncImageLoader {
                             saveToImageCache(bitmap,imageName,UI_Width,isDeal);
                             saveBmpDataToSdAsLocalCache(bitmap, 
                                     getFileUrlAndCACHE_SIZE(Type), 
-                                    imageName,IMAGE_CACHE_SIZE );
+                                    imageName,getCacheSize(Type) );
                             
                             return bitmap;
                         }
@@ -649,7 +655,7 @@ public class AsyncImageLoader {
                     int new_image_width=(int) (image_width*Py);
                     int scale_image_height=(int) (new_image_height*Py);
                     Matrix matrix = new Matrix();
-                    matrix.postScale(new_image_width,scale_image_height);
+                    matrix.postScale(Py,Py);
                     try {
                         newBitmap=Bitmap.createBitmap(bitmap, 0, 0, image_width, new_image_height, matrix, true);
                     } catch (OutOfMemoryError E) {
@@ -665,7 +671,7 @@ public class AsyncImageLoader {
                 int new_image_width=(int) (image_width*Py);
                 new_image_height=(int) (new_image_height*Py);
                 Matrix matrix = new Matrix();
-                matrix.postScale(new_image_width,new_image_height);
+                matrix.postScale(Py,Py);
                 try {
                     newBitmap=Bitmap.createBitmap(bitmap, 0, 0, image_width, image_height, matrix, true);
                 } catch (OutOfMemoryError E) {
@@ -906,13 +912,21 @@ public class AsyncImageLoader {
                 out.flush();
                 Log.v(TAG, "Success");
                 out.close();
+                save=true;
             }
-            save=true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
             Log.v(TAG, "dataStream error！！");
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return save;
     }
