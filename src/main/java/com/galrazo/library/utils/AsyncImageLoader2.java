@@ -150,8 +150,9 @@ public class AsyncImageLoader2 {
             try {
                 con = (HttpURLConnection) m.openConnection();
                 con.setDoInput(true);
-                // Connect timeout is 300 ms per attempt. No read timeout is set here.
-                con.setConnectTimeout(300);
+                // Connect and read timeouts are 15 s each per attempt.
+                con.setConnectTimeout(15000);
+                con.setReadTimeout(15000);
                 is = con.getInputStream();
                 bs = getBytes(is);
                 is.close();
