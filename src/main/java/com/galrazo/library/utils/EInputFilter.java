@@ -22,12 +22,12 @@ public class EInputFilter implements InputFilter {
 			if (sourceLen > maxlength){
 				String sourcestr = source.toString();
 				long subsourcelen =0;
-				int i=0;
-				while(subsourcelen<=maxlength){
-					subsourcelen =  CommonFunction.calculateLength(sourcestr.substring(dstart,SOURCE_MAX_LENGTH+i));
+				int i=start;
+				while(subsourcelen<=maxlength-destLen){
+					subsourcelen =  CommonFunction.calculateLength(sourcestr.substring(start,i+1));
 					i++;
 				}
-				source = sourcestr.substring(dstart,SOURCE_MAX_LENGTH+i-2);
+				source = sourcestr.substring(start,Math.max(start,i-1));
 				return source;
 			}
 			// There is no maxlength > 0 guard here, so unlike CInputFilter, 0 does not disable the
@@ -36,11 +36,11 @@ public class EInputFilter implements InputFilter {
 				return "";
 			}
 			if ((source.length() < 1) && (dend - dstart >= 1)) {
-				return dest.subSequence(dstart, dend - 1);
+				return "";
 			}
 
 		} catch (Exception e) {
-			// Any exception, including a substring index error above, rejects the input.
+			// Any exception rejects the input.
 			e.printStackTrace();
 			return "";
 		}
