@@ -25,12 +25,13 @@ public class Test {
 		try {
 			fileIn = new FileInputStream(imgFile);
 			// The buffer is sized from available() and filled by one read call. If opening fails,
-			// data stays null going into encode.
+			// the error is printed and the program stops.
 			data = new byte[fileIn.available()];
 			fileIn.read(data);
 			fileIn.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		String imgStr = Base64Utils.encode(data);
 
