@@ -310,12 +310,15 @@ public class HttpTransfer {
 			LogUtils.w("HttpUploadRunnable url", url + "");
 			this.thum=thum;
 			// A preset fileSessionId wins. Otherwise the session id is the file's MD5. A missing
-			// file reports 404 here on the caller's thread, and the thread is still started
-			// afterwards.
+			// file reports 404 here on the caller's thread, and the thread started afterwards
+			// then ends without a request.
 			sessionId = fileSessionId;
 			if (TextUtils.isEmpty(sessionId)) {
 				try {
 					sessionId = createSessionID(filePath);
+					if (sessionId == null) {
+						onUploadFailed(new BaseException().getStatusCode());
+					}
 				} catch (BaseException e) {
 					e.printStackTrace();
 					onUploadFailed(e.getStatusCode());
@@ -325,6 +328,9 @@ public class HttpTransfer {
 
 		public void run() {
 			try {
+				if (TextUtils.isEmpty(sessionId)) {
+					return;
+				}
 				// A null or empty token, including a reply without success == 1 or with malformed
 				// JSON, is reported with the default BaseException status code.
 				token = getAuthToken(url, httpClients);
@@ -667,6 +673,7 @@ public class HttpTransfer {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							throw new BaseException();
 						}
 					}
 				}else if(statusCode == 201) {
@@ -793,26 +800,40 @@ public class HttpTransfer {
 					}
 					InputStream inputStream = httpResponse.getEntity()
 							.getContent();
-					RandomAccessFile randomAccessFile = new RandomAccessFile(
-							file, "rw");
-					// Writing begins at progress, so a resumed download appends after the bytes
-					// already on disk.
-					randomAccessFile.seek(progress);
-					byte[] buffer = new byte[1024];
-					int offset = 0;
-					while ((offset = inputStream.read(buffer, 0, buffer.length)) > 0) {
-						// 当线程被中断或结束时 停止下载
-						if (Thread.currentThread().isInterrupted()) {
-							break;
+					RandomAccessFile randomAccessFile = null;
+					try {
+						randomAccessFile = new RandomAccessFile(
+								file, "rw");
+						// A 200 carries the whole file, so writing then restarts at 0.
+						if (statusCode == 200 && progress != 0) {
+							progress = 0;
+							randomAccessFile.setLength(0);
 						}
-						randomAccessFile.write(buffer, 0, offset);
-						progress += offset;
-						onDownloadProgress();
+						// Writing begins at progress, so a resumed download appends after the bytes
+						// already on disk.
+						randomAccessFile.seek(progress);
+						byte[] buffer = new byte[1024];
+						int offset = 0;
+						while ((offset = inputStream.read(buffer, 0, buffer.length)) > 0) {
+							// 当线程被中断或结束时 停止下载
+							if (Thread.currentThread().isInterrupted()) {
+								break;
+							}
+							randomAccessFile.write(buffer, 0, offset);
+							progress += offset;
+							onDownloadProgress();
+						}
+					} finally {
+						try {
+							if (inputStream != null) {
+								inputStream.close();
+							}
+						} finally {
+							if (randomAccessFile != null) {
+								randomAccessFile.close();
+							}
+						}
 					}
-					if (inputStream != null) {
-						inputStream.close();
-					}
-					randomAccessFile.close();
 				}
 				// The request is aborted before the outcome is reported, and the connection
 				// manager is shut down in finally on every path.
