@@ -171,9 +171,10 @@ public class CallHistoryAdapter extends PosListAdapter {
 			}
 			//重拨
 			callRecordHolder.recall_btn.setOnClickListener(new View.OnClickListener() {						
-				// External numbers get the centrex prefix only when it is not already there, so
-				// repeated taps never stack it. For example, prefix "9" and number "5551234" dial
-				// "95551234".
+				// External numbers get the centrex prefix at dial time only (an incoming number is
+				// stored with it already); the stored number stays as it is, so repeated taps never
+				// stack it. For example, prefix "9" and number
+				// "5551234" dial "95551234".
 				@Override
 				public void onClick(View v) {
 					/**************************************************************************************
@@ -181,6 +182,7 @@ public class CallHistoryAdapter extends PosListAdapter {
 					 * 是外部号码,还要判断是否需要在号码前加个分机前缀
 					 **************************************************************************************/
 					String displayNum = callHistoryWrapper.getDisplayNum();
+					String dialNum = displayNum;
 					boolean isExtra = false;
 					if (callHistoryWrapper.getWrapperType() == CallLogWrapper.WrapperType.EXTERNAL_NUM_UNKOWN
 							|| callHistoryWrapper.getWrapperType() == CallLogWrapper.WrapperType.EXTERNAL_NUM_MOBILE
@@ -188,12 +190,12 @@ public class CallHistoryAdapter extends PosListAdapter {
 						isExtra = true;						
 					}
 					if (isExtra) {						
-						if (LibApplication.centrexPrefix != null && !displayNum.startsWith(LibApplication.centrexPrefix)) {
-							displayNum = LibApplication.centrexPrefix + displayNum;
+						if (LibApplication.centrexPrefix != null && (callHistoryWrapper.getLastLog().getCallDirection() != 0 || !displayNum.startsWith(LibApplication.centrexPrefix))) {
+							dialNum = LibApplication.centrexPrefix + displayNum;
 						}
 					}
-					// The prefixed number is written back to the wrapper, so later binds and taps
-					// use it.
+					// The unprefixed number is written back to the wrapper, so later binds and taps
+					// start from it.
 					callHistoryWrapper.setDisplayNum(displayNum);
 					// An empty number places no call.
 					if (!TextUtils.isEmpty(displayNum)) {
@@ -203,7 +205,7 @@ public class CallHistoryAdapter extends PosListAdapter {
 							remoteUid = remoteContact.getUid();
 						}
 						// The uid stays null when the entry has no matched contact.
-						PhoneUtils.createNewOutgoingCall(context, displayNum, remoteUid);
+						PhoneUtils.createNewOutgoingCall(context, dialNum, remoteUid);
 					}
 				}
 			});
@@ -275,6 +277,8 @@ public class CallHistoryAdapter extends PosListAdapter {
 			//联系人姓名
 			if (name != null && !TextUtils.isEmpty(name) && !name.equals("null")) {
 				callRecordHolder.call_contact_name.setText(name);
+			} else {
+				callRecordHolder.call_contact_name.setText("");
 			}
 			//联系人号码
 			callRecordHolder.call_num.setVisibility(View.VISIBLE);
@@ -307,6 +311,8 @@ public class CallHistoryAdapter extends PosListAdapter {
 			//联系人姓名
 			if (name != null && !TextUtils.isEmpty(name) && !name.equals("null")) {
 				callRecordHolder.call_contact_name.setText(name);
+			} else {
+				callRecordHolder.call_contact_name.setText("");
 			}
 			//联系人号码
 			callRecordHolder.call_num.setVisibility(View.VISIBLE);
