@@ -234,6 +234,7 @@ public class ChatAdapter extends BaseAdapter {
 						.findViewById(R.id.tv_imagecontent);
 				chatHolder.weibo_voice = (LinearLayout) convertView
 						.findViewById(R.id.tv_voicecontent);
+				chatHolder.voiceLayoutParams = chatHolder.weibo_voice.getLayoutParams();
 				chatHolder.userImageView = (ImageView) convertView
 						.findViewById(R.id.iv_user_image);
 				chatHolder.voice_sign = (ImageView) convertView
@@ -415,6 +416,11 @@ public class ChatAdapter extends BaseAdapter {
 			chatHolder.replayImgMsgView.setVisibility(View.GONE);
 			chatHolder.replayVoiceMsgView.setVisibility(View.GONE);
 			chatHolder.replayLocationMsgView.setVisibility(View.GONE);
+			chatHolder.replayTextMsgView.setTag(chat.getTsc());
+			chatHolder.replayFileMsgView.setTag(chat.getTsc());
+			chatHolder.replayImgMsgView.setTag(chat.getTsc());
+			chatHolder.replayVoiceMsgView.setTag(chat.getTsc());
+			chatHolder.replayLocationMsgView.setTag(chat.getTsc());
 			Log.w("imType", imType + "|||");
 			if (!TextUtils.isEmpty(chat.getChatLabel())) {
 				chatHolder.chatLabel.setVisibility(View.VISIBLE);
@@ -576,12 +582,14 @@ public class ChatAdapter extends BaseAdapter {
 							});
 					if (chatHolder.userName != null) {
 						chatHolder.userName.setVisibility(View.VISIBLE);
+						chatHolder.userName.setTag(chat);
 						if (!TextUtils.isEmpty(tempSenderName)) {
 							chatHolder.userName.setText(tempSenderName);
 						} else {
 							// Name fallback: the cached temp name, then the entity's senderName,
 							// then an asynchronous lookup. The lookup saves the result on the
-							// entity and writes it into the view captured here.
+							// entity and writes it into the view captured here while that view
+							// still shows this message.
 							String senderName = chat.getSenderName();
 							if (!TextUtils.isEmpty(senderName)) {
 								chatHolder.userName.setText(senderName);
@@ -602,7 +610,7 @@ public class ChatAdapter extends BaseAdapter {
 																		.getName());
 															}
 															
-															if (userNameView != null) {
+															if (userNameView != null && userNameView.getTag() == chat) {
 																userNameView
 																		.setText(resultContacts
 																				.getName());
@@ -835,6 +843,8 @@ public class ChatAdapter extends BaseAdapter {
 				if(chatList.size()>pos){
 					if(chatList.get(pos).getReplayIM() == null)//有回复消息，不给改变该消息的长度。
 						changeVoiceBG(Integer.parseInt(download_time.substring(0, download_time.length() - 1)), chatHolder);
+					else
+						chatHolder.weibo_voice.setLayoutParams(chatHolder.voiceLayoutParams);
 				}else{
 					changeVoiceBG(Integer.parseInt(download_time.substring(0, download_time.length() - 1)), chatHolder);
 				}
@@ -883,7 +893,7 @@ public class ChatAdapter extends BaseAdapter {
 					long fileNameLength = CommonFunction
 							.calculateLength(getFileName);
 					String suffixstr = "";
-					if (getFileName.contains(".")) {
+					if (getFileName.lastIndexOf(".") > 0) {
 						suffixstr = getFileName.substring(
 								getFileName.lastIndexOf("."),
 								getFileName.length());
@@ -893,13 +903,13 @@ public class ChatAdapter extends BaseAdapter {
 					String subStringOfFileName = "";
 					if (suffixstrlength > 0) {
 						subStringOfFileName = getFileName.substring(0,
-								getFileName.lastIndexOf(".") - 1);
+								getFileName.lastIndexOf("."));
 					} else {
 						subStringOfFileName = getFileName;
 					}
 					String chatFileName = getFileName;
 					// Names whose calculated length exceeds 28 are shortened to a head, "...", the
-					// characters three and two places before the last dot, and the suffix. The
+					// two characters before the last dot, and the suffix. The
 					// head is 21 minus the suffix length characters, or 14 minus it when the head
 					// alone still exceeds 28. A suffix of calculated length 5 keeps a 16- or
 					// 9-character head.
@@ -915,13 +925,13 @@ public class ChatAdapter extends BaseAdapter {
 								chatFileName = chatFilenamestr
 										+ "..."
 										+ subStringOfFileName.substring(getFileName
-												.lastIndexOf(".") - 3, getFileName.lastIndexOf(".") - 1)
+												.lastIndexOf(".") - 2, getFileName.lastIndexOf("."))
 										+ suffixstr;
 							}else{
 								chatFileName = chatFilenamestr
 										+ "..."
 										+ subStringOfFileName.substring(getFileName
-												.length() - 3, getFileName.length() - 1);
+												.length() - 2, getFileName.length());
 							}
 						}
 					}
@@ -1154,8 +1164,9 @@ public class ChatAdapter extends BaseAdapter {
 			fileCancelButton.setVisibility(View.VISIBLE);
 			fileCancelButton.setOnClickListener(new TransOnClickListener(
 					true, chat));
-			// 如果第一次进入，则初始化handler
-			if (chat.getProgressHandler() == null) {
+			// 如果第一次进入或进度条已更换，则初始化handler
+			if (chat.getProgressHandler() == null
+					|| fileProgressBar.getTag() != chat.getProgressHandler()) {
 				Handler progressHandler = new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
@@ -1181,17 +1192,19 @@ public class ChatAdapter extends BaseAdapter {
 									showProgress = (int) (progress / (contentSize / 100));
 								}
 							}
-							if (fileProgressBar != null) {
+							if (fileProgressBar != null && fileProgressBar.getTag() == this) {
 								fileProgressBar.setProgress(showProgress);
 							}
 						}
 					}
 				};
 				chat.setProgressHandler(progressHandler);
+				fileProgressBar.setTag(progressHandler);
 			}
 			httpTransfer.setProgressHandler(chat.getProgressHandler());
 		} else {
 			// 上传线程未开始或已结束，则重新上传，或开始新的上传线程
+			fileProgressBar.setTag(null);
 			long contentSize = chat.getContentSize();
 			int showProgress = 0;
 			if (contentSize != 0) {
@@ -1403,6 +1416,7 @@ public class ChatAdapter extends BaseAdapter {
 
 		// 泡泡图（3）
 		private LinearLayout weibo_voice;
+		private ViewGroup.LayoutParams voiceLayoutParams;
 		private ImageView voice_sign;// 红色标志
 		private TextView download_time;// 声音文件下载时长
 		private TextView progress_text;
@@ -1656,8 +1670,8 @@ public class ChatAdapter extends BaseAdapter {
 									}
 									ChatAdapter.this.notifyDataSetChanged();
 								} else if (downloadCase == 3) {
-									if (chatList.get(position).getAudio()
-											.equals(audio)) {
+									if (audio.equals(chatList.get(position)
+											.getAudio())) {
 										chatList.get(position).setProgress(0);
 										chatList.get(position).setDownload(
 												false);
@@ -2795,8 +2809,8 @@ public class ChatAdapter extends BaseAdapter {
 			case R.id.replay_msg_voice:
 			case R.id.replay_msg:
 			case R.id.replay_msg_loc:
-				// The tag is the tsc of the row carrying the reply, stored as a Long when the view
-				// was inflated. The first row with that tsc is looked up, then the row whose tsc
+				// The tag is the tsc of the row carrying the reply, stored as a Long each time the
+				// row is bound. The first row with that tsc is looked up, then the row whose tsc
 				// equals its quoted message, and the list scrolls there. When either lookup finds
 				// nothing, the click does nothing.
 				long tsc = (Long)v.getTag();
