@@ -136,7 +136,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 4;
+		return 5;
 	}
 
 	@Override
@@ -608,6 +608,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 				chatHolder.location_msg_layout.setVisibility(View.GONE);
 				chatHolder.img_msg_layout.setVisibility(View.VISIBLE);
 				chatHolder.contentImageView.setVisibility(View.VISIBLE);
+				showReplayMsg(chat.getContentType(), chatHolder, chat);
 				// The tap opens the gallery on every image message in the current list, positioned
 				// at this message's id.
 				chatHolder.contentImageView.setOnClickListener(new View.OnClickListener() {
@@ -722,12 +723,12 @@ public class ChatRecordAdapter extends BaseAdapter {
 				if (chat.getContentName() != null) {
 					String getFileName = chat.getContentName();
 					fileNameLength = CommonFunction.calculateLength(getFileName);
-					if (getFileName.contains(".")) {
+					if (getFileName.lastIndexOf(".") > 0) {
 						suffixstr = getFileName.substring(getFileName.lastIndexOf("."), getFileName.length());
 					}
 					suffixstrlength = CommonFunction.calculateLength(suffixstr);
 					if (suffixstrlength > 0) {
-						subStringOfFileName = getFileName.substring(0, getFileName.lastIndexOf(".") - 1);
+						subStringOfFileName = getFileName.substring(0, getFileName.lastIndexOf("."));
 					} else {
 						subStringOfFileName = getFileName;
 					}
@@ -745,9 +746,9 @@ public class ChatRecordAdapter extends BaseAdapter {
 								chatFilenamestr = subStringOfFileName.substring(0, 14 - (int) suffixstrlength);
 							}
 							if (suffixstrlength > 0) {
-								chatFileName = chatFilenamestr + "..." + subStringOfFileName.substring(getFileName.lastIndexOf(".") - 3, getFileName.lastIndexOf(".") - 1) + suffixstr;
+								chatFileName = chatFilenamestr + "..." + subStringOfFileName.substring(getFileName.lastIndexOf(".") - 2, getFileName.lastIndexOf(".")) + suffixstr;
 							} else {
-								chatFileName = chatFilenamestr + "..." + subStringOfFileName.substring(getFileName.length() - 3, getFileName.length() - 1);
+								chatFileName = chatFilenamestr + "..." + subStringOfFileName.substring(getFileName.length() - 2, getFileName.length());
 							}
 						} else {
 							chatFileName = getFileName;
