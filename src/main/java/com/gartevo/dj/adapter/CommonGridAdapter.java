@@ -143,14 +143,16 @@ public class CommonGridAdapter extends BaseAdapter{
                         userName = userName.substring(userName.length() - 5, userName.length());
                     }
                     // Type 0 members are labelled by the last five characters of their number,
-                    // e.g. "1234567" becomes "34567". The label is only set when the number is
-                    // longer than five characters.
+                    // e.g. "1234567" becomes "34567". Shorter numbers are shown whole.
                     if (((MeetMemberModel) m).getMemberType() == 0) {
-                        if (number.length() > 5)
+                        if (number != null && number.length() > 5)
                             viewHolder.tv_name.setText(number.substring(number.length() - 5, number.length()));
+                        else
+                            viewHolder.tv_name.setText(number);
                     }else{
                         viewHolder.tv_name.setText(userName);
                     }
+                    viewHolder.tv_name.setVisibility(View.VISIBLE);
                 } else {
                     String uid = m.getUid();
                     String iconPath = m.getIconPath();
@@ -199,8 +201,12 @@ public class CommonGridAdapter extends BaseAdapter{
         }
         // Moderators, the logged-in user and members whose state is "1" get no click listener set
         // here, so tapping them neither deletes nor reports onItemClick.
-        if (!isModerate && !isState)
+        if (!isModerate && !isState) {
             convertView.setOnClickListener(new OnGridItemClickListener(position));
+        } else {
+            convertView.setOnClickListener(null);
+            convertView.setClickable(false);
+        }
 
         return convertView;
     }
@@ -318,7 +324,7 @@ public class CommonGridAdapter extends BaseAdapter{
 
             if(itemModel != null){
                 if(itemModel.getItemType() == 0){
-                    if(isPrepareDelete && !isModerate && !isState){
+                    if(isPrepareDelete){
                         deleteItem(v, mOnItemClickListener, position, itemModel);
                     }else if(mOnItemClickListener != null){
                         mOnItemClickListener.onItemClick(v, position, itemModel);
