@@ -27,6 +27,7 @@ import com.gartevo.dj.utils.ContactBean;
 import com.gartevo.dj.utils.phone.PhoneUtils;
 import com.galrazo.library.utils.FileUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -165,12 +166,24 @@ public class ContactsBeanSearchAdapter extends BaseAdapter implements
 			InputStream input = ContactsContract.Contacts
 					.openContactPhotoInputStream(
 							context.getContentResolver(), uri);
-			Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+			Bitmap contactPhoto;
+			try {
+				contactPhoto = BitmapFactory.decodeStream(input);
+			} finally {
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+				}
+			}
 			if (contactPhoto != null) {
 				// 240 is DisplayMetrics.DENSITY_HIGH, so the framework scales the photo as a
 				// high-density bitmap.
 				contactPhoto.setDensity(240);
     			contactsBeanHodler.contact_icon.setImageBitmap(FileUtils.getRoundedCornerBitmap(contactPhoto,2));
+			} else {
+				contactsBeanHodler.contact_icon.setImageResource(MyApp.defaultIconResId);
 			}
 		}
 		// The header letter shows only when it differs from the previous row's letter. Row 0 is
