@@ -1,6 +1,7 @@
 package com.gartevo.dj.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -100,6 +101,7 @@ public class FContactsAdapter extends PosListAdapter
             fHolder.screenName = (TextView) convertView.findViewById(R.id.screen_name);
             fHolder.text = (TextView) convertView.findViewById(R.id.text);
             fHolder.presence = (TextView) convertView.findViewById(R.id.presence);
+            fHolder.presenceColors = fHolder.presence.getTextColors();
             convertView.setTag(fHolder);
         }
         else
@@ -128,6 +130,8 @@ public class FContactsAdapter extends PosListAdapter
         TextView text;
         
         TextView presence;
+        
+        ColorStateList presenceColors;
     }
     
     private void updateContactItemView(Contacts contacts, FHolder fHolder)
@@ -186,6 +190,7 @@ public class FContactsAdapter extends PosListAdapter
                 Resources res = context.getResources();
                 fHolder.presence.setText(res.getString(R.string.presence,
                     res.getString(R.string.on_line)));
+                fHolder.presence.setTextColor(fHolder.presenceColors);
                 fHolder.userIcon.setAlpha(1.0f);
                 fHolder.userIconTransLayer.setVisibility(View.GONE);
             }
