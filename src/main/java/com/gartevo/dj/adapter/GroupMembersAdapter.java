@@ -137,7 +137,7 @@ public class GroupMembersAdapter extends PosListAdapter {
 			holder.memberMinus.setVisibility(View.VISIBLE);
 		}
 		// 判断是否是当期选中项
-		if (position == cusPosition) {
+		if (isTransferGroup && position == cusPosition) {
 			holder.memberMinus.setBackgroundResource(R.drawable.radio2);
 		}
 		// Type 1 members get a header labelled "administrator" when the group type is 4, and
@@ -155,13 +155,13 @@ public class GroupMembersAdapter extends PosListAdapter {
 			holder.alpha.setVisibility(View.VISIBLE);
 		} else {
 			// Other rows show a letter header only where the letter differs from the previous
-			// row's. The first row compares against " ", which getAlpha never returns, so it
+			// row's, or where the previous row is a host row. The first row compares against " ", which getAlpha never returns, so it
 			// always gets a header. Example: initials "li", "liu", "wang", "3x" give headers L,
 			// none, W, #.
 			holder.memberType.setVisibility(View.INVISIBLE);
 			String nowAlpha = getAlpha(groupMember.getNamePyInitial());
 			String preAlpha = " ";
-			if (position - 1 >= 0) {
+			if (position - 1 >= 0 && !(groupMembers.get(position - 1).getType() == 1 && !isGroupMemberPick)) {
 				preAlpha = getAlpha(groupMembers.get(position - 1)
 						.getNamePyInitial());
 			}
@@ -190,7 +190,9 @@ public class GroupMembersAdapter extends PosListAdapter {
 	     	} else {
 	     		// With no known contact, fall back to the user name. The async callbacks are
 	     		// empty, so this row keeps that name until it is bound again.
-	     		screenName = groupMember.getUserName();
+	     		if (TextUtils.isEmpty(screenName)) {
+	     			screenName = groupMember.getUserName();
+	     		}
 	     		if (MyApp.root_org != null) {
 	     			// 异步获取不可见人员信息
 	         		LDAPControler.getInstance().asyncGetInvisibleUserInfoAndSave(groupMember.getUid(), new LDAPControler.Callback() {
