@@ -307,13 +307,13 @@ public class GroupNotifyAdapter extends BaseAdapter {
     }
 
     /**
-     * Radius is half the icon dimension passed through dip2px; a 48 dimension gives dip2px(24).
+     * Radius is half the icon dimension in pixels; a 48 pixel dimension gives 24.
      * The same group icon is used as stub, empty and failure image.
      */
     private DisplayImageOptions setImageOptions() {
         int defaultImageId = R.drawable.icon_group;
         float dp = context.getResources().getDimension(R.dimen.group_list_item_icon)/2;
-        int radiusPixels = DisplayUtils.dip2px(context,dp);
+        int radiusPixels = (int) dp;
         DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
                 .showStubImage(defaultImageId)
                 .showImageForEmptyUri(defaultImageId)
