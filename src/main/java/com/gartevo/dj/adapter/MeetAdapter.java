@@ -67,8 +67,8 @@ public class MeetAdapter extends BaseAdapter {
         String time=null;
         // The start time is read by position: 5–10 is compared with today's MM-dd and 11–16 is
         // shown as the time, which fits a yyyy-MM-dd HH:mm layout. Today shows "今日:HH:mm"; other
-        // days show "MM月dd日".
-        if (meetInfoModel.getStartTime().length()>=5){
+        // days, or a value with no time, show "MM月dd日".
+        if (meetInfoModel.getStartTime().length()>=10){
             String Date1=meetInfoModel.getStartTime().substring(5,10);
 
             Date newdate=new Date();
@@ -76,7 +76,7 @@ public class MeetAdapter extends BaseAdapter {
             SimpleDateFormat sdf=new SimpleDateFormat("MM-dd");
             String Nowtime=sdf.format(newdate);
 
-            if(!Nowtime.equals(Date1)){
+            if(!Nowtime.equals(Date1) || meetInfoModel.getStartTime().length()<16){
                 String[] s=Date1.split("-");
                 time=s[0]+"月"+s[1]+"日";
             }else{
