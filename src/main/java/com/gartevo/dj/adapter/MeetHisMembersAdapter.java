@@ -99,12 +99,15 @@ public class MeetHisMembersAdapter extends BaseAdapter {
 				holder.screenName.setTextColor(context.getResources()
 						.getColor(R.color.black_color));
 			}
-			// This runs after the own-user colour, so it always replaces it. Moderators ("1") get
-			// the title colour and everyone else gets black.
+			// This runs after the own-user colour. Moderators ("1") get the title colour and
+			// everyone else except the signed-in user gets black.
 			if (meetMember.getIs_moderator().equals("1")) {
 				holder.screenName.setTextColor(context.getResources()
 						.getColorStateList(R.color.title_bg));
-			} else {
+			} else if (meetMember.getMemberuid() == null
+					|| MyApp.userInfo == null
+					|| MyApp.userInfo.getUid() == null
+					|| !meetMember.getMemberuid().equals(MyApp.userInfo.getUid())) {
 				holder.screenName.setTextColor(context.getResources()
 						.getColor(R.color.black_color));
 			}
