@@ -141,6 +141,7 @@ public class MeetMembersAdapter extends BaseAdapter {
 			// keeps their space in the row.
 			if (meetMember != null && meetMember.getState().equals("1")) {
 				holder.delmeme.setBackgroundResource(R.drawable.delmeme_sel2);
+				holder.delmeme.setOnClickListener(null);
 				if (!meetMember.getIs_moderator().equals("1")) {
 					holder.delmeme.setOnClickListener(new OnClickListener() {
 
@@ -169,9 +170,10 @@ public class MeetMembersAdapter extends BaseAdapter {
 							((ScreenMeeting) context).isMeetingFinish = false;
 							String muteOrNot = "";
 							// The requested value is the opposite of the model's is_mute at click
-							// time. The reply callback writes the new value back into the model,
-							// so the next click asks for the other direction.
-							if (meetMember.getIs_mute().equals("1")) {
+							// time. The reply callback writes the new value back into the model
+							// when the server reports success, so the next click asks for the
+							// other direction.
+							if ("1".equals(meetMember.getIs_mute())) {
 								muteOrNot = "false";
 							} else {
 								muteOrNot = "true";
@@ -222,7 +224,7 @@ public class MeetMembersAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							((ScreenMeeting) context).isMeetingFinish = false;
 							String muteOrNot = "";
-							if (meetMember.getIs_slient().equals("1")) {
+							if ("1".equals(meetMember.getIs_slient())) {
 								muteOrNot = "false";
 							} else {
 								muteOrNot = "true";
@@ -413,31 +415,29 @@ public class MeetMembersAdapter extends BaseAdapter {
 										// for unmute. MuteMeetMemberHandler uses it to pick the
 										// toast text and to adjust muteTimes.
 										if (muteOrNot == "true") {
-											meetMembers.get(position)
-													.setIs_mute("1");
+											if (success == 1) {
+												meetMembers.get(position)
+														.setIs_mute("1");
+											}
 											message.arg1 = 1;
-											// The button image is changed through viewhandler,
+											// The rows are rebound through viewhandler,
 											// which runs on the looper of the thread that created
 											// the adapter. The model field above is set directly
-											// in the callback.
+											// in the callback, only on success.
 											viewhandler.post(new Runnable() {
 												public void run() {
-													if (holder != null) {
-														holder.setmute
-																.setBackgroundResource(R.drawable.mute_sel);
-													}
+													MeetMembersAdapter.this.notifyDataSetChanged();
 												}
 											});
 										} else {
-											meetMembers.get(position)
-													.setIs_mute("0");
+											if (success == 1) {
+												meetMembers.get(position)
+														.setIs_mute("0");
+											}
 											message.arg1 = 0;
 											viewhandler.post(new Runnable() {
 												public void run() {
-													if (holder != null) {
-														holder.setmute
-																.setBackgroundResource(R.drawable.mute_sel2);
-													}
+													MeetMembersAdapter.this.notifyDataSetChanged();
 												}
 											});
 										}
@@ -512,10 +512,7 @@ public class MeetMembersAdapter extends BaseAdapter {
 													.setIs_slient("1");
 											viewhandler.post(new Runnable() {
 												public void run() {
-													if (holder != null) {
-														holder.setslient
-																.setBackgroundResource(R.drawable.slient_sel);
-													}
+													MeetMembersAdapter.this.notifyDataSetChanged();
 												}
 											});
 
@@ -526,10 +523,7 @@ public class MeetMembersAdapter extends BaseAdapter {
 													.setIs_slient("0");
 											viewhandler.post(new Runnable() {
 												public void run() {
-													if (holder != null) {
-														holder.setslient
-																.setBackgroundResource(R.drawable.slient_sel2);
-													}
+													MeetMembersAdapter.this.notifyDataSetChanged();
 												}
 											});
 
@@ -829,7 +823,7 @@ public class MeetMembersAdapter extends BaseAdapter {
 
 	public String removeYYY(String number) {
 		if (number != null && !TextUtils.isEmpty(number)) {
-			if (number.startsWith(":")) {
+			if (number.indexOf(":") > 0) {
 				int index = number.indexOf(":");
 				number = number.substring(0, index);
 			}
