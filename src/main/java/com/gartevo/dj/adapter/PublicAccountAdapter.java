@@ -95,11 +95,11 @@ public class PublicAccountAdapter extends BaseAdapter {
 
 	private DisplayImageOptions setImageOptions() {
 		int defaultImageId = MyApp.defaultIconResId;
-		// The corner radius starts at half the icon dimension and goes through dip2px before use.
+		// The corner radius is half the icon dimension, which getDimension already gives in pixels.
 		float radius = context.getResources().getDimension(
 				R.dimen.group_list_item_icon) / 2;
 
-		int iconRound = DisplayUtils.dip2px(context, radius);
+		int iconRound = (int) radius;
 		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
 				.showStubImage(defaultImageId)
 				.showImageForEmptyUri(defaultImageId).showImageOnFail(defaultImageId)
