@@ -366,6 +366,9 @@ public class SearchResultAdapter extends PosListAdapter {
 		Group group = ((GroupSearchItem) model).getGroup();
 		if (group != null) {
 			setMt(holder, matchType);
+			holder.circleIcon.setVisibility(View.INVISIBLE);
+			holder.userIcon.setVisibility(View.VISIBLE);
+			holder.userIcon.setImageResource(R.drawable.default_group_icon);
 			setIcon(holder, group.getIconPath(), group.getId());
 			holder.name.setText(group.getName());
 			holder.type.setText("群组");
@@ -384,6 +387,8 @@ public class SearchResultAdapter extends PosListAdapter {
 		Organization org = ((OrganizationSearchItem) model).getOrganization();
 		if (org != null) {
 			setMt(holder, matchType);
+			holder.circleIcon.setVisibility(View.INVISIBLE);
+			holder.userIcon.setVisibility(View.VISIBLE);
 			holder.userIcon.setImageResource(R.drawable.icon_o_contacts);
 			holder.name.setText(org.getName());
 			holder.type.setText("部门");
@@ -498,10 +503,10 @@ public class SearchResultAdapter extends PosListAdapter {
 		View view = inflater.inflate(R.layout.search_mt_item, null);
 		LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.search_mt_layout);
 		holder.mt = (TextView) view.findViewById(R.id.search_mt);
-		// Returns the inner layout, not the inflated root, with the row appended below the header
+		// Returns the inflated root, with the row appended to the inner layout below the header
 		// text.
 		linearLayout.addView(convertView);
-		return linearLayout;
+		return view;
 	}
 
 	private void setMt(ViewHolder holder, int matchType) {
