@@ -124,6 +124,7 @@ public class DownloadManagerAdapter extends BaseAdapter
 	private void setProgressAndPrompt(final TransferModel transferModel,final ProgressBar fileProgressBar, 
 			Button fileTransButton) {
 		int progress = transferModel.getProgress();
+		fileProgressBar.setTag(transferModel);
 		HttpTransfer httpTransfer = null;
 		String localPath = transferModel.getLocalPath();
 		Thread transferThread = null;
@@ -207,7 +208,7 @@ public class DownloadManagerAdapter extends BaseAdapter
 							{
 								progressTemp = (int) (progress / (totalProgress/100));               
 							}
-							if(fileProgressBar != null)
+							if(fileProgressBar != null && fileProgressBar.getTag() == transferModel)
 							{
 								fileProgressBar.setProgress(progressTemp);
 							}
