@@ -241,8 +241,8 @@ public class ContactsFragment extends BaseTabFragment {
 	}
 
 	/**
-	 * Rows are rebuilt only for a non-empty list. With a null or empty list the old rows stay, but
-	 * the layout is still made visible.
+	 * Rows are rebuilt only for a non-empty list. With a null or empty list the old rows are
+	 * removed, and the layout is still made visible.
 	 */
 	private void initOContactsView() {
 
@@ -260,6 +260,8 @@ public class ContactsFragment extends BaseTabFragment {
 			for (int i = 0; i < mOrgs.size(); i++) {
 				initOItems(oContactsLayout, i);
 			}			
+		} else {
+			oContactsLayout.removeAllViews();
 		}
 	}
 
@@ -549,12 +551,15 @@ public class ContactsFragment extends BaseTabFragment {
 						if (isConnectMqtt == true) {
 							LoginControler.getInstance().loginMqtt();
 						}
+						if (isRegsip == true) {
+							LoginControler.getInstance().registSip();
+						}
 					} else {
 						// 数据库中没有组织架构时从网络获取
 						refreshButton.startAnimation(animation);
 						MyApp.setLastLoginTime(System.currentTimeMillis());
 						RootOrgControler.getInstance().asyncGetOrganizationFromNet(
-										new LdapSearchHandler(isConnectMqtt),
+										new LdapSearchHandler(isConnectMqtt, isRegsip),
 										null, true);
 					}
 				}
