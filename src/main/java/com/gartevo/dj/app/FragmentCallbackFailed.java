@@ -26,6 +26,7 @@ import com.galrazo.library.model.Contacts;
 public class FragmentCallbackFailed extends Fragment implements View.OnClickListener{
 	private static final String TAG = FragmentCallbackFailed.class.getCanonicalName();
 	public static final String MOVING_BALL_VISIBLE = TAG + "MOVING_BALL_VISIBLE";
+	private static final String ARG_REMOTE_NUM = TAG + "ARG_REMOTE_NUM";
 
 	private Button btn_recall;
 	private Button btn_call_cancel;
@@ -45,11 +46,17 @@ public class FragmentCallbackFailed extends Fragment implements View.OnClickList
 	private String mRemotePartyNum;
 
 	/**
-	 * The call model is kept in fields set by the constructor, not in an arguments Bundle.
+	 * The call model is kept in fields set by the constructor; the remote number is also kept in the arguments Bundle.
 	 */
 	public static FragmentCallbackFailed newInstance(CallbackModel currentCall){
 		FragmentCallbackFailed fragmentCallbackFailed = new FragmentCallbackFailed(currentCall);
+		Bundle args = new Bundle();
+		args.putString(ARG_REMOTE_NUM, fragmentCallbackFailed.mRemotePartyNum);
+		fragmentCallbackFailed.setArguments(args);
 		return fragmentCallbackFailed;
+	}
+
+	public FragmentCallbackFailed(){
 	}
 	
 	/**
@@ -72,6 +79,9 @@ public class FragmentCallbackFailed extends Fragment implements View.OnClickList
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if(mRemotePartyNum == null && getArguments() != null){
+			mRemotePartyNum = getArguments().getString(ARG_REMOTE_NUM);
+		}
 	}
 
 	@Override
