@@ -56,6 +56,7 @@ import com.galrazo.library.utils.FileUtils;
 import com.galrazo.library.utils.LogUtils;
 import com.galrazo.library.utils.net.RequestListener;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -597,7 +598,7 @@ public class FragmentContactDetail extends Fragment implements
 						this.iv_user_icon);
 			}
 
-			isFContacts = DatabaseControler.getInstance().selectedIsFContactExist(currentContact.getUid(), MyApp.userInfo.getUid());
+			isFContacts = MyApp.userInfo != null && DatabaseControler.getInstance().selectedIsFContactExist(currentContact.getUid(), MyApp.userInfo.getUid());
 			if (isFContacts) {
 				iv_star.setImageResource(R.drawable.btn_star_selected);
 			}
@@ -611,6 +612,13 @@ public class FragmentContactDetail extends Fragment implements
 					.openContactPhotoInputStream(getActivity()
 							.getContentResolver(), uri);
 			Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			if (contactPhoto != null) {
 				contactPhoto.setDensity(240);
 				iv_user_icon.setInnerImgBitmap(FileUtils.getRoundedCornerBitmap(
@@ -888,6 +896,9 @@ public class FragmentContactDetail extends Fragment implements
 	}
 
 	private void handleSendHangeMessageResult(int what) {
+		if (this.isDestroyed || isDetached()) {
+			return;
+		}
 		String title;
 		switch (what) {
 		case 1:
@@ -899,10 +910,6 @@ public class FragmentContactDetail extends Fragment implements
 			break;
 		}
 
-		if (this.isDestroyed || isDetached()) {
-			return;
-		}
-		
 		if (getActivity() != null && !getActivity().isFinishing()) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(title);
