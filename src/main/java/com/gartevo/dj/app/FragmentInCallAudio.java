@@ -74,6 +74,7 @@ public class FragmentInCallAudio extends Fragment implements View.OnClickListene
     //呼叫对方后，未接通，进入此页面并且输入信息后，改变UI状态
     private boolean mDialerpadHasPressed = false;
     private boolean movingBallVisible = true;
+    private boolean mEndCallShown = false;
     /**
      * This is set by newInstance or setActivity and shared by all instances, because it is static.
      */
@@ -109,14 +110,13 @@ public class FragmentInCallAudio extends Fragment implements View.OnClickListene
             // key, getBoolean gives false.
             movingBallVisible = bundle.getBoolean(MOVING_BALL_VISIBLE);
         }
-        // With saved state, the flags are restored and pushed to the engine, and no new listener
-        // is registered. Only a fresh creation registers one.
+        // With saved state, the flags are restored here and pushed to the engine once the view
+        // exists. The listener is registered in both cases.
         if (savedInstanceState != null) {
             isSpeakerEnabled = savedInstanceState.getBoolean("Speaker");
             isMicMuted = savedInstanceState.getBoolean("Mic");
             isDialerpadVisible = savedInstanceState.getBoolean("Dialerpad");
-            refreshInCallActions();
-        } else {
+        }
             LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
             if (lc != null) {
                 lc.addListener(mListener =
@@ -132,7 +132,8 @@ public class FragmentInCallAudio extends Fragment implements View.OnClickListene
                                     enableAndRefreshInCallActions();
                                     showVideoButton();
                                 }
-                                if (state == LinphoneCall.State.CallReleased || state == LinphoneCall.State.CallEnd) {
+                                if (!mEndCallShown && (state == LinphoneCall.State.CallReleased || state == LinphoneCall.State.CallEnd)) {
+                                    mEndCallShown = true;
                                     Log.e(TAG, "state == State.CallReleased || state == State.CallEnd");
                                     mCallbacks.changeFragment(FragmentEndCall.newInstance(), null);
                                 }
@@ -147,11 +148,10 @@ public class FragmentInCallAudio extends Fragment implements View.OnClickListene
             }
             // While this screen is up, the floating phone window is hidden. onDestroy shows it
             // again under the same condition.
-            if (MyApp.isPhoneCallIdle) {
+            if (savedInstanceState == null && MyApp.isPhoneCallIdle) {
                 Intent intent = new Intent(PhoneFloatWindowView.HIDEPHONEFLOATSERVICE);
                 getActivity().sendBroadcast(intent);
             }
-        }
     }
 
 
@@ -186,6 +186,9 @@ public class FragmentInCallAudio extends Fragment implements View.OnClickListene
         dialerpad_middle_layout = (RelativeLayout) v.findViewById(R.id.incall_phone_dialer_layout);
 
         initInCallDialerpad();
+        if (savedInstanceState != null) {
+            refreshInCallActions();
+        }
 
         // When there is no contact name, the name line shows the number. The icon is fetched only
         // when the icon path is non-null, and an empty path falls back to a path built from the
