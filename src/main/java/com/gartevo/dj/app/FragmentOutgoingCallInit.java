@@ -135,7 +135,6 @@ public class FragmentOutgoingCallInit extends Fragment implements View.OnClickLi
             isSpeakerEnabled = savedInstanceState.getBoolean("Speaker");
             isMicMuted = savedInstanceState.getBoolean("Mic");
             isDialerpadVisible = savedInstanceState.getBoolean("Dialerpad");
-            refreshInCallActions();
         }
 	}
 	
@@ -192,6 +191,9 @@ public class FragmentOutgoingCallInit extends Fragment implements View.OnClickLi
 			tv_user_name.setText( mCallbacks.getRemotePartyNum());
 
 		tv_call_num.setText(getResources().getString(R.string.connecting));
+		
+		if (savedInstanceState != null)
+			refreshInCallActions();
 		
 		// Keyboard, speaker and mic buttons are enabled only once the call is established.
 		if(mCallbacks.getCall() != null && LinphoneUtils.isCallEstablished(mCallbacks.getCall()))
