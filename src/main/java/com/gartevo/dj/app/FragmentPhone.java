@@ -321,6 +321,7 @@ public class FragmentPhone extends BaseTabFragment {
 		this.edit_layout.setVisibility(View.GONE);
 		this.title.setVisibility(View.VISIBLE);
 		
+		this.mInputType = PhoneInputType.Numbers;
 		this.mEtNumber.setFocusable(false);
 		this.mEtNumber.setFocusableInTouchMode(false);
 		
@@ -454,7 +455,16 @@ public class FragmentPhone extends BaseTabFragment {
                 switch (phoneSearchAdapter.getMatchType(position)) {
                     case 0:
                         Intent intent = new Intent(getActivity(), ScreenContactDetail.class);
-                        ((ContactSearchItem) phoneSearchAdapter.getItem(position)).getContact().getName();
+                        // An unknown number opens as a stranger with its own call record.
+                        String unknownNum = ((ContactSearchItem) phoneSearchAdapter.getItem(position)).getContact().getName();
+                        if (mLogWrappers != null) {
+                            for (CallLogWrapper wrapper : mLogWrappers) {
+                                if (wrapper.getContacts() == null && TextUtils.equals(wrapper.getDisplayNum(), unknownNum)) {
+                                    ScreenContactDetail.strangerWrapper = wrapper;
+                                    break;
+                                }
+                            }
+                        }
                         startActivity(intent);
 						break;
 					case 4:
@@ -545,7 +555,9 @@ public class FragmentPhone extends BaseTabFragment {
                 	FragmentPhone.this.empty_layout.setVisibility(View.GONE);
                 	// oriText holds the text from before this change, captured in
                 	// beforeTextChanged.
-                	searchInstance.search(text, oriText);
+                	if (searchInstance != null) {
+                		searchInstance.search(text, oriText);
+                	}
                 }
 			}
 		});
@@ -630,7 +642,7 @@ public class FragmentPhone extends BaseTabFragment {
 				if (number != null && !number.equals("")) {
 					// ACTION_CALL dials at once without a confirmation screen and needs the
 					// CALL_PHONE permission.
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null));
 					startActivity(intent);
 					// The input is cleared after the SIM call starts.
 					FragmentPhone.this.mEtNumber.setText(StringUtils.emptyValue());
