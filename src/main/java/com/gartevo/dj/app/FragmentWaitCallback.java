@@ -41,6 +41,10 @@ public class FragmentWaitCallback extends Fragment implements View.OnClickListen
         return fragmentWaitCallback;
     }
 
+    public FragmentWaitCallback() {
+        this(null);
+    }
+
     /**
      * Call data is kept in plain fields, not in an arguments Bundle. A null call leaves both
      * remote-party fields null, so init() shows a null number.
@@ -133,6 +137,8 @@ public class FragmentWaitCallback extends Fragment implements View.OnClickListen
         btn_call_cancel.setOnClickListener(this);
 
         // The listener is registered on every view creation and stored in callbackListener.
+        if(callbackListener!=null)
+        PhoneDialAMI.getInstance().removeListener(callbackListener);
         PhoneDialAMI.getInstance().addListener(callbackListener=new PhoneDialAMI.CallbackListener() {
             @Override
             public void callState(int callstate, String msg) {
