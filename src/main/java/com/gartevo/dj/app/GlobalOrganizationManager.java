@@ -102,9 +102,9 @@ public class GlobalOrganizationManager {
                 }
             }
             if (contacts != null) {
-                // Iterates under the list's own lock as well, because the list belongs to the
+                // Iterates under the map's lock as well, because the list belongs to the
                 // shared map.
-                synchronized (contacts) {
+                synchronized (map) {
                     for (Object _contacts : contacts) {
                         Contacts tmp_c = (Contacts) _contacts;
                         if (tmp_c != null && oid.equals(tmp_c.getOid())) {
@@ -128,12 +128,17 @@ public class GlobalOrganizationManager {
         // map when the organization tree has none.
         Contacts c = null;
         List<Object> contacts = searchContactsByUidFromRootOrgMap(uid);
-        if (contacts != null && contacts.size() > 0) {
-            for (Object _contacts : contacts) {
-                Contacts tmp_c = (Contacts) _contacts;
-                if (tmp_c != null) {
-                    c = tmp_c;
-                    break;
+        Multimap<String, Object> map = MyApp.root_org_map;
+        if (contacts != null && map != null) {
+            synchronized (map) {
+                if (contacts.size() > 0) {
+                    for (Object _contacts : contacts) {
+                        Contacts tmp_c = (Contacts) _contacts;
+                        if (tmp_c != null) {
+                            c = tmp_c;
+                            break;
+                        }
+                    }
                 }
             }
         }
