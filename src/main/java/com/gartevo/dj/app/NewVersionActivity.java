@@ -56,6 +56,9 @@ public class NewVersionActivity extends Activity {
 		
 		updateButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (appVersion == null) {
+					return;
+				}
 				// Plain concatenation, so the APK path from the version info must carry any
 				// separating slash after updateService.
 				String serviceIp = MyApp.updateService;
