@@ -73,6 +73,7 @@ public class RadioService extends Service
 	@Override
 	public void onDestroy() {
 		releaseLock();
+		((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
 		stopMusic();
 		stopForeground(true);
 		super.onDestroy();
@@ -102,6 +103,7 @@ public class RadioService extends Service
 				// The lock is taken only on Wi-Fi. releaseLock checks isHeld, so it does nothing
 				// when no lock was taken.
 				if (isUseWifi()) {
+					releaseLock();
 					this.mWifiManager = (WifiManager)getSystemService(WIFI_SERVICE);
 					this.wifiLock = createWifiLock(this.mWifiManager, TAG);
 					lockWifi();
