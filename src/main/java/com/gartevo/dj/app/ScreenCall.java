@@ -47,6 +47,7 @@ public class ScreenCall extends SingleFragmentActivity implements PhoneUtils.Cal
 	 * This flag is read from the posted removal task.
 	 */
 	private volatile boolean isDestroy = false;
+	private LinphoneCoreListenerBase mListener;
 
 	@Override
 	protected Fragment createFragment() {
@@ -152,7 +153,7 @@ public class ScreenCall extends SingleFragmentActivity implements PhoneUtils.Cal
 
 		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
 		if (lc != null) {
-			lc.addListener(new LinphoneCoreListenerBase() {
+			lc.addListener(mListener = new LinphoneCoreListenerBase() {
 				@Override
 				public void callStatsUpdated(LinphoneCore lc, LinphoneCall call, LinphoneCallStats stats) {
 					super.callStatsUpdated(lc, call, stats);
@@ -244,6 +245,11 @@ public class ScreenCall extends SingleFragmentActivity implements PhoneUtils.Cal
 		MyApp.isCallExternal = false;
 		// This flag stops the pending placeholder removal after destroy.
 		isDestroy = true;
+		LinphoneCore lc = LinphoneManager.getLcIfManagerNotDestroyedOrNull();
+		if (lc != null && mListener != null) {
+			lc.removeListener(mListener);
+		}
+		mListener = null;
 		super.onDestroy();
 	}
 
