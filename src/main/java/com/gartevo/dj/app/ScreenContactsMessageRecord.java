@@ -242,7 +242,7 @@ public class ScreenContactsMessageRecord extends Activity {
 				// not checked against chatList_pre_start_station.
 				int totalNumber = getIMNumber(pagesize);
 				if (!isLastPage && totalNumber != 0) {
-					chatList_pre_start_station = totalNumber - 1;
+					chatList_pre_start_station = totalNumber;
 					// The jump lands on a pagesize boundary. With pagesize 15, a count of 40
 					// leaves remainder 10 and starts at 30. A count of 45 leaves remainder 0 and
 					// starts at 30 too.
@@ -401,7 +401,7 @@ public class ScreenContactsMessageRecord extends Activity {
 
 	// 获取本地数据库消息
 	private List<ChatEntity> getChatEntitys(int beginnum, int pagesize) {
-		return objectId.equals(currentUser) ? databaseControler
+		return TextUtils.equals(objectId, currentUser) ? databaseControler
 				.getChatEntitys(imType, currentUser, currentUser, beginnum,
 						pagesize) : databaseControler.getChatEntitys(imType,
 				objectId, currentUser, beginnum, pagesize);
