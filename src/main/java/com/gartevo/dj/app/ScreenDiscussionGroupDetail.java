@@ -413,8 +413,8 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 	 * shows a member, except slot 4, which becomes the add button; index equal to sum shows the
 	 * add button; anything above is hidden. For example, 2 members give member, member, add,
 	 * hidden, hidden, and 9 members give four members then add. Other groups behave the same,
-	 * except only the owner gets the add button; a non-owner's slot at index equal to sum is left
-	 * exactly as it was.
+	 * except only the owner gets the add button; a non-owner's slot at index equal to sum is
+	 * hidden.
 	 */
 	private void setItemContent(View view, int index, int sum) {
 		if (isDisscuss()) {
@@ -437,7 +437,7 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 				if (isGroupOwner) {
 					showAddImage(view, index);
 				} else {
-					return;
+					view.setVisibility(View.INVISIBLE);
 				}
 			} else if (index < sum) {
 				if (index == 4) {
@@ -1003,6 +1003,7 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		Log.w(TAG, "destroy");
+		dismissDialog();
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
 		}
