@@ -392,6 +392,11 @@ public class ScreenGroupCreate extends BaseActivity {
 	public void onDestroy() {
 		Log.w(TAG, "destroy");
 		
+		if(progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		
 		super.onDestroy();
 	}
 }
