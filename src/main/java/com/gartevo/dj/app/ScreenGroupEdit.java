@@ -78,6 +78,8 @@ public class ScreenGroupEdit extends BaseActivity {
    */
   private volatile boolean isUploading = false;
   
+  private volatile boolean isScreenDestroyed = false;
+  
   // ====================== 以上为声明 ======================
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -295,6 +297,11 @@ public class ScreenGroupEdit extends BaseActivity {
   @Override
   public void onDestroy() {
     Log.w(TAG, "destroy");
+    isScreenDestroyed = true;
+    if (progressDialog != null) {
+      progressDialog.dismiss();
+      progressDialog = null;
+    }
     super.onDestroy();
   }
   
@@ -354,6 +361,9 @@ public class ScreenGroupEdit extends BaseActivity {
    */
   private void handleModifyGroupInfo(int what) {
     isUploading = false;
+    if (isScreenDestroyed) {
+      return;
+    }
     if (progressDialog != null) {
       progressDialog.dismiss();
       progressDialog = null;
