@@ -240,12 +240,15 @@ public class ScreenGroupFragment extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Ignores further pulls until the current list refresh has finished; the flag is
-				// cleared in updateGroupUiAndDataBase.
+				// cleared when that refresh ends.
 				if (!isRefreshingNow) {
 					isRefreshingNow = true;
 					if (MyApp.userInfo == null
-							|| MyApp.userInfo.getAuthToken() == null)
+							|| MyApp.userInfo.getAuthToken() == null) {
+						haveASleepBeforeRefreshComplete(0);
+						isRefreshingNow = false;
 						return;
+					}
 					String token = MyApp.userInfo.getAuthToken();
 					// A handler with isRefresh true makes the result show a success or failure
 					// notice and end the list's refresh animation.
@@ -267,6 +270,7 @@ public class ScreenGroupFragment extends Fragment {
 							isScrollViewRefresh = true;
 							if (MyApp.userInfo == null
 									|| MyApp.userInfo.getAuthToken() == null) {
+								haveASleepBeforeRefreshComplete(1);
 								return;
 							}
 							String token = MyApp.userInfo.getAuthToken();
@@ -285,6 +289,7 @@ public class ScreenGroupFragment extends Fragment {
 							isScrollViewRefresh = true;
 							if (MyApp.userInfo == null
 									|| MyApp.userInfo.getAuthToken() == null) {
+								haveASleepBeforeRefreshComplete(1);
 								return;
 							}
 							String token = MyApp.userInfo.getAuthToken();
@@ -340,6 +345,10 @@ public class ScreenGroupFragment extends Fragment {
 				}
 				isGetGroupRunning = false;
 			} else {
+				if (isRefresh) {
+					haveASleepBeforeRefreshComplete(0);
+					isRefreshingNow = false;
+				}
 				isGetGroupRunning = false;
 				getGroupData(currentSelect);
 			}
@@ -553,6 +562,7 @@ public class ScreenGroupFragment extends Fragment {
 
 		final String uid = MyApp.userInfo.getUid();
 		groupData = newGroupData;
+		final List<Group> saveGroupData = newGroupData;
 
 		boolean isDiscussionGroup = false;
 		if (type.equals(TYPE.TYPE_DISCUSSION)) {
@@ -567,15 +577,15 @@ public class ScreenGroupFragment extends Fragment {
 					Log.i(TAG, "now in dataThread");
 					String uid = MyApp.userInfo.getUid();
 					boolean isDiscussionGroup = false;
-					if (currentSelect.equals(TYPE.TYPE_DISCUSSION)) {
+					if (type.equals(TYPE.TYPE_DISCUSSION)) {
 						isDiscussionGroup = true;
 					}
 					if (isDiscussionGroup) {
 						DatabaseControler.getInstance().saveGroupArr(3,
-								groupData, uid);
+								saveGroupData, uid);
 					} else {
 						DatabaseControler.getInstance().saveGroupArr(2,
-								groupData, uid);
+								saveGroupData, uid);
 					}
 					// The extras are reloaded after saving so that discussion sorting reflects the
 					// saved groups.
