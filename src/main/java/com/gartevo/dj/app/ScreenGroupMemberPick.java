@@ -235,7 +235,7 @@ public class ScreenGroupMemberPick extends PickerActivity {
 		// title.
 		if (group != null && group.getGroupType() == 3) {
 			grouptitle.setText(new StringBuilder(this.getResources().getString(R.string.diss_member)).append(" (").append(group.getMemberCount()).append(")").toString());
-		} else {
+		} else if (group != null) {
 			grouptitle.setText(new StringBuilder(this.getResources().getString(R.string.group_member)).append(" (").append(group.getMemberCount()).append(")").toString());
 		}
 	}
@@ -350,11 +350,11 @@ public class ScreenGroupMemberPick extends PickerActivity {
 								Group group = MyApp.getIelggResultHandle().analysisGetGroupInfo(response, gid);
 								if (group != null) {
 									DatabaseControler.getInstance().saveGroupMembers(group.getMembers(), loginUid);
+									LDAPControler.getInvisibleUserInfoAndSave(group.getMembers());
+									// groupMembers is replaced before message 1 is sent, so updateList
+									// shows the newly saved members.
+									groupMembers = getGroupMembersFromDB(group.getId());
 								}
-								LDAPControler.getInvisibleUserInfoAndSave(group.getMembers());
-								// groupMembers is replaced before message 1 is sent, so updateList
-								// shows the newly saved members.
-								groupMembers = getGroupMembersFromDB(group.getId());
 								handler.sendEmptyMessage(1);
 							} catch (BaseException e) {
 								e.printStackTrace();
