@@ -132,7 +132,8 @@ public class ScreenGroupMemberPicker extends ScreenCommonMemberPickerSummary
 					selectedMember.setName(selectedContacts.getName());
 				}
 				//创建者
-				Master = new GroupMember("" , MyApp.userInfo.getUid(), 1 , MyApp.userInfo.getUser().getName());
+				Master = new GroupMember("" , MyApp.userInfo.getUid(), 1 , MyApp.userInfo.getUser().getMobileNum());
+				Master.setName(MyApp.userInfo.getUser().getName());
 				// The creator goes into both lists. checkIsExisted then marks it as already
 				// present, and it counts toward the size.
 				GroupMembersFactory.getGroupMemberList().add(Master);
@@ -381,8 +382,12 @@ public class ScreenGroupMemberPicker extends ScreenCommonMemberPickerSummary
 	}
 	
 	private void submitResult() {
-		// groupMemberListUid is filled only in onActivityResult. While it is empty a toast is
+		// groupMemberListUid is rebuilt here from groupMemberList. While it is empty a toast is
 		// shown and the screen stays open.
+		groupMemberListUid.clear();
+		for (GroupMember member : groupMemberList) {
+			groupMemberListUid.add(member.getUid());
+		}
 		if((groupMemberListUid != null) && (groupMemberListUid.size() > 0))
 		{
 		    Intent intent = new Intent();
