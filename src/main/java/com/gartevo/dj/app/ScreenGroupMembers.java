@@ -697,10 +697,13 @@ public class ScreenGroupMembers extends BaseActivity {
             }
             @Override
             protected void onPostExecute(Object aVoid) { 
-                // The size check avoids removing past the end when the list has shrunk since the
-                // item was picked.
-                if(groupMembers.size() > nowSelectedItemPosition){
-                	groupMembers.remove(nowSelectedItemPosition);
+                // The member is found by uid, because the list may have been reloaded or
+                // filtered since the item was picked.
+                for(int i = 0; i < groupMembers.size(); i++){
+                	if(groupMembers.get(i) != null && TextUtils.equals(groupMembers.get(i).getUid(), uid)){
+                		groupMembers.remove(i);
+                		break;
+                	}
                 }
                 updateList();
                 // This tells other screens, and this screen's own receiver, that the group list
@@ -729,7 +732,7 @@ private void TransferGroupOwner(int postion) {
 if(LoginControler.checkIsElggLogin()){
 	String authToken = MyApp.userInfo.getAuthToken();
 	    if(group!=null){	
-	        if(group.getId()!=null && groupMembers!=null && groupMembers.get(postion) !=null){
+	        if(group.getId()!=null && groupMembers!=null && groupMembers.size()>postion && groupMembers.get(postion) !=null){
 	            final String gid = group.getId();
 	            final String uid = groupMembers.get(postion).getUid();
 	        	MyApp.getIelggControler().asyncTransferGroupOwner(gid, uid, authToken, new RequestListener() {
