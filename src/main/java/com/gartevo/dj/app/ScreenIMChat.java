@@ -294,11 +294,11 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 													// check below then adds one more page for the
 													// remaining 10, so there are three fetches in all.
 													while(sum >= chatList.size()) {
-														tempList.addAll(getChatEntitys(getBeginnum(), pagesize));
+														tempList.addAll(0, getChatEntitys(getBeginnum() + tempList.size(), pagesize));
 														sum = sum - chatList.size();
 													}
 													if(sum < chatList.size()) {
-														tempList.addAll(getChatEntitys(getBeginnum(), pagesize));
+														tempList.addAll(0, getChatEntitys(getBeginnum() + tempList.size(), pagesize));
 													}														
 													return tempList;
 												}
@@ -329,26 +329,8 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 												}
 												
 											};
-											task.execute();
 											
-											List<ChatEntity> chats = null;
-											chats = getChatEntitys(getBeginnum(), pagesize);
-											if (chats != null && chats.size() > 0) {
-												final int size = chats.size();
-												if (chatList != null) {
-													chats.addAll(chatList);
-												}
-												chatList = chats;										
-												
-												chatAdapter.setChatList(chatList);
-												selecteHandler.post(new Runnable() {
-													@Override
-													public void run() {
-														chatAdapter.notifyDataSetChanged();
-														chatListView.setSelectionFromTop(size, 30);
-													}
-												});
-											} 
+											task.execute();
 										} else {
 											chatListView.setSelection(chatList.size() - unreadCount);
 										}
@@ -1174,9 +1156,9 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 						// below reopens the window.
 						if(isACTIONDOWN == false) {
 							isACTIONDOWN = true;
-							// Calling onResume here and onPause on release holds the screen wake
-							// lock for the length of the recording.
-							onResume();
+							// Acquiring the wake lock here and calling onPause on release holds the
+							// screen wake lock for the length of the recording.
+							acquireWakeLock();
 							startY = event.getY();
 							btnVoice.setText(getResources().getString(R.string.Loosen_and_end));
 							btnVoice.setBackgroundResource(R.drawable.input_press);
@@ -1187,6 +1169,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 							// new AudioClient2 replaces it.
 							myrecorder = new AudioClient2(ScreenIMChat.this, recordHandler);
 							myrecorder.getInstance();
+							recordHandler.removeMessages(0);
 							if (ad.isShowing()) {
 								ad.dismiss();
 							}
@@ -1237,7 +1220,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 									record_volume.setVisibility(View.GONE);
 									too_short.setVisibility(View.VISIBLE);
 									notify_text.setText(getResources().getString(R.string.chat_voice_too_short));
-									recordHandler.sendEmptyMessage(0);
+									recordHandler.sendEmptyMessageDelayed(0, 1000);
 								}
 							}
 						} else {
@@ -2301,9 +2284,8 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 		super.onResume();
 		
 		sendSyncMsg();
-		// A new wake lock is acquired on every resume and released in onPause.
-		mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "WeiboSet");
-		mWakeLock.acquire();
+		// The wake lock is acquired on resume unless already held, and released in onPause.
+		acquireWakeLock();
 		// 非首次进入，重新获取聊天内容
 		if (isPause) {
 			chatList = getChatEntitys(0, pagesize);
@@ -2317,6 +2299,15 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 		}
 
 		Log.i("onResume", "msg");
+	}
+
+	private void acquireWakeLock() {
+		if (mWakeLock == null) {
+			mWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "WeiboSet");
+		}
+		if (!mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 	}
 
 	
@@ -2380,6 +2371,11 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 								} catch (IOException e) {						
 									e.printStackTrace();
 								}
+								try {
+									fis.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								if(blockSize >= FILE_SIZE) {
 									Toast.makeText(this, this.getResources().getString(R.string.file_big), Toast.LENGTH_SHORT).show();
 								} else {
@@ -2414,6 +2410,13 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 								try {
 									blockSize = fis.available();
 								} catch (IOException e) {						
+									e.printStackTrace();
+								}
+							}
+							if(fis != null) {
+								try {
+									fis.close();
+								} catch (IOException e) {
 									e.printStackTrace();
 								}
 							}
@@ -2866,7 +2869,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 				// substring(selection - 1) runs to the end of the text, so it equals "]" only when
 				// that bracket is the final character.
 				String text2 = text.substring(selection - 1);
-				if ("]".equals(text2)) {
+				if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
 					int start = text.lastIndexOf("[");
 					int end = selection;
 					contentEditText.getText().delete(start, end);
@@ -2896,19 +2899,13 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			Bundle bundle = msg.getData();
-			// Code 0 is sent from the button handler for too-short recordings and dismisses the
-			// dialog after a 1000 ms sleep. Code 1 updates the volume image, and 2 sends the
+			// Code 0 is sent with a 1000 ms delay from the button handler for too-short recordings
+			// and dismisses the dialog. Code 1 updates the volume image, and 2 sends the
 			// finished recording. Codes 3 to 5 show error toasts. Codes 2 to 5 clear myrecorder so
 			// the next press builds a new one.
 			switch (msg.what) {
 				case 0: {
-					try {
-						// The sleep runs on the thread that owns this handler.
-						Thread.sleep(1000);
-						ad.dismiss();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
+					ad.dismiss();
 				}
 	
 				break;
