@@ -139,9 +139,9 @@ public class ScreenIMChatInfo extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// The detail screen opens only when checkIsElggLogin holds. Otherwise the tap does
-				// nothing.
-				if (LoginControler.checkIsElggLogin()) {
+				// The detail screen opens only when a contact is present and checkIsElggLogin holds.
+				// Otherwise the tap does nothing.
+				if (contacts != null && LoginControler.checkIsElggLogin()) {
 					Intent intent = new Intent(ScreenIMChatInfo.this,
 							ScreenContactDetail.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -191,7 +191,7 @@ public class ScreenIMChatInfo extends Activity {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						if (DatabaseControler.getInstance()
+						if (contacts != null && DatabaseControler.getInstance()
 								.selectIsLatestChatExistByCid(
 										contacts.getUid(),
 										MyApp.userInfo.getUid())) {
