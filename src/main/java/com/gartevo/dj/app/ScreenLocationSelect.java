@@ -385,6 +385,9 @@ public class ScreenLocationSelect extends Activity implements AMapLocationListen
 			// progress bar until a successful result calls initOnLoadStatus(false).
 			CameraPosition cp = aMap.getCameraPosition();
 			LatLng tt = cp.target;
+			if (candidatePoiList != null){
+				candidatePoiList.clear();
+			}
 			initOnLoadStatus(true);
 			RegeocodeQuery query = new RegeocodeQuery(LocationUtil.convertToLatLonPoint(tt), 3000,
 						GeocodeSearch.AMAP);
