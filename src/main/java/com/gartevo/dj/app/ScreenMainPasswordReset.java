@@ -230,19 +230,19 @@ public class ScreenMainPasswordReset extends Activity{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
 		    Pattern p = Pattern.compile("[\u4e00-\u9fa5]"); 
-		    Matcher m = p.matcher(s);
+		    Matcher m = p.matcher(s.subSequence(start, start + count));
 
 		    // 查找是否有中文
 		    if(m.find()){
 		    	// 如果字符串中有中文字符 提示不能输入中文
 		 	    Toast.makeText(ScreenMainPasswordReset.this, getResources().getString(R.string.reset_pass_error_not_chinese), 0).show();	
 			}
-		}
-
-		@Override
-		public void onTextChanged(CharSequence s, int start, int before,
-				int count) {
 			}}
 	
 	private void resetPassword(final String strpassword, final String strnew_password) {
