@@ -111,8 +111,9 @@ public class ScreenOrganizationMain extends BaseActivity {
 		contactGroupListView.setAdapter(adapter);
 		
 		//设置下拉刷新View高度,单位为dp
-		int height = PullToRefreshBase.defaultRefreshHeight;
-		// Rewrites the library's shared static refresh height from dp to pixels.
+		// Rewrites the library's shared static refresh height from dp to pixels. It starts from
+		// 62 dp, the value ScreenMain.onDestroy restores, so every opening gives the same height.
+		int height = 62;
 		PullToRefreshBase.defaultRefreshHeight = DisplayUtils.dip2px(this, height);
 		
 		animation = CommonUtils.createRotateAnimation();
