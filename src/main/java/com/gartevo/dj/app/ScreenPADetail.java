@@ -227,7 +227,7 @@ public class ScreenPADetail extends BaseActivity {
 					}
 				}
 			});
-		} else {
+		} else if (!isThreadExecute) {
 			handleAttentionPAResult(-1000, null);
 		}
 	}
@@ -290,7 +290,7 @@ public class ScreenPADetail extends BaseActivity {
 					}
 				}
 			});
-		} else {
+		} else if (!isThreadExecute) {
 			handleCancelAttentionPAResult(-1000);
 		}
 	}
