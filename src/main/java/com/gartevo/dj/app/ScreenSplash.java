@@ -23,6 +23,7 @@ public class ScreenSplash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_splash);
+        init();
         initBugly();
         mHandler = new Handler();
         // Either go on at once, or start the service and poll for it. Both paths end in
