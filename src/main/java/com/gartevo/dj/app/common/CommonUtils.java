@@ -328,10 +328,8 @@ public class CommonUtils {
 							// The oid-aware removeSelected is used only when the contact was found
 							// in the organization tree, so the per-organization counters are
 							// decremented too.
-							if(rmcon!=null){
-								if(rmcon.getOid()!=null){
-									((PickerActivity)context).removeSelected(rmUid,rmcon.getOid());
-								}
+							if(rmcon!=null&&rmcon.getOid()!=null){
+								((PickerActivity)context).removeSelected(rmUid,rmcon.getOid());
 							}else{
 								((PickerActivity)context).removeSelected(rmUid);
 							}
@@ -413,10 +411,8 @@ public class CommonUtils {
 						@Override
 						public void onClick(View v) {
 							context.removeObject(rmUid);
-							if(rmcon!=null){
-								if(rmcon.getOid()!=null){
-									context.removeSelected(rmUid,rmcon.getOid());
-								}
+							if(rmcon!=null&&rmcon.getOid()!=null){
+								context.removeSelected(rmUid,rmcon.getOid());
 							}else{
 								context.removeSelected(rmUid);
 							}
@@ -711,7 +707,7 @@ public class CommonUtils {
 					int i;
 					for (i = 0; i < meetMemberList.size(); i++) {
 						// Meeting members are deduplicated by mobile number.
-						if (contacts.getMobileNum().equals(
+						if (contacts.getMobileNum() != null && contacts.getMobileNum().equals(
 								meetMemberList.get(i).getNumber())) {
 							break;// 判断成员否存在，原有存在则结束，原有不存在则添加该成员
 						}
@@ -737,8 +733,8 @@ public class CommonUtils {
 				if(isCancelCheckMyself || !CommonUtils.checkIsMyself(contacts.getUid())){
 					int j;
 					for (j = 0; j < groupMemberList.size(); j++) {							
-						// Group members are deduplicated by name, not by uid.
-						if (contacts.getName().equals(groupMemberList.get(j).getName())) {
+						// Group members are deduplicated by uid.
+						if (TextUtils.equals(contacts.getUid(), groupMemberList.get(j).getUid())) {
 							break;
 						}
 					}
