@@ -141,6 +141,7 @@ public abstract class ScreenCommonEnterpriseMemberPicker extends PickerActivity{
 							// database again.
 							if(organization != null){
 								MyApp.root_org = organization;
+								listView.setSelectLayoutVisible();
 								listView.clearSelectedLayout();
 								listView.setTempRootOrg(MyApp.root_org);
 								listView.updateDataAndUI(organization);
