@@ -370,6 +370,8 @@ public abstract class ScreenCommonMemberPickerSummary extends PickerActivity{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// The header view takes list position 0, so contact i sits at position i+1.
+					if (position < 1)
+						return;
 					Contacts contact = (Contacts) fContacts.get(position-1);
 					// A click passes only for a contact that is not already present, not in a
 					// meeting and not the user. The base checks always return false.
