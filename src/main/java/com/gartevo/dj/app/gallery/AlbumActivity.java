@@ -79,7 +79,9 @@ public class AlbumActivity extends Activity  {
 			public void onClick(View v) {
 				// This closes the picker screen through its static instance as well, so both
 				// screens go away together.
-				GalleryPickerActivity.instance.finish();
+				if (GalleryPickerActivity.instance != null) {
+					GalleryPickerActivity.instance.finish();
+				}
 				finish();
 				
 			}

@@ -83,10 +83,14 @@ public class GalleryPickerActivity extends Activity  {
     private String defaultMediaFolder = "Camera";
     
     private File picFile;
+    private AsyncTask<Void, Void, ArrayList<MediaEntity>> loadTask;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.w("GalleryPickerActivity", "onCreate");
+        if (savedInstanceState != null && savedInstanceState.getString("picFile") != null) {
+            picFile = new File(savedInstanceState.getString("picFile"));
+        }
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.screen_gallery_picker);
@@ -339,6 +343,10 @@ public class GalleryPickerActivity extends Activity  {
 					if (onClickRunning) {
 						return;
 					}
+					if (showType == 0 && selectedDataList.size() >= max_photoNum) {
+						Toast.makeText(GalleryPickerActivity.this, "最多只能选择" + max_photoNum + "张图片", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					onClickRunning = true;
 					if (showType == 0) {
 
@@ -474,6 +482,7 @@ public class GalleryPickerActivity extends Activity  {
 			@Override
 			protected void onPostExecute(ArrayList<MediaEntity> tmpList) {
 				if (tmpList == null || GalleryPickerActivity.this == null || isFinishing()) return;
+				if (this != loadTask) return;
 				// This appends without clearing, relying on initDataList having reset the list
 				// just before.
 				dataList.addAll(tmpList);
@@ -482,6 +491,7 @@ public class GalleryPickerActivity extends Activity  {
 			}
 		};
 
+		loadTask = task;
 		task.executeOnExecutor(MyApp.GLOABLE_ASYNC_TASK_EXECUTOR);
     }
 
@@ -525,7 +535,18 @@ public class GalleryPickerActivity extends Activity  {
      	super.finish();
      }
 
+     @Override
+     protected void onSaveInstanceState(Bundle outState) {
+         super.onSaveInstanceState(outState);
+         if (picFile != null) {
+             outState.putString("picFile", picFile.getAbsolutePath());
+         }
+     }
+
      protected void onDestroy() {
          super.onDestroy();
+         if (instance == this) {
+             instance = null;
+         }
      }
 }
