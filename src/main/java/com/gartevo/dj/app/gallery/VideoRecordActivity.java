@@ -109,6 +109,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 						camera = null;
 						camIdx = 1;
 						camera = Camera.open(camIdx);
+						parameters = camera.getParameters();
+						supportedPreviewSizes = parameters.getSupportedPreviewSizes();
 						camera.setDisplayOrientation(rotated_angle);
 						try {
 							camera.setPreviewDisplay(holder);
@@ -124,6 +126,8 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 						camera = null;
 						camIdx = 0;
 						camera = Camera.open(camIdx);
+						parameters = camera.getParameters();
+						supportedPreviewSizes = parameters.getSupportedPreviewSizes();
 						camera.setDisplayOrientation(rotated_angle);
 						try {
 							camera.setPreviewDisplay(holder);
@@ -148,7 +152,10 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 						chronometer.setBase(SystemClock.elapsedRealtime());
 						chronometer.start();
 						record.setBackgroundResource(R.drawable.stop);
-						startRecord();
+						if (!startRecord()) {
+							chronometer.stop();
+							record.setBackgroundResource(R.drawable.start);
+						}
 					}
 					else {
 						chronometer.stop();
@@ -388,6 +395,15 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 		} catch (IOException e) {
 			e.printStackTrace();
 			recorder.release();
+			recorder = null;
+			camera.lock();
+			camera.startPreview();
+			cancel.setClickable(true);
+			if (camIdx == 1) {
+				flip.setVisibility(View.VISIBLE);
+			} else {
+				flip.setClickable(true);
+			}
 			return false;
 		}
 		return true;
@@ -432,7 +448,9 @@ public class VideoRecordActivity extends Activity implements SurfaceHolder.Callb
 				.getContentResolver();
 		Uri uri = contentResolver.insert(
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-		Log.i("ContentResolver---cemara", uri.toString());
+		if (uri != null) {
+			Log.i("ContentResolver---cemara", uri.toString());
+		}
 
 		finish = true;
 		next.setBackgroundResource(R.drawable.next);
