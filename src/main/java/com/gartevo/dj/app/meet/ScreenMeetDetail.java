@@ -173,7 +173,7 @@ public class ScreenMeetDetail extends BaseActivity {
 				}
 				// On the same day this shows "MM月dd日" plus "HH:mm-HH:mm"; otherwise both lines
 				// carry date and time.
-				if (StartDate.equals(EndDate)) {
+				if (StartDate != null && StartDate.equals(EndDate)) {
 					String[] s = StartDate.split("-");
 					StartDate = s[0] + "月" + s[1];
 					tvDate.setText(StartDate + "日" + " ");
@@ -304,7 +304,7 @@ public class ScreenMeetDetail extends BaseActivity {
 						// The count is refreshed even when nothing was removed, so the title
 						// always matches the list size.
 						meetMemberNum = meetMemberList.size();
-						if (isPickered) {
+						if (isPickered || isGroupCreate) {
 							confName.setText(getResources().getString(
 									R.string.meetCreate)
 									+ "(" + meetMemberNum + ")");
@@ -550,7 +550,7 @@ public class ScreenMeetDetail extends BaseActivity {
 			adapter.setDataList(meetMemberList, true);
 			gridView.setAdapter(adapter);
 			meetMemberNum = meetMemberList.size();
-			if (isPickered) {
+			if (isPickered || isGroupCreate) {
 				confName.setText(getResources().getString(R.string.meetCreate)
 						+ "(" + meetMemberNum + ")");
 			} else if (isHistory) {
@@ -672,8 +672,8 @@ public class ScreenMeetDetail extends BaseActivity {
 					// Other types pass null.
 					if (member.getMemberType() == 1)
 					{
-						Contacts c = GlobalOrganizationManager.searchContactsByUid(MyApp.root_org, member.getMemberuid());
-						oidmember = c.getOid();
+						Contacts c = MyApp.root_org != null ? GlobalOrganizationManager.searchContactsByUid(MyApp.root_org, member.getMemberuid()) : null;
+						oidmember = c != null ? c.getOid() : null;
 					}
 					else
 					{
