@@ -335,7 +335,7 @@ public class ScreenMeetMain extends BaseActivity{
 			imageNullState.setVisibility(View.VISIBLE);
 			textNullState.setVisibility(View.VISIBLE);
 			
-			if(isFinishing())
+			if(!isFinishing())
 			{
 				if (textNullState != null) {// 设置提示语
 					if (getIsNowNetState())
@@ -566,8 +566,9 @@ public class ScreenMeetMain extends BaseActivity{
 				}
 			}
 			// This runs after updateList, so on the failure path the empty-state layout is visible
-			// whatever updateList chose.
-			nullMeetLayout.setVisibility(View.VISIBLE);
+			// only when there are no meetings to show.
+			if (meetList == null || meetList.size() == 0)
+				nullMeetLayout.setVisibility(View.VISIBLE);
 		}
 	}
 	
