@@ -179,7 +179,7 @@ public class ScreenMeetOrgPicker extends ScreenCommonOrgPicker
     }
 
     protected void setMAX_PICK_NUM(int maxPickNum) {
-        super.max_pick_num = max_pick_num;
+        super.max_pick_num = maxPickNum;
     }
 
     @Override
