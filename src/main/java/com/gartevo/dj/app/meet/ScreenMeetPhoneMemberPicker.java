@@ -384,7 +384,9 @@ public class ScreenMeetPhoneMemberPicker extends PickerActivity {
 			initSelected();
 			initImageView();
 			setOkButton();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			Boolean isEntering = data.getBooleanExtra("isEntering", false);
 			if (isEntering) {
 				enter();
