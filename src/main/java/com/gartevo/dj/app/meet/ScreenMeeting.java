@@ -235,10 +235,11 @@ public class ScreenMeeting extends BaseActivity {
 				// -1000 comes with no data bundle, so the handler finds no errCode and takes the
 				// generic failure branch.
 				fhandler.sendEmptyMessage(-1000);
+				return;
 			}
 
 			if (MyApp.globalmeet != null
-					&& !MyApp.globalmeet.getState().equals("1")) {
+					&& !"1".equals(MyApp.globalmeet.getState())) {
 				ScreenMeeting.isfinish = true;
 				finish();
 			}
