@@ -185,10 +185,11 @@ public class ScreenBaseWebBrowser extends Activity {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(i);
 				finish();
+				return true;
 			}
 			Log.w("shouldOverrideUrlLoading", url + "");
 			view.loadUrl(url);
-			return false;
+			return true;
 		}
 
 		// 开始加载
@@ -203,7 +204,9 @@ public class ScreenBaseWebBrowser extends Activity {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			// 网页结束加载时设置网页标题
-			title.setText(view.getTitle());
+			if (TextUtils.isEmpty(titleText)) {
+				title.setText(view.getTitle());
+			}
 			if (isOnReceivedTitle == false) {
 				if (title_map.get(url) != null) {
 					title.setText(title_map.get(url).toString());
