@@ -51,6 +51,7 @@ public class ScreenTransferDetail extends Activity {
 	private boolean isStart;
 
 	private Handler resultHandler;
+	private Handler progressHandler;
 	private int uploadFrom;
 
 	@Override
@@ -434,6 +435,7 @@ public class ScreenTransferDetail extends Activity {
 
 			// 重新设置handler 以便改变进度
 			httpTransfer.setProgressHandler(transferModel.getProgressHandler());
+			progressHandler = transferModel.getProgressHandler();
 			// The result handler calls showProgress when the transfer ends, so this screen
 			// switches out of the running state.
 			httpTransfer.setResultHandler(resultHandler);
@@ -445,6 +447,19 @@ public class ScreenTransferDetail extends Activity {
 	@Override
 	public void onDestroy() {
 		Log.w(TAG, "destroy");
+		// Swap this screen's progress handler for an idle one so the running transfer drops its views.
+		if (transferModel != null && progressHandler != null
+				&& transferModel.getProgressHandler() == progressHandler) {
+			Handler idleHandler = new Handler();
+			transferModel.setProgressHandler(idleHandler);
+			if (MyApp.fileUploadManager != null) {
+				HttpTransfer httpTransfer = MyApp.fileUploadManager.getHttpTransfer(transferModel.getId());
+				if (httpTransfer != null) {
+					httpTransfer.setProgressHandler(idleHandler);
+				}
+			}
+			progressHandler = null;
+		}
 		super.onDestroy();
 	}
 
