@@ -40,7 +40,7 @@ public class AppConfig {
 	/**
 	 * All fields are static, so this instance only serves as the receiver for setLightList.
 	 */
-	public static AppConfig getInstance(){
+	public static synchronized AppConfig getInstance(){
 		if(appConfig==null){
 			appConfig = new AppConfig();
 		}
@@ -133,16 +133,18 @@ public class AppConfig {
 			@Override
 			public void run() {
 				if(MyApp.userInfo!=null){
+					boolean localEmpty;
 					// read and set under the lock lapp_control stores a fetched list with, so an older read cannot replace it
 					synchronized (AppConfig.getInstance()) {
 						List<LAppModel> lightList = DatabaseControler.getInstance().getAllLightApp(MyApp.userInfo.getUid());
+						localEmpty = lightList==null||lightList.size()==0;
 						AppConfig.setLightAppTabMap(DatabaseControler.getInstance().GetlightAppTabMap(MyApp.userInfo.getUid()));
 						AppConfig.getInstance().setLightList(lightList);
 					}
 					List<LAppModel> appList = AppConfig.getLightList();
 					// A null or empty local list triggers a server fetch. The update broadcast
 					// goes out only when local data exists.
-					if(appList==null||(appList!=null&&appList.size()==0)){
+					if(localEmpty){
 						AppConfig.asyncGetLAppList();
 					}else{
 						if(LibApplication.getContext()!=null) LibApplication.getContext().sendBroadcast(new Intent(MyApp.ACTION_UPDATE_LAPP));
