@@ -62,6 +62,12 @@ public class Config {
 			configProto.load(bf);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				bf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return configProto;
 	}
