@@ -40,6 +40,8 @@ import com.galrazo.library.utils.FileUtils;
 import com.galrazo.library.utils.LogUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -241,8 +243,16 @@ public class MyApp extends LibApplication {
 
         // Decoded once and shared through a static field, so it is not decoded again for each
         // contact view.
-        defaultOnlineBitmap = BitmapFactory.decodeStream(getResources()
-                .openRawResource(defaultIconResId));
+        InputStream iconStream = getResources().openRawResource(defaultIconResId);
+        try {
+            defaultOnlineBitmap = BitmapFactory.decodeStream(iconStream);
+        } finally {
+            try {
+                iconStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         loginControler = LoginControler.getInstance();
         // Builds every web service URL from the stored server address. It runs after
         // loginControler is assigned.
