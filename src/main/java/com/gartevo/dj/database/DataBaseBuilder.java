@@ -1508,8 +1508,8 @@ public class DataBaseBuilder {
 	/**
 	 * Returns true only when at least one row was removed.
 	 */
-	private synchronized boolean deleteLatestChatByMinTime(){
-		return db.delete("latestchat", "id=(select min(time) from table)", null) > 0;
+	private synchronized boolean deleteLatestChatByMinTime(String loginUid){
+		return db.delete("latestchat", "id=(select id from latestchat where loginUid=? order by time asc limit 1)", new String[] { loginUid }) > 0;
 	}
 	
 	public synchronized boolean deleteLatestChat(String cid, String loginUid){
@@ -2042,11 +2042,10 @@ public class DataBaseBuilder {
 			}
 			// 如果还没有存在，先判断当前是否已经满额，如果已经满额，根据时间戳删除时间最小的一个，然后新增一个。
 			else {
-				// Eviction runs only when the count is strictly above MAXLIMIT. With MAXLIMIT 20
-				// and 20 rows already stored, the new entry is inserted without deleting one,
-				// giving 21 rows.
-				if (selectLatestChatSum(loginUid) > MAXLIMIT) {
-					deleteLatestChatByMinTime();
+				// Eviction runs once the count has reached MAXLIMIT. With MAXLIMIT 20 and 20 rows
+				// already stored, the oldest entry is deleted before the new one is inserted.
+				if (selectLatestChatSum(loginUid) >= MAXLIMIT) {
+					deleteLatestChatByMinTime(loginUid);
 					insertLatestChat(object, loginUid);
 				} else {
 					insertLatestChat(object, loginUid);
@@ -2957,10 +2956,10 @@ public class DataBaseBuilder {
 			// The keyword is a prefix match, so "zh" matches "zhang". A chat passes if any joined
 			// name, the contact initial or the contact pinyin starts with it. Only loginUid is
 			// bound as an argument; the keyword is inlined after sqliteEscape.
-			selection += (" AND " + "(" + B + "name like '" + where + "%' OR " + B + "initial like '"
-					+ where + "%' OR " + B + "pinyin like '" + where + "%' OR " 
-					+ C + "name like '" + where + "%' OR " 
-					+ D + "name like '" + where + "%'" 
+			selection += (" AND " + "(" + B + "name like '" + where + "%' ESCAPE '/' OR " + B + "initial like '"
+					+ where + "%' ESCAPE '/' OR " + B + "pinyin like '" + where + "%' ESCAPE '/' OR " 
+					+ C + "name like '" + where + "%' ESCAPE '/' OR " 
+					+ D + "name like '" + where + "%' ESCAPE '/'" 
 					+ ")");
 		}
 
@@ -3382,15 +3381,15 @@ public class DataBaseBuilder {
 		// parameters.
 		String[] columns = new String[] {"uid", "oid", "name", "iconPath", "mobileNum", "address", "employeeNum", "telephoneNum", 
 				"extensionNum", "email", "departmentNum", "employeeType", "business", "sipNum", "shortNum", 
-				"sign", "contacstSortLevel", "pinyin", "iconUrl", "version"};
+				"sign", "contacstSortLevel", "iconUrl", "version"};
 		String selection = "loginUid = ?";
 		String selectArgs[] = {loginUid};
 
 		/**** 根据名称或者缩写或拼音查询****/
 		if (keyword != null && !TextUtils.isEmpty(keyword)) {
 			String where = sqliteEscape(keyword);
-			selection += (" AND " + "("  + "name like '" + where + "%' OR " + "initial like '"
-					+ where + "%' OR " + "pinyin like '" + where + "%'" + ")");
+			selection += (" AND " + "("  + "name like '" + where + "%' ESCAPE '/' OR " + "initial like '"
+					+ where + "%' ESCAPE '/' OR " + "pinyin like '" + where + "%' ESCAPE '/'" + ")");
 		}
 
 		Cursor cursor = db.query(true, "contacts", columns, selection, selectArgs, null, null, null, null);
@@ -4104,6 +4103,12 @@ public class DataBaseBuilder {
 			List<IM> imlist=new ArrayList<IM>();
 			while (cur.moveToNext()) {
 				int id=cur.getInt(0);
+				if (!imlist.isEmpty() && imlist.get(imlist.size() - 1).getId() == id) {
+					imlist.get(imlist.size() - 1).getContent().add(new IMContent(cur.getInt(15),cur.getInt(16),
+							cur.getInt(17),cur.getString(18),cur.getString(19),
+							cur.getString(20),cur.getString(21),cur.getLong(22),cur.getString(23),cur.getLong(24),cur.getInt(25),cur.getString(26),cur.getString(27),cur.getString(28)));
+					continue;
+				}
 				IM newim=new IM(id,cur.getString(1), cur.getString(2),
 						cur.getLong(4), IM.intToBoolean(cur.getInt(5)), cur.getInt(6),IM.intToBoolean(cur.getInt(7)), cur.getInt(8), cur.getString(9), cur.getString(10), cur.getLong(11), cur.getLong(12), cur.getString(13),cur.getLong(14));
 				List<IMContent> cons=new ArrayList<IMContent>();
@@ -4777,7 +4782,7 @@ public class DataBaseBuilder {
         String tabB = "B.";
         // Left join, so members without a contacts row still appear, with null name, icon and
         // contact loginUid.
-        String table = "groupmember as A left join contacts as B on " + tabA + "uid" + "=" + tabB + "uid";
+        String table = "groupmember as A left join contacts as B on (" + tabA + "uid" + "=" + tabB + "uid AND " + tabA + "loginUid" + "=" + tabB + "loginUid )";
         String[] columns = new String[]{
                 tabA+"gid",
                 tabA+"uid",
@@ -5533,7 +5538,7 @@ public class DataBaseBuilder {
 
 	public synchronized void updateLightAppMessage(LatestContactObject object,String loginUid,int latestChatLimit)
 	{
-		updateLatestChat(object,loginUid,300);
+		updateLatestChat(object,loginUid,latestChatLimit);
 	}
 	public  synchronized void updateListLightAppArrInfo(List<LAppModel> lappArr,String loginUid) {
 		if(lappArr != null && loginUid != null)
