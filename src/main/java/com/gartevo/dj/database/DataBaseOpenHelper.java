@@ -423,7 +423,8 @@ public class DataBaseOpenHelper extends SQLiteOpenHelper {
 	}
 	
     private void upgradeToVersion30(SQLiteDatabase db, int oldVersion) {
-        if (oldVersion < 30) {
+        // Below 22, step 22 has just recreated lightapp with these columns.
+        if (oldVersion < 30 && oldVersion >= 22) {
             db.execSQL("ALTER TABLE lightapp ADD webType integer");   
             db.execSQL("ALTER TABLE lightapp ADD git varchar(32)");   
             db.execSQL("ALTER TABLE lightapp ADD repositoryVer integer");   
