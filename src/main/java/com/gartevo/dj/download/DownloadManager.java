@@ -3,6 +3,7 @@ package com.gartevo.dj.download;
 import android.annotation.SuppressLint;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -76,6 +77,8 @@ public class DownloadManager {
 		MyApp.cancelUpdate = false;
 		this.url = url;
 		this.fileName = fileName;
+		this.downloadPath = defalutPath;
+		mHandler = new Handler(Looper.getMainLooper());
 	}
 
 	public void executeDownload() {
@@ -94,6 +97,8 @@ public class DownloadManager {
 					if (entity != null) {
 						long length = entity.getContentLength();
 						InputStream is = entity.getContent();
+						FileOutputStream fos = null;
+						try {
 
 						File file = new File(mSavePath);
 						if (!file.exists()) {
@@ -102,7 +107,7 @@ public class DownloadManager {
 						AsyncImageLoader.getInstance().checkAndRemoveCache(
 								mSavePath, CACHE_SIZE);
 						audiofile = new File(mSavePath, fileName);
-						FileOutputStream fos = new FileOutputStream(audiofile);
+						fos = new FileOutputStream(audiofile);
 						int count = 0;
 						// 缓存
 						byte buf[] = new byte[1024];
@@ -130,8 +135,12 @@ public class DownloadManager {
 							}
 							progress = 0;
 						}
-						fos.close();
-						is.close();
+						} finally {
+							if (fos != null) {
+								fos.close();
+							}
+							is.close();
+						}
 					} else {
 						handleException(audiofile);
 					}
