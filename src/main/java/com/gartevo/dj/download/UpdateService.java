@@ -24,6 +24,7 @@ import com.galrazo.library.utils.net.HttpManager;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -120,6 +121,10 @@ public class UpdateService extends Service {
 					HttpClient client = HttpManager.createHttpClient(url);
 					HttpGet get = new HttpGet(url);
 					HttpResponse response = client.execute(get);
+					int statusCode = response.getStatusLine().getStatusCode();
+					if (statusCode < 200 || statusCode >= 300) {
+						throw new IOException("HTTP " + statusCode);
+					}
 					HttpEntity entity = response.getEntity();
 
 					long length = entity.getContentLength();
@@ -141,33 +146,41 @@ public class UpdateService extends Service {
 						}
 						tempFile.createNewFile();
 						BufferedInputStream bis = new BufferedInputStream(is);
-						FileOutputStream fos = new FileOutputStream(tempFile);
-						BufferedOutputStream bos = new BufferedOutputStream(fos);
-						long count = 0;
-						byte[] buffer = new byte[1024];
-						while (true) {
-							int read = bis.read(buffer);
-							if (read != -1 && !cancelUpdate) {
-								bos.write(buffer, 0, read);
-								count += read;
-								int precent = (int) (count / (double) length * 100);
-								// 每下载1%时,通知应用程序
-								if ((precent - download_precent) >= 1) {
-									download_precent = precent;
-									Message message = myHandler.obtainMessage(
-											3, Integer.valueOf(precent));
-									myHandler.sendMessage(message);
+						FileOutputStream fos = null;
+						BufferedOutputStream bos = null;
+						try {
+							fos = new FileOutputStream(tempFile);
+							bos = new BufferedOutputStream(fos);
+							long count = 0;
+							byte[] buffer = new byte[1024];
+							while (true) {
+								int read = bis.read(buffer);
+								if (read != -1 && !cancelUpdate) {
+									bos.write(buffer, 0, read);
+									count += read;
+									int precent = (int) (count / (double) length * 100);
+									// 每下载1%时,通知应用程序
+									if ((precent - download_precent) >= 1) {
+										download_precent = precent;
+										Message message = myHandler.obtainMessage(
+												3, Integer.valueOf(precent));
+										myHandler.sendMessage(message);
+									}
+								} else {
+									break;
 								}
-							} else {
-								break;
 							}
+							bos.flush();
+							bos.close();
+							fos.flush();
+							fos.close();
+							is.close();
+							bis.close();
+						} finally {
+							closeQuietly(bos);
+							closeQuietly(fos);
+							closeQuietly(bis);
 						}
-						bos.flush();
-						bos.close();
-						fos.flush();
-						fos.close();
-						is.close();
-						bis.close();
 					}
 					download_state = 0;
 					if (!cancelUpdate) {
@@ -196,6 +209,16 @@ public class UpdateService extends Service {
 				}
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	// 安装应用
