@@ -227,12 +227,12 @@ public class lapp_control {
 												else {
 													// With no group icon, the plain "icon" value is used
 													// instead.
-													lapp.setLAppIconGroupUrl(URLUtils.GenerateURL(jsonOt.getString("icon"), MyApp.lightAppIconHeader));
+													lapp.setLAppIconGroupUrl(aIconURL);
 												}
 												if (!jsonOt.isNull("icon_group_selected"))
 													lapp.setLAppIconGroupSelect(URLUtils.GenerateURL(jsonOt.getString("icon_group_selected"), MyApp.lightAppIconHeader));
 												else {
-													lapp.setLAppIconGroupSelect(URLUtils.GenerateURL(jsonOt.getString("icon"), MyApp.lightAppIconHeader));
+													lapp.setLAppIconGroupSelect(aIconURL);
 												}
 												if (!jsonOt.isNull("ask_android_ver"))
 													lapp.setLAppAskApkVer(jsonOt.getInt("ask_android_ver"));
