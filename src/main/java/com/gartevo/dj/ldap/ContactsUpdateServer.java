@@ -66,7 +66,7 @@ public class ContactsUpdateServer {
      * Setting isChange makes a running UpdateThread repeat its pass. startUpdateThread then hands
      * over the new list or starts a new thread.
      */
-    public void change(List<Organization> orgList){
+    public synchronized void change(List<Organization> orgList){
         LogUtils.i(TAG, "change");
         newestList = orgList;
         isChange = true;
@@ -75,7 +75,7 @@ public class ContactsUpdateServer {
     /**
      * Same scheme as change(), for the visible contacts list and UpdateContactsThread.
      */
-    public void changeVisibleContacts(List<Object> visibleContactsList){
+    public synchronized void changeVisibleContacts(List<Object> visibleContactsList){
         LogUtils.i(TAG, "changeVisibleContacts");
         isChangeContacts = true;
         newestContactsList = visibleContactsList;
@@ -105,7 +105,7 @@ public class ContactsUpdateServer {
      * At most one UpdateThread runs. A running one only gets the new list; a finished one is
      * replaced, since a Thread cannot be started twice.
      */
-    private void startUpdateThread(){
+    private synchronized void startUpdateThread(){
         if(updateThread == null){
             updateThread = new UpdateThread(newestList);
             updateThread.start();
@@ -119,7 +119,7 @@ public class ContactsUpdateServer {
 
         }
     }
-    private void startUpdateContactsThread(){
+    private synchronized void startUpdateContactsThread(){
         if(updateContactsThread == null){
             updateContactsThread = new UpdateContactsThread(newestContactsList);
             updateContactsThread.start();
@@ -498,12 +498,19 @@ public class ContactsUpdateServer {
 
         @Override
         public void run() {
+            boolean again;
             do{
                 // Cleared before the pass, so a change that arrives during startCommit triggers
                 // one more pass.
                 ContactsUpdateServer.this.isChange = false;
                 ContactsUpdateServer.this.startCommit(orgList);
-            }while (ContactsUpdateServer.this.isChange);
+                synchronized (ContactsUpdateServer.this){
+                    again = ContactsUpdateServer.this.isChange;
+                    if(!again){
+                        isRunning = false;
+                    }
+                }
+            }while (again);
             isRunning = false;
         }
 
@@ -524,10 +531,17 @@ public class ContactsUpdateServer {
         public void run() {
             // isChangeContacts is cleared before each pass, so a contacts change during the pass
             // causes another one.
+            boolean again;
             do{
                 ContactsUpdateServer.this.isChangeContacts = false;
                 ContactsUpdateServer.this.startCommitContacts(contactsList);
-            }while (ContactsUpdateServer.this.isChangeContacts);
+                synchronized (ContactsUpdateServer.this){
+                    again = ContactsUpdateServer.this.isChangeContacts;
+                    if(!again){
+                        isRunning = false;
+                    }
+                }
+            }while (again);
             isRunning = false;
         }
 
