@@ -68,8 +68,8 @@ public class StepwiseHandleOrgManager {
 			stepwiseThread = new StepwiseHandleContactsThread(newOrg);
 			stepwiseThread.start();
 		} else {
-			// A new request interrupts a run still in progress and replaces it. The interrupt ends
-			// the old run at once only if it lands in the 5 s wait or in the pause before a batch.
+			// A new request interrupts a run still in progress and replaces it. The old run ends at
+			// its next wait and writes no result fetched after the interrupt.
 			if (stepwiseThread.isRunning) {
 				if (stepwiseThread.isAlive())
 					stepwiseThread.interrupt();
@@ -338,6 +338,8 @@ public class StepwiseHandleOrgManager {
 							|| !loginUid.equals(MyApp.userInfo.getUid()))
 						return;
 					List<Organization> newContactsList = syncGetInexistentContacts(subContactsList);
+					if (Thread.currentThread().isInterrupted())
+						return;
 
 					if (LoginControler.checkIsElggLogin()
 							&& loginUid.equals(MyApp.userInfo.getUid())) {
@@ -354,6 +356,8 @@ public class StepwiseHandleOrgManager {
 							"asyncStepwiseHandleInexistentContacts 0~"
 									+ (inexistentContactsList.size() - 1));
 					List<Organization> newContactsList = syncGetInexistentContacts(inexistentContactsList);
+					if (Thread.currentThread().isInterrupted())
+						return;
 					if (LoginControler.checkIsElggLogin()
 							&& loginUid.equals(MyApp.userInfo.getUid())) {
 						fillUpContactsInfo(newContactsList);
@@ -439,6 +443,7 @@ public class StepwiseHandleOrgManager {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 				return null;
 			}
 			if (contactsList != null) {
