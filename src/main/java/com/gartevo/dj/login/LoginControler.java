@@ -522,11 +522,13 @@ public class LoginControler  extends LoginBase {
                             MyApp.isRegetSipInfo = true; // 需要重新获取SIP信息
                         }
                     }
-                    SipInfo sipInfo = createSipInfo(result);
-
                     if (checkIsElggLogin()) {
                         //防止在服务器返回信息的这段间隙退出登录或切换用户，uid相同才提交全局的sipInfo
                         String currentLoginUid = MyApp.userInfo.getUid();
+                        SipInfo sipInfo = null;
+                        if (uid != null && uid.equals(currentLoginUid)) {
+                            sipInfo = createSipInfo(result);
+                        }
                         if (uid != null && uid.equals(currentLoginUid) && sipInfo != null) {
                             if (MyApp.userInfo != null) {
                                 MyApp.userInfo.setSipInfo(sipInfo);
@@ -764,6 +766,11 @@ public class LoginControler  extends LoginBase {
         editor.remove("prefix");
         editor.remove("sport");
         editor.remove("skey");
+        editor.remove("number");
+        editor.remove("sipPassword");
+        editor.remove("serverUrl");
+        editor.remove("PORT");
+        editor.remove("updateIp");
         editor.commit();
     }
 
@@ -808,7 +815,7 @@ public class LoginControler  extends LoginBase {
             String sport = decrypt(sp.getString("sport", null));
             String skey = decrypt(sp.getString("skey", null));
 
-            if (sipUri != null && prefix != null && cornet != null && number != null && password != null && serverurl != null && port != null) {
+            if (!TextUtils.isEmpty(sipUri) && prefix != null && cornet != null && !TextUtils.isEmpty(number) && !TextUtils.isEmpty(password) && !TextUtils.isEmpty(serverurl) && port != null) {
 
                 SipInfo sipInfo = createSipInfo(sipUri, prefix, cornet, number, password, serverurl, port, sport, skey);
                 user.setSipInfo(sipInfo);
