@@ -146,7 +146,7 @@ public class CallLogWrapper implements Serializable, Comparable<CallLogWrapper> 
 
 	/**
 	 * The arguments are reversed, so newer calls sort first. A wrapper without a last log counts
-	 * as timestamp 0 and sorts last. another must have a last log.
+	 * as timestamp 0 and sorts last, on either side of the comparison.
 	 */
 	@Override
 	public int compareTo(CallLogWrapper another) {
@@ -154,7 +154,7 @@ public class CallLogWrapper implements Serializable, Comparable<CallLogWrapper> 
 		if(lastLog!=null){
 			lastHistoryStartTime = lastLog.getCallTimestamp();
 		}
-		return Long.compare(another.getLastLog().getCallTimestamp(), lastHistoryStartTime);
+		return Long.compare(another.getLastLog() == null ? 0 : another.getLastLog().getCallTimestamp(), lastHistoryStartTime);
 	}
 
     public enum WrapperType{
