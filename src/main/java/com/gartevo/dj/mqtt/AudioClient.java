@@ -17,6 +17,7 @@ import com.dormetro.sr.AudioPlayer;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
@@ -132,6 +133,7 @@ public class AudioClient extends Thread implements Runnable {
 			}
 			dout = new DataOutputStream(s.getOutputStream());
 			din = new BufferedReader(new InputStreamReader(s.getInputStream()));
+			file_dos = new DataOutputStream(new FileOutputStream(file));
 			AudioPlayer.audioEncodePCMToAMRNBInit();
 			m_in_rec.startRecording();
 			
@@ -305,12 +307,13 @@ public class AudioClient extends Thread implements Runnable {
 		// /10000 = 50, and >>1 = 25.
 		short[] buffer0=TypeCastUtils.byteArray2ShortArray(buffer, buffer.length/2);
 		int volume=0;
+		long sum=0;
 		for(int i=0;i<buffer0.length;i++){
-			volume=volume+buffer0[i]*buffer0[i];
+			sum=sum+buffer0[i]*buffer0[i];
 		}
 		
 		// 求均方
-		volume=(int)((float)volume/(float)rec_len);
+		volume=(int)((float)sum/(float)rec_len);
 		// 求分贝数
 		volume=Math.abs((int)(volume/10000))>>1;
 		this.voiceValue=volume;
