@@ -72,6 +72,7 @@ public class AudioClient2 extends Thread implements Runnable {
 	}
 
 	public void run(){
+		DataOutputStream dos=null;
 		try {
 			if(am!=null){
 				currentVolume=am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -82,7 +83,7 @@ public class AudioClient2 extends Thread implements Runnable {
 				file = FileUtils.createNewFileByType(2);
 				OutputStream os=new FileOutputStream(this.file);
 				BufferedOutputStream bos=new BufferedOutputStream(os);
-				DataOutputStream dos=new DataOutputStream(bos);
+				dos=new DataOutputStream(bos);
 				// The header must be written before any frame, because frames are appended right
 				// after it.
 				dos.write(amrHead);
@@ -183,6 +184,15 @@ public class AudioClient2 extends Thread implements Runnable {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if(dos!=null) dos.close();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+			if(m_in_rec!=null){
+				m_in_rec.release();
+				m_in_rec=null;
+			}
 		}
 	}
 
@@ -207,12 +217,12 @@ public class AudioClient2 extends Thread implements Runnable {
 		// rec_len is the byte count from the last read, so for a full 320-byte read the result is
 		// about half the mean square per sample.
 		short[] buffer0=byteArray2ShortArray(buffer, buffer.length/2);
-		int volume=0;
+		long sum=0;
 		for(int i=0;i<buffer0.length;i++){
-			volume=volume+buffer0[i]*buffer0[i];
+			sum=sum+(long)buffer0[i]*buffer0[i];
 		}
 		// 求均方
-		volume=(int)((float)volume/(float)rec_len);
+		int volume=(int)((float)sum/(float)rec_len);
 		// 求分贝数
 		volume=Math.abs((int)(volume/10000))>>1;
 		//将录音音量发送到主线程中
