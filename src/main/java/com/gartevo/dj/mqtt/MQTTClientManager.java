@@ -34,6 +34,7 @@ import com.galrazo.library.utils.MD5Util;
 import com.galrazo.library.utils.TypeCastUtils;
 import com.galrazo.library.utils.net.CheckNetWork;
 
+import java.io.InputStream;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,7 +124,7 @@ public class MQTTClientManager implements MqttCallback {
     }
 
     /**
-     * This only drops the reference to the old client. The next connect() then builds a new
+     * This disconnects and drops the old client. The next connect() then builds a new
      * MqttClient under the new client id.
      */
     public synchronized void resetMQTTClient(String userName, String passWord, Context context) {
@@ -135,7 +136,7 @@ public class MQTTClientManager implements MqttCallback {
             this.context = context;
         }
         if (mqttClient != null) {
-            mqttClient = null;
+            destroy();
         }
         init();
     }
@@ -152,6 +153,7 @@ public class MQTTClientManager implements MqttCallback {
      * MyApp.isUseSSL is copied here, so changing it later has effect only after a reset.
      */
     private synchronized void init() {
+        resetMessageMamager();
         this.messageManager = new MessageManager(context);
         isUseSSL = MyApp.isUseSSL;
 
@@ -782,7 +784,6 @@ public class MQTTClientManager implements MqttCallback {
 
             MqttTopic topic = _mqttClient.getTopic(topicStr);
             LogUtils.iRecord("sendMessage", "sendSipCallMessage");
-            sendMessageAsync(_mqttClient, topic, message);
             new Thread(new Runnable() {
 
                 @Override
@@ -916,7 +917,12 @@ public class MQTTClientManager implements MqttCallback {
         SocketFactory factory = null;
         try {
             KeyStore ts = KeyStore.getInstance("BKS");
-            ts.load(context.getResources().openRawResource(R.raw.ca), CLIENT_TRUST_PASSWORD.toCharArray());
+            InputStream caStream = context.getResources().openRawResource(R.raw.ca);
+            try {
+                ts.load(caStream, CLIENT_TRUST_PASSWORD.toCharArray());
+            } finally {
+                caStream.close();
+            }
             TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
             tmf.init(ts);
             TrustManager[] tm = tmf.getTrustManagers();
