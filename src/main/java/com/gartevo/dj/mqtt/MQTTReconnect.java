@@ -61,7 +61,9 @@ public class MQTTReconnect {
 	public void reSet(){
 		LogUtils.w(TAG,"reSet");
 		if(timerTask != null){
-			timerTask.cancel();
+			if(timerTask.cancel()){
+				isRunning = false;
+			}
 			timerTask = null;
 		}
 		interval = 0;
