@@ -1228,23 +1228,28 @@ public class MessageManager {
 					synchronized (dataBaseBuilder) {
 						dataBaseBuilder.open();
 						dataBaseBuilder.beginTransaction();
-						for(IM im : imList){
-							if(im != null){
-								// lastIM ends as the last message in the batch not sent by the
-								// login user. Only it drives the notification, and if every
-								// message was the user's own, no unread count is fetched and
-								// nothing is shown.
-								if(!checkIsSenderIsLoginUser(im.getMessagetype(), loginUid, im.getSender())){//判断是不是该登陆人自己发送
-									lastIM = im;
+						try {
+							for(IM im : imList){
+								if(im != null){
+									// lastIM ends as the last message in the batch not sent by the
+									// login user. Only it drives the notification, and if every
+									// message was the user's own, no unread count is fetched and
+									// nothing is shown.
+									if(!checkIsSenderIsLoginUser(im.getMessagetype(), loginUid, im.getSender())){//判断是不是该登陆人自己发送
+										lastIM = im;
+									}
+									handleIM(im);
 								}
-								handleIM(im);
 							}
+							if(lastIM != null){
+								numb = getAllIMNotRead(dataBaseBuilder);
+							}
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						} finally {
+							dataBaseBuilder.endTransaction();
+							dataBaseBuilder.close();
 						}
-						if(lastIM != null){
-							numb = getAllIMNotRead(dataBaseBuilder);
-						}
-						dataBaseBuilder.endTransaction();
-						dataBaseBuilder.close();
 					}
 					for(LightAppMessage lappMessage : lappMessageList){
 						if(lappMessage != null){
@@ -1269,9 +1274,11 @@ public class MessageManager {
 				}
 				// The worker stops and returns its wake lock count only when nothing arrived after
 				// the batch. Otherwise it loops into another batch.
-				if(checkIsListEmpty(imMessageHandleList)){
-					isRunning = false;
-					releaseWakelock();
+				synchronized (imMessageHandleList) {
+					if(checkIsListEmpty(imMessageHandleList)){
+						isRunning = false;
+						releaseWakelock();
+					}
 				}
 			}
 		}
@@ -1476,6 +1483,12 @@ public class MessageManager {
 		isDestroy = true;
 		loginTime = 0;
 		clearMessageQueue();
+		synchronized (this) {
+			if(timer != null){
+				timer.cancel();
+				timer = null;
+			}
+		}
 	}
 
 	/**
