@@ -1075,7 +1075,7 @@ public class NotifyMessageManager
 			GroupNotify groupNotify = MyApp.getImessageAnalysis()
 					.analysisLeaveNotify(message);
 			// 群组id
-			String gid = groupNotify.getGroupId();
+			String gid = groupNotify != null ? groupNotify.getGroupId() : null;
 			if (groupNotify != null)
 			{
 				if (groupNotify.getUserId() != null
@@ -1306,7 +1306,7 @@ public class NotifyMessageManager
 			String loginUid = MyApp.userInfo.getUid();
 			GroupNotify groupNotify = MyApp.getImessageAnalysis()
 					.analysisRefuseJoinNotify(message);
-			String gid = groupNotify.getGroupId();
+			String gid = groupNotify != null ? groupNotify.getGroupId() : null;
 			if (groupNotify != null)
 			{
 				// 获取群组信息
@@ -1507,8 +1507,11 @@ public class NotifyMessageManager
 			GroupNotify groupNotify = MyApp.getImessageAnalysis()
 					.analysisGroupInfoUpdateNotify(message);
 			// 更新群组信息
-			updateGroupInfo(message.getId(), groupNotify.getGroupVersion(),
-					handler);
+			if (groupNotify != null)
+			{
+				updateGroupInfo(message.getId(), groupNotify.getGroupVersion(),
+						handler);
+			}
 		}
 
 	}
