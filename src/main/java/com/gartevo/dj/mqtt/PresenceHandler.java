@@ -84,7 +84,12 @@ public class PresenceHandler {
 					exception.printStackTrace();
 					if(!isCancel() && timer != null){
 						try {
-							timer.schedule(timerTask, interval);
+							timer.schedule(new TimerTask() {
+								@Override
+								public void run() {
+									asyncGetUserOnline(messageManager);
+								}
+							}, interval);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						}
