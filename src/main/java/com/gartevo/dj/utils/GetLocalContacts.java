@@ -207,6 +207,9 @@ public class GetLocalContacts {
 				handler.sendEmptyMessage(0);
 			}
             super.onQueryComplete(token, cookie, cursor);
+            if (cursor != null) {
+            	cursor.close();
+            }
         }
         
      }
