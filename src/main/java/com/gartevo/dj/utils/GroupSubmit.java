@@ -250,6 +250,10 @@ public class GroupSubmit {
 			intent.putExtra("group", group);
 			activity.startActivity(intent);
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
 		activity.finish();
 		SysApplication.getInstance().exit();
 		activity = null;
