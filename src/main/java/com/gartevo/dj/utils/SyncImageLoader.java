@@ -91,9 +91,8 @@ public class SyncImageLoader {
 	 * @throws BaseException 
 	 */
 	public Bitmap loadBitmapByNativeUrl(String imageUrl) throws BaseException {
-		// The memory key is only the file name, so two local paths ending in the same name share
-		// one cache entry.
-		String imageName = FileUtils.getFileNameByUrl(imageUrl);
+		// The memory key is the full local path, so each local file has its own cache entry.
+		String imageName = imageUrl;
 		// 查找缓存
 		Bitmap bitmap = loadImgFromCache(imageName);
 		if (bitmap == null) {
