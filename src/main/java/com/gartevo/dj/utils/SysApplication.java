@@ -3,6 +3,7 @@ package com.gartevo.dj.utils;
 import android.app.Activity;
 import android.app.Application;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -31,11 +32,22 @@ public class SysApplication extends Application {
 	}
 
 	public void addActivity(Activity activity) {
+		removeFinished(firstList);
 		firstList.add(activity);
 	}
 	
 	public void addSecActivity(Activity activity) {
+		removeFinished(secondList);
 		secondList.add(activity);
+	}
+
+	private static void removeFinished(List<Activity> list) {
+		Iterator<Activity> it = list.iterator();
+		while (it.hasNext()) {
+			Activity a = it.next();
+			if (a == null || a.isFinishing())
+				it.remove();
+		}
 	}
 	
 
@@ -44,6 +56,7 @@ public class SysApplication extends Application {
 			if (activity != null)
 				activity.finish();
 		}
+		firstList.clear();
 	}
 	
 	public void secExit() {
@@ -51,6 +64,7 @@ public class SysApplication extends Application {
 			if (activity != null)
 				activity.finish();
 		}
+		secondList.clear();
 	}
 	
 }
