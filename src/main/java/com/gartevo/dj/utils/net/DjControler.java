@@ -1,5 +1,6 @@
 package com.gartevo.dj.utils.net;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.gartevo.dj.core.MyApp;
@@ -47,7 +48,7 @@ public class DjControler {
 				.append(MyApp.webServiceBaseIp).append("/")
 				.append(MyApp.djinfourl).append("orginfo.php?");
 		url.append("uid=" + MyApp.userInfo.getUid());
-		url.append("&officeaddress=" + MyApp.djuserworkaddress);
+		url.append("&officeaddress=" + Uri.encode(MyApp.djuserworkaddress));
 		// The current time in milliseconds makes every request URL distinct.
 		url.append("&timestamp=" + System.currentTimeMillis());
 		Log.d("1111111111111222222222222222222222222222222", url.toString());
