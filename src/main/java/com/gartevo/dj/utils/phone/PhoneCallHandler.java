@@ -114,6 +114,7 @@ public class PhoneCallHandler {
 			}
 			else
 			{
+				setTaskData(context, sipCallMessage, receiverId, mAddress2);
 				createNewOutgoingCallImmediate();
 			}
 
