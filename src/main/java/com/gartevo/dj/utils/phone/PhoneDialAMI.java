@@ -104,9 +104,11 @@ public class PhoneDialAMI {
 	private void delayFinish(int time){
 		if (handler!=null)
 		{
+			final CallbackModel call = currentCall;
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (currentCall == call)
 					changeCallstate(CallbackState.CALL_STATUS_END);
 				}
 			}, time*1000);
