@@ -64,6 +64,7 @@ public class CustomAudioAnimation {
 		// Calling start while a timer already exists does nothing.
 		if (timer == null) {
 			timer = new Timer();
+			isCancel = false;
 
 			TimerTask timerTask = new TimerTask() {
 				@Override
