@@ -116,7 +116,9 @@ public class GeneralContactsListView extends ListView {
 	 * 为可见条目加载缓存中的用户头像
 	 */
 	protected void showVisableContactsIcon() {
-		for (int i = firstVisablePosition; i < lastVisablePosition; i++) {
+		int first = getFirstVisiblePosition();
+		int last = first + getChildCount();
+		for (int i = first; i < last; i++) {
 			Object listItem = adapter.getItem(i);
 			// The loop stops at the first null item, even if later rows are visible.
 			if (listItem == null) {
