@@ -93,11 +93,16 @@ public class GeneralGroupListView extends LinearLayout {
 	public GeneralGroupListView(Context context) {
 		super(context);
 		this.context = context;
+		initView(context);
 	}
 
 	public GeneralGroupListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
+		initView(context);
+	}
+
+	private void initView(Context context) {
 		inflater = LayoutInflater.from(context);
 		showIconHandler = new ShowIconHandler();
 
@@ -122,6 +127,7 @@ public class GeneralGroupListView extends LinearLayout {
 	public GeneralGroupListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		initView(context);
 	}
 
 	public ShowIconHandler getShowIconHandler() {
