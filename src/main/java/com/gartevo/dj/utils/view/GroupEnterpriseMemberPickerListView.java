@@ -192,10 +192,10 @@ public class GroupEnterpriseMemberPickerListView extends GeneralGroupListView {
 					toggleButton.setChecked(false);
 				}
 			} else {// 未被选中时，选中
-				// Counts the member about to be added: with a limit of 100, a list of 98 may grow
-				// to 99, but a list of 99 is refused.
+				// Counts the member about to be added: with a limit of 100, a list of 99 may grow
+				// to 100, but a list of 100 is refused.
 				groupMembersNumber = groupMemberList.size() + 1;
-				if (groupMembersNumber < MAX_PICK_NUM) {
+				if (groupMembersNumber <= MAX_PICK_NUM) {
 					if (toggleButton != null && !toggleButton.isChecked()) {
 						toggleButton.setChecked(true);
 					}
@@ -248,13 +248,13 @@ public class GroupEnterpriseMemberPickerListView extends GeneralGroupListView {
 			if (!TextUtils.equals(contacts.getMobileNum(), MyApp.userInfo.getUser().getMobileNum())) {
 				int i = 0;
 				for (; i < groupMemberList.size(); i++) {
-					if (contacts.getMobileNum().equals(groupMemberList.get(i).getMobileNum())) {
+					if (contacts.getMobileNum() != null && contacts.getMobileNum().equals(groupMemberList.get(i).getMobileNum())) {
 						break;
 					}
 				}
 				if (i == groupMemberList.size()) {// 集合里还没有这个群成员
 					GroupMember addGroupMember = new GroupMember(group.getId(), contacts.getUid(), group.getGroupType(), contacts.getMobileNum());
-					addGroupMember.setName(addGroupMember.getName());
+					addGroupMember.setName(contacts.getName());
 					groupMemberList.add(addGroupMember);
 				}
 			}
