@@ -52,7 +52,8 @@ public class ImFloatWindowView extends LinearLayout {
 	    public void onReceive(Context context, Intent intent) {
 		    String action = intent.getAction();
 		    if (STOPIMFLOATWINDOWVIEW.equals(action)) {
-		    	if(ImFloatWindowView.this != null){
+		    	getContext().unregisterReceiver(this);
+		    	if(ImFloatWindowView.this.getParent() != null){
 	    			windowManager.removeView(ImFloatWindowView.this);
 	    		}
 	    		// 将单例置空
