@@ -191,10 +191,10 @@ public class MemberPickerGroupListView extends GeneralGroupListView {
 					toggleButton.setChecked(false);
 				}
 			}else{
-				// A new pick is refused only when a limit is set and the selected count minus one
+				// A new pick is refused only when a limit is set and the selected count, counting this pick, minus one
 				// plus exist_pick_num exceeds max_pick_num. With max 5 and exist 2, a fourth pick
 				// gives 4 - 1 + 2 = 5 and is allowed, and a fifth gives 6 and shows the toast.
-				if(HasMaxPickNum && (!HasMaxPickNum || (selectedMembersList.size() - 1 + exist_pick_num)>max_pick_num ) ){// 最大人数限制
+				if(HasMaxPickNum && (!HasMaxPickNum || (selectedMembersList.size() + exist_pick_num)>max_pick_num ) ){// 最大人数限制
 					Toast.makeText(MyApp.getContext(), "达到最大人数限制", Toast.LENGTH_SHORT).show();
 				}else{
 					if(toggleButton != null && !toggleButton.isChecked()){
@@ -292,6 +292,7 @@ public class MemberPickerGroupListView extends GeneralGroupListView {
 				}
 				Contacts c = selectedMembersMap.get(uid);
 				removeSelected(uid, c.getOid());
+				contactsList.remove(c);
 			}
 		});
         okButton.setText("完成\n"+(selectedMembersList.size()+1)+"/"+max_pick_num);
@@ -498,7 +499,7 @@ public class MemberPickerGroupListView extends GeneralGroupListView {
 			}
 		}
 		//当前发起的聊天中的另外一个对象信息
-		if(currentFriend != null){
+		if(currentFriend != null && currentFriend.getUid() != null){
 			this.setCurrentFriend(currentFriend);
 			// 统计各部门已选人的个数
 			if(selectedOrgMap.containsKey(currentFriend.getOid())){
