@@ -116,6 +116,9 @@ public class PhoneMemberPickerListView extends ListView{
 			member.setMemberType(2);
 			memberData.add(member);
 		}
+		meetMemberNum = memberData.size() + 1;
+		if (OKButton != null)
+			OKButton.setText("完成\n" + meetMemberNum + "/" + max_pick_num);
 	}
 	
 	/**
