@@ -30,6 +30,7 @@ import com.gartevo.dj.utils.ContactBean;
 import com.galrazo.library.model.Contacts;
 import com.galrazo.library.utils.FileUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -171,6 +172,9 @@ public class PickerView extends RelativeLayout implements PickerInterface{
 				Contacts contacts = ((ContactSearchItem)model).getContact();
 				if(contacts != null) 
 				{
+					if (checkIsMyself(contacts.getUid())) {
+						return;
+					}
 					if (checkIsExisted(contacts.getUid())) {
 						removeSelected(contacts.getUid());
 						adapter.notifyDataSetChanged();
@@ -280,6 +284,13 @@ public class PickerView extends RelativeLayout implements PickerInterface{
 		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
 		
 		Bitmap bitmap = BitmapFactory.decodeStream(input);
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+				Log.e(TAG, "close photo stream failed", e);
+			}
+		}
 		if (bitmap != null) {
 			bitmap.setDensity(240);
 			selectedIcon.setImageBitmap(FileUtils.getRoundedCornerBitmap(bitmap, 2.0F));
