@@ -272,6 +272,7 @@ public class BottomDrawer extends RelativeLayout {
 			mStartY = mCurrentY;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			Log.e(TAG, mState.toString());
 			if (mState == State.ANIMATING) {
 				break;
@@ -293,7 +294,9 @@ public class BottomDrawer extends RelativeLayout {
 				if (isMinHeight()) {
 					mPosState = PosState.BOTTOM;
 				}
-				callback.processAfterScrollOrAnimation();
+				if (callback != null) {
+					callback.processAfterScrollOrAnimation();
+				}
 			}
 			break;
 		default:
@@ -365,7 +368,9 @@ public class BottomDrawer extends RelativeLayout {
 				} else {
 					mPosState = PosState.BOTTOM;
 				}
-				callback.processAfterScrollOrAnimation();
+				if (callback != null) {
+					callback.processAfterScrollOrAnimation();
+				}
 			}
 
 			@Override
