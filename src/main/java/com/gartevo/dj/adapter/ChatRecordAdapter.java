@@ -474,6 +474,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 					if (chatHolder.userName != null) {
 						// 设置用户姓名
 						chatHolder.userName.setVisibility(View.VISIBLE);
+						chatHolder.userName.setTag(chat);
 						// The name is chosen in this order: the back-filled temporary name, then
 						// the stored sender name, then an async directory lookup. The field is
 						// cleared first so a recycled row shows no stale name while the lookup
@@ -488,7 +489,8 @@ public class ChatRecordAdapter extends BaseAdapter {
 								chatHolder.userName.setText("");
 								final TextView userNameView = chatHolder.userName;
 								// On success the name is saved on the entity and set on the view
-								// captured at bind time. A failure leaves the name empty.
+								// captured at bind time while that view still shows this message.
+								// A failure leaves the name empty.
 								LDAPControler.getInstance().asyncGetInvisibleUserInfoAndSave(chat.getSender(), new LDAPControler.Callback() {
 									@Override
 									public void onSuccess(final Object object) {
@@ -497,7 +499,7 @@ public class ChatRecordAdapter extends BaseAdapter {
 											if (chat != null) {
 												chat.setSenderName(resultContacts.getName());
 											}
-											if (userNameView != null) {
+											if (userNameView != null && userNameView.getTag() == chat) {
 												userNameView.setText(resultContacts.getName());
 											}
 										}
