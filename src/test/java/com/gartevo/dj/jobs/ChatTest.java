@@ -276,8 +276,14 @@ public class ChatTest {
 		for (int k = 0; k < faces.getChildCount(); k++)
 			if (faces.getChildAt(k) instanceof GridView && grid == null)
 				grid = (GridView) faces.getChildAt(k);
-		grid.performItemClick(null, 0, 0);
 		EditText box = (EditText) chat.findViewById(R.id.et_content);
+		// the grid's last key deletes: after a "]" with no "[" before it, one character goes
+		box.setText("a]");
+		box.setSelection(2);
+		grid.performItemClick(null, grid.getCount() - 1, 0);
+		assertEquals("a", box.getText().toString());
+		box.setText("");
+		grid.performItemClick(null, 0, 0);
 		String face = box.getText().toString();
 		assertTrue(face, face.matches("\\[.+\\]"));
 		assertEquals(1, box.getText().getSpans(0, face.length(), ImageSpan.class).length);

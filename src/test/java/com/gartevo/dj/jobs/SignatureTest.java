@@ -25,6 +25,9 @@ public class SignatureTest {
 		MainScreenTest.login("dave", "dave123");
 		Host.click(R.id.user_signature_tv);
 		assertTrue(Host.waitForScreen(ScreenMainMenuSignature.class, 5000));
+		// past the limit of 64 the text is cut to it
+		Host.type(R.id.sig_et, "x".repeat(70));
+		assertEquals("x".repeat(64), ((TextView) Host.top().findViewById(R.id.sig_et)).getText().toString());
 		// '&' is not allowed in a signature: the field drops it
 		Host.type(R.id.sig_et, "Out & about");
 		assertEquals("Out  about", ((TextView) Host.top().findViewById(R.id.sig_et)).getText().toString());
