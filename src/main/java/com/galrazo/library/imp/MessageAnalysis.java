@@ -752,7 +752,7 @@ public class MessageAnalysis implements IMessageAnalysis {
 	public GroupNotify analysisBeTransferNotify(NotifyMessage message) {
 		GroupNotify groupNotify = null;
 		String groupId = null;
-		if (message != null) {
+		if (message != null && message.getContent() != null) {
 			// The content is the bare group id, not JSON.
 			groupId = message.getContent().trim();
 			groupNotify = new GroupNotify(7, null, message.getTs(), groupId, null, null, null,
