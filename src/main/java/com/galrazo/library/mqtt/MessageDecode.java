@@ -798,7 +798,7 @@ public class MessageDecode {
 						imContent.setLink(contentObject.getString("co"));
 					}
 					if(!contentObject.isNull("si")){
-						imContent.setLength(Integer.parseInt(contentObject.getString("si")));
+						imContent.setLength(Long.parseLong(contentObject.getString("si")));
 					}
 					break;
 				case 3: //文档类型
@@ -811,7 +811,7 @@ public class MessageDecode {
 						imContent.setContentName(contentObject.getString("fn"));
 					}
 					if(!contentObject.isNull("si")){
-						imContent.setContentSize(Integer.parseInt(contentObject.getString("si")));
+						imContent.setContentSize(Long.parseLong(contentObject.getString("si")));
 					}
 					break;
 					//第三方推送的消息	
@@ -828,6 +828,8 @@ public class MessageDecode {
 			} catch (JSONException e) { //解析不成功
 				e.printStackTrace();
 				imContent.setText("");
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
 			}
 		}
 		
