@@ -1226,7 +1226,7 @@ public class ElggResultHandle implements IElggResultHandle {
 																	// 链接 + 时长
 																	imContent.setLink (co);
 																	if(!TextUtils.isEmpty(si)){
-																		imContent.setLength(Integer.parseInt(si));
+																		try{ imContent.setLength(Long.parseLong(si)); }catch(NumberFormatException e){ e.printStackTrace(); }
 																	}else{
 																		imContent.setLength(0L);
 																	}
@@ -1249,7 +1249,7 @@ public class ElggResultHandle implements IElggResultHandle {
 																	imContent.setLink(co);
 																	imContent.setContentName(fn);
 																	if(!TextUtils.isEmpty(si)){
-																		imContent.setContentSize(Integer.parseInt(si));
+																		try{ imContent.setContentSize(Long.parseLong(si)); }catch(NumberFormatException e){ e.printStackTrace(); }
 																	}else{
 																		imContent.setContentSize(0);
 																	}
