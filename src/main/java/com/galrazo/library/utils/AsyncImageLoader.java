@@ -387,7 +387,7 @@ public class AsyncImageLoader {
                     if(bitmap!=null){
                         saveBmpDataToSdAsLocalCache(bitmap, 
                                 getFileUrlAndCACHE_SIZE(Type), 
-                                imageName,IMAGE_CACHE_SIZE );
+                                imageName,getCacheSize(Type) );
                         return bitmap;
                     }
                 }
@@ -416,7 +416,7 @@ public class AsyncImageLoader {
         // The full-size bitmap goes to the SD card first. zoomBitmap recycles its input when it
         // shrinks it, so writing to the card after the zoom would compress a recycled bitmap.
         saveBmpDataToSdAsLocalCache(bm, getFileUrlAndCACHE_SIZE(ImageType),
-                imageName, IMAGE_CACHE_SIZE);
+                imageName, getCacheSize(ImageType));
         if(width > 0){
             bm = zoomBitmap(bm, width);
         }
@@ -436,7 +436,7 @@ public class AsyncImageLoader {
                 
                 bitmap = loadImageFromUrl(0,imageurl);
                 if(bitmap!=null){
-                    saveBmpDataToSdAsLocalCache(bitmap, getFileUrlAndCACHE_SIZE(ImageType), imageName,IMAGE_CACHE_SIZE );
+                    saveBmpDataToSdAsLocalCache(bitmap, getFileUrlAndCACHE_SIZE(ImageType), imageName,getCacheSize(ImageType) );
                     saveToImageCache(bitmap,imageName,width,false);
                 }
             }else{
@@ -528,7 +528,8 @@ public class AsyncImageLoader {
             try {
                 HttpURLConnection conn=(HttpURLConnection)m.openConnection();
                 conn.setDoInput(true);
-                conn.setConnectTimeout(500);
+                conn.setConnectTimeout(15000);
+                conn.setReadTimeout(15000);
                 InputStream i1=conn.getInputStream();
                 byte[] data=getBytes(i1);
                 i1.close();
