@@ -62,7 +62,7 @@ public class LightAppTabModel {
 	/**
 	 * name may be a JSON object keyed by language. LibApplication.languageInt picks the key: 0 is
 	 * "cn", 1 is "tw", 2 is "en", and any other value falls back to "cn". After a first successful
-	 * lookup the result stays in multiLanName and is returned as is, even after setName.
+	 * lookup the result stays in multiLanName and is returned as is, until setName.
 	 */
 	public String getName() {
 		String localName;
@@ -120,6 +120,7 @@ public class LightAppTabModel {
 	}
 	public void setName(String name) {
 		this.name = name;
+		multiLanName = null;
 	}
 	public String getIconUrl() {
 		return iconUrl;
