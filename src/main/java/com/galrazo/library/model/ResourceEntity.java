@@ -62,7 +62,7 @@ public class ResourceEntity implements Serializable{
     /*最原始的文件id*/
     public String origId;
     
-    private UpResProgressListener upResProgressListener;
+    private transient UpResProgressListener upResProgressListener;
     
     /**
      * Values for resourceType.
