@@ -32,10 +32,9 @@ public class CInputFilter implements InputFilter {
                     if (maxlength > 0 && destLen + sourceLen > maxlength) {
                         return "";
                     }
-                    // For a deletion, removing one character returns "" so it proceeds. Removing
-                    // three keeps the first two of them.
+                    // A deletion returns "" so it proceeds.
                     if ((source.length() < 1) && (dend - dstart >= 1)) {
-                        return dest.subSequence(dstart, dend - 1);
+                        return "";
                     }
                     Pattern p = Pattern.compile("[\u4E00-\u9FA5]");
                     Matcher m = p.matcher(source);
