@@ -27,6 +27,7 @@ import com.galrazo.library.model.Contacts;
 import com.galrazo.library.utils.FileUtils;
 import com.galrazo.library.utils.StringUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -289,6 +290,13 @@ public class CallHistoryAdapter extends PosListAdapter {
 			Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, uid );
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
 			Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// With no photo, the default avatar set in getView stays.
 			if(contactPhoto != null) {
 				contactPhoto.setDensity(240);				
