@@ -42,6 +42,7 @@ import com.galrazo.library.model.Group;
 import com.galrazo.library.model.Organization;
 import com.galrazo.library.utils.FileUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -433,6 +434,13 @@ public class SearchResultAdapter extends PosListAdapter {
 		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
 				contactPhotoUri);
 		Bitmap contactPhoto = BitmapFactory.decodeStream(input);
+		if (input != null) {
+			try {
+				input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		if (contactPhoto != null) {
 			// 240 equals DisplayMetrics.DENSITY_HIGH.
 			contactPhoto.setDensity(240);
