@@ -624,9 +624,9 @@ public class ScreenLogin extends Activity {
 		int defaultImageId = MyApp.defaultIconResId;
 
 		// Using half the icon size as the corner radius rounds the icon into a circle. For
-		// example, a size of 80 gives a radius of 40 before dip2px.
+		// example, a size of 80 pixels gives a radius of 40.
 		float dipRound = getResources().getDimension(R.dimen.login_icon) / 2;
-		int round = DisplayUtils.dip2px(this, dipRound);
+		int round = (int) dipRound;
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showStubImage(defaultImageId)
 				.showImageForEmptyUri(defaultImageId)
