@@ -494,9 +494,9 @@ public class ScreenGroupDetailModify extends BaseActivity {
 	private DisplayImageOptions setImageOptions() {
 		int defaultImageId = MyApp.defaultIconResId;
 		// The corner radius is half the icon dimension, so the rounded displayer yields a circle.
-		// For example, a dimension of 80 gives 40 before conversion.
+		// For example, a dimension of 80 pixels gives 40.
 		float dipRound = getResources().getDimension(R.dimen.group_detail_icon) / 2.0f;
-		int round = DisplayUtils.dip2px(this, dipRound);
+		int round = (int) dipRound;
 		
 		// The default icon covers loading, empty URI and load failure alike.
 		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
