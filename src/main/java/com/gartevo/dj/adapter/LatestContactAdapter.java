@@ -238,7 +238,7 @@ public class LatestContactAdapter extends PosListAdapter {
     private DisplayImageOptions setImageOptions() {
         int defaultImageId = R.drawable.default_group_icon;
         float dp = context.getResources().getDimension(R.dimen.group_list_item_icon)/2;
-        int radiusPixels = DisplayUtils.dip2px(context,dp);
+        int radiusPixels = (int) dp;
         DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(defaultImageId)
                 .showImageOnFail(defaultImageId)
