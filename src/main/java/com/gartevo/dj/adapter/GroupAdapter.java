@@ -149,7 +149,7 @@ public class GroupAdapter extends BaseAdapter {
 		final int STUB_IMAGE = R.drawable.default_group_icon;
 		// The corner radius comes from half the configured icon dimension.
 		float iconR = (context.getResources().getDimension(R.dimen.group_list_item_icon) / 2);
-		int dp = DisplayUtils.dip2px(context, iconR);
+		int dp = (int) iconR;
 		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
 			.showStubImage(STUB_IMAGE) // 设置图片下载期间显示的图片
 			.showImageForEmptyUri(STUB_IMAGE) // 设置图片Uri为空或是错误的时候显示的图片
