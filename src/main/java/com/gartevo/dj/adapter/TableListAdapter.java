@@ -111,15 +111,15 @@ public class TableListAdapter extends BaseAdapter{
 
 
 	/**
-	 * The corner radius is half the group_list_item_icon dimension passed through dip2px, e.g. a
-	 * dimension of 40 passes 20. A placeholder is shown while loading, on an empty url and on
+	 * The corner radius is half the group_list_item_icon dimension in pixels, e.g. a
+	 * dimension of 40 gives 20. A placeholder is shown while loading, on an empty url and on
 	 * failure.
 	 */
 	private DisplayImageOptions setPaImageOptions() {
 		int resId = R.drawable.default_group_icon;
 		float dimen = context.getResources().getDimension(
 				R.dimen.group_list_item_icon) / 2;
-		int ptPx = DisplayUtils.dip2px(context, dimen);
+		int ptPx = (int) dimen;
 		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
 				.showStubImage(resId) // 设置图片下载期间显示的图片
 				.showImageForEmptyUri(resId) // 设置图片Uri为空或是错误的时候显示的图片
