@@ -310,10 +310,9 @@ public class DownloadManagerAdapter extends BaseAdapter
 		int del = R.drawable.default_group_icon;
 		float px = context.getResources().getDimension(
 		        R.dimen.group_list_item_icon);
-		// The corner radius is half the icon dimension, which is in pixels, passed through dip2px
-		// as if it were dp.
+		// The corner radius is half the icon dimension, which is in pixels.
 		float dpi = px / 2;
-		int dip = DisplayUtils.dip2px(context, dpi);
+		int dip = (int) dpi;
 		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
 				.showStubImage(del).showImageForEmptyUri(del)
 				.showImageOnFail(del).cacheInMemory(true)
