@@ -238,6 +238,7 @@ public class MeetMembersAdapter extends BaseAdapter {
 				}
 			} else {
 				holder.delmeme.setBackgroundResource(R.drawable.delmeme_sel);
+				holder.delmeme.setOnClickListener(null);
 				if (!meetMember.getIs_moderator().equals("1")) {
 					holder.delmeme.setOnClickListener(new OnClickListener() {
 
@@ -504,12 +505,14 @@ public class MeetMembersAdapter extends BaseAdapter {
 										message.setData(bundle);
 										message.what = success;
 										// The same pattern as mute: arg1 gives the direction, and
-										// the model and button image follow the requested value.
+										// the model follows the requested value only on success.
 										if (muteOrNot == "true") {
 
 											message.arg1 = 1;
-											meetMembers.get(position)
-													.setIs_slient("1");
+											if (success == 1) {
+												meetMembers.get(position)
+														.setIs_slient("1");
+											}
 											viewhandler.post(new Runnable() {
 												public void run() {
 													MeetMembersAdapter.this.notifyDataSetChanged();
@@ -519,8 +522,10 @@ public class MeetMembersAdapter extends BaseAdapter {
 										} else {
 
 											message.arg1 = 0;
-											meetMembers.get(position)
-													.setIs_slient("0");
+											if (success == 1) {
+												meetMembers.get(position)
+														.setIs_slient("0");
+											}
 											viewhandler.post(new Runnable() {
 												public void run() {
 													MeetMembersAdapter.this.notifyDataSetChanged();
