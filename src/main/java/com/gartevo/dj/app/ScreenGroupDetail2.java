@@ -349,7 +349,7 @@ public class ScreenGroupDetail2 extends Activity {
 		int defaultImageId = R.drawable.default_group_icon;
 		// A radius of half the icon size rounds the image into a circle.
 		float dipRound = getResources().getDimension(R.dimen.group_detail_icon) / 2;
-		int round = DisplayUtils.dip2px(this, dipRound);
+		int round = (int) dipRound;
 		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder().showStubImage(defaultImageId) // 设置图片下载期间显示的图片
 				.showImageForEmptyUri(defaultImageId) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(defaultImageId) // 设置图片加载或解码过程中发生错误显示的图片
@@ -564,6 +564,8 @@ public class ScreenGroupDetail2 extends Activity {
 			if (index == sum) {
 				if (isGroupOwner) {
 					showAddImage(view, index);
+				} else {
+					view.setVisibility(View.INVISIBLE);
 				}
 			} else if (index < sum) {
 				if (index == 4) {
@@ -915,6 +917,7 @@ public class ScreenGroupDetail2 extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		dismissDialog();
 		super.onDestroy();
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
