@@ -219,6 +219,8 @@ public class ScreenGroupDetail extends BaseActivity {
             if (index == sum) {
                 if (isGroupOwner) {
                     showAddImage(view, index);
+                } else {
+                    view.setVisibility(View.INVISIBLE);
                 }
             } else if (index < sum) {
                 if (index == 4) {
@@ -893,7 +895,7 @@ public class ScreenGroupDetail extends BaseActivity {
         int defaultImageId = R.drawable.default_group_icon;
         // The corner radius is derived from half of the group_detail_icon dimension.
         float dipRound = getResources().getDimension(R.dimen.group_detail_icon) / 2;
-        int round = DisplayUtils.dip2px(this, dipRound);
+        int round = (int) dipRound;
         DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
                 .showStubImage(defaultImageId)
                 .showImageForEmptyUri(defaultImageId)
