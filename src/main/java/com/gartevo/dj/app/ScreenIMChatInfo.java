@@ -117,6 +117,12 @@ public class ScreenIMChatInfo extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		dismissDialog();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// While the progress dialog is tracked, back only dismisses it and stays on this screen.
 		if (null != myPD) {
