@@ -60,6 +60,15 @@ public class ScreenMainMenuSignature extends Activity {
 		listener();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (m_Dialog != null && m_Dialog.isShowing()) {
+			m_Dialog.dismiss();
+		}
+		m_Dialog = null;
+		super.onDestroy();
+	}
+
 	/* 初始化数据变量 */
 	private void init() {
 		sig_submit = (TextView) findViewById(R.id.sig_submit);
