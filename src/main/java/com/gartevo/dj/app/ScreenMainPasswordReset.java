@@ -209,6 +209,15 @@ public class ScreenMainPasswordReset extends Activity{
 			new CommonToast(this, getResources().getDrawable(R.drawable.toasticon_warn), getResources().getString(R.string.security_need_reset_password)).show();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (m_Dialog != null && m_Dialog.isShowing()) {
+			m_Dialog.dismiss();
+		}
+		m_Dialog = null;
+		super.onDestroy();
+	}
 	
 	private class EditTextWatcher implements TextWatcher{
 
