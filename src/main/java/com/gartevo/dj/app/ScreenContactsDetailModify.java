@@ -61,6 +61,15 @@ public class ScreenContactsDetailModify extends Activity {
 		init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		progressDialog = null;
+		super.onDestroy();
+	}
+
 	private void init() {
 		back = (ImageButton) findViewById(R.id.back);
 		blank1 = (TextView) findViewById(R.id.blank1);
