@@ -860,10 +860,12 @@ public class MessageManager {
 				List<Object> contactsList = GlobalOrganizationManager
 						.searchContactsByUidFromRootOrgMap(notify.getUid());
 				if(contactsList != null && contactsList.size() > 0){
-					for (Object object : contactsList) {
-						Contacts contacts = (Contacts) object;
-						if(contacts != null)
-							contacts.setSign(notify.getContent());
+					synchronized (MyApp.root_org_map) {
+						for (Object object : contactsList) {
+							Contacts contacts = (Contacts) object;
+							if(contacts != null)
+								contacts.setSign(notify.getContent());
+						}
 					}
 				}
 			}
