@@ -825,6 +825,10 @@ public class NotifyMessageManager
 								.searchContactsByUidFromRootOrgMap(loginUid);
 						if (contactsList != null && contactsList.size() > 0)
 						{
+							synchronized (MyApp.root_org_map)
+							{
+								contactsList = new ArrayList<Object>(contactsList);
+							}
 							for (Object object : contactsList)
 							{
 								// Each search result is assumed to be a Contacts. Only the first
