@@ -163,7 +163,7 @@ public class CommonUtils {
 			Collection<Object> oids = null;
 			if(MyApp.root_org_map!=null){
 				synchronized (MyApp.root_org_map) {
-					oids=MyApp.root_org_map.get(uid);
+					oids=new ArrayList<Object>(MyApp.root_org_map.get(uid));
 				}
 			}
 			if (oids != null) {
@@ -659,7 +659,7 @@ public class CommonUtils {
 			synchronized (MyApp.root_org_map) {
 				// root_org_map maps a uid to one Contacts entry per organization the person
 				// belongs to. The read is synchronized because the map is shared through MyApp.
-				oids=MyApp.root_org_map.get(uid);
+				oids=new ArrayList<Object>(MyApp.root_org_map.get(uid));
 			}
 		}
 		if (oids != null) {
@@ -867,7 +867,7 @@ public class CommonUtils {
 		Collection<Object> oids = null;
 		if(MyApp.root_org_map!=null){
 			synchronized (MyApp.root_org_map) {
-				oids=MyApp.root_org_map.get(uid);
+				oids=new ArrayList<Object>(MyApp.root_org_map.get(uid));
 			}
 		}		if (oids != null) {
 			for (Object oidMember : oids) {
