@@ -919,7 +919,7 @@ public class PhoneUtils {
 			}
 			
 			if (PhoneUtils.isLegalNumber(number)) {
-				Uri number2 = Uri.parse("tel:" + number);
+				Uri number2 = Uri.fromParts("tel", number, null);
 				// ACTION_CALL dials without user confirmation and needs the CALL_PHONE permission.
 				Intent intent = new Intent(Intent.ACTION_CALL, number2);
 				context.startActivity(intent);
