@@ -564,7 +564,7 @@ public class FragmentContactDetail extends Fragment implements
 			number = PhoneUtils.getRegularNumber(this.contactMobileNum);
 		}
 		if (PhoneUtils.isLegalNumber(number)) {
-			Uri uri = Uri.parse("tel:" + number);
+			Uri uri = Uri.fromParts("tel", number, null);
 			Intent intent = new Intent(Intent.ACTION_CALL, uri);
 			startActivity(intent);
 		} else {
@@ -854,6 +854,7 @@ public class FragmentContactDetail extends Fragment implements
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// 这里可以对图片进行压缩处理
 			bitmap = BitmapFactory.decodeStream(is, null, options);
+			try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return bitmap;
 	}
