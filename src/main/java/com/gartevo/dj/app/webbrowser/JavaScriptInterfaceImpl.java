@@ -1037,6 +1037,11 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
+						try {
+							fis.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						if (blockSize >= 256 * 1024 * 1024) {
 							Toast.makeText(
 									context,
@@ -1311,11 +1316,11 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 
 					} else if (wcjs.getCall().equals("AS")) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri
-								.parse("tel:" + wcjs.getCallee()));
+								.fromParts("tel", wcjs.getCallee(), null));
 						(((Activity) context)).startActivity(intent);
 					} else {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri
-								.parse("tel:" + wcjs.getCallee()));
+								.fromParts("tel", wcjs.getCallee(), null));
 						(((Activity) context)).startActivity(intent);
 					}
 				} else {
