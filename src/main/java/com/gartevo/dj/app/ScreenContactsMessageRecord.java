@@ -408,7 +408,7 @@ public class ScreenContactsMessageRecord extends Activity {
 	}
 
 	private int getIMNumber(int pagesize) {
-		return objectId.equals(currentUser) ? databaseControler.getSumIM(
+		return TextUtils.equals(objectId, currentUser) ? databaseControler.getSumIM(
 				imType, currentUser, currentUser, pagesize) : databaseControler
 				.getSumIM(imType, objectId, currentUser, pagesize);
 	}
