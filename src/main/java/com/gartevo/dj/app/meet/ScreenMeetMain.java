@@ -311,6 +311,10 @@ public class ScreenMeetMain extends BaseActivity{
 					isExistedMeetRefreshingNow = true;
 					if (MyApp.userInfo != null&& MyApp.userInfo.getAuthToken() != null)
 						loadMeetFromService(new GetMeetDataHandler(true));
+					else {
+						haveASleepBeforeRefreshComplete(State_MeetRefresh);
+						isExistedMeetRefreshingNow = false;
+					}
 				}
 			}
 		});
