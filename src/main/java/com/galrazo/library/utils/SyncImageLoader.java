@@ -86,9 +86,8 @@ public class SyncImageLoader {
 	 */
 	public Bitmap loadBitmapByNativeUrl(String path) throws BaseException{
 		Bitmap bitmap = null;
-		// The key is the file name only, so two paths ending in the same name share one memory
-		// entry.
-		String imageName = FileUtils.getFileNameByUrl(path);
+		// The key is the full local path, so each local file has its own memory entry.
+		String imageName = path;
 		bitmap = loadImgFromCache(imageName);
 		if (bitmap == null) {
 			bitmap = loadImageFromSDCard(path);
