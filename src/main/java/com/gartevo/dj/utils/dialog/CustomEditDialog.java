@@ -80,7 +80,7 @@ public class CustomEditDialog extends Dialog {
 		public Builder setTitle(int title) {
 			// getText returns a CharSequence; the cast holds only for plain-text resources, and
 			// styled text fails with ClassCastException.
-			this.title = (String) context.getText(title);
+			this.title = context.getText(title).toString();
 			return this;
 		}
 
