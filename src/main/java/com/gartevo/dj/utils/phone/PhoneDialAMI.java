@@ -149,10 +149,11 @@ public class PhoneDialAMI {
 				
 				// Runs only if the state is still WAITING, so cancelCallback during the delay
 				// prevents the dial.
+				final CallbackModel call = currentCall;
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						if(callState==CallbackState.CALL_STATUS_OUTGOING_WAITING){
+						if(callState==CallbackState.CALL_STATUS_OUTGOING_WAITING && currentCall == call){
 							// realContacts is null when nothing matched; the inner method then
 							// ends in FAILED.
 							createOutgoingCall(context,realContacts);
