@@ -84,6 +84,7 @@ public class ContactsUpdateServer {
     private void startTimer(){
         if(timer == null){
             timer = new Timer();
+            isCancel = false;
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
