@@ -192,8 +192,7 @@ public class GeneralGroupListView extends LinearLayout {
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
 
-				// Written on every scroll and read by showVisableContactsIcon when the list goes
-				// idle.
+				// Written on every scroll.
 				firstVisablePosition = firstVisibleItem;
 				lastVisablePosition = firstVisibleItem + visibleItemCount;
 
@@ -226,10 +225,11 @@ public class GeneralGroupListView extends LinearLayout {
 	 */
 	protected void showVisableContactsIcon() {
 
-		// Walks the flat list rows seen in the last onScroll. The end is exclusive:
-		// firstVisibleItem 5 with 4 visible rows gives rows 5 to 8. Both bounds are static, so
-		// they are shared by every instance of this view.
-		for (int i = firstVisablePosition; i < lastVisablePosition; i++) {
+		// Walks the flat list rows now visible in this list. The end is exclusive:
+		// first visible row 5 with 4 visible rows gives rows 5 to 8.
+		int first = groupList.getFirstVisiblePosition();
+		int last = first + groupList.getChildCount();
+		for (int i = first; i < last; i++) {
 			Contacts contact = null;
 			// Turns a flat row into a packed group/child position. A group of -1 means the row
 			// maps to no group, so it is skipped.
