@@ -55,12 +55,10 @@ public class GeneralContactsListView extends ListView {
 	}
 
 	/**
-	 * This constructor leaves inflater and showIconHandler null and sets no scroll listener. Only
-	 * the AttributeSet constructor sets these up.
+	 * Same set-up as the AttributeSet constructor.
 	 */
 	public GeneralContactsListView(Context context) {
-		super(context);
-		this.context = context;
+		this(context, null);
 	}
 
 	public GeneralContactsListView(Context context, AttributeSet attrs) {
