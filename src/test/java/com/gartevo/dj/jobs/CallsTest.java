@@ -2,6 +2,7 @@ package com.gartevo.dj.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -180,6 +181,8 @@ public class CallsTest {
 		assertEquals("0", wake.getString("nt"));
 		assertEquals(ALICE, wake.getString("ud"));
 		assertEquals("8002", wake.getString("cn"));
+		// one wake-up, not two
+		assertNull(notices.poll(1, TimeUnit.SECONDS));
 		assertEquals(null, lc.getCurrentCall());
 		// Bob's phone answers the wake-up: the SIP call goes out at once
 		bob.publish("/e/100/u/notice/" + ALICE, new MqttMessage(new MessageEncode().encodeSipCallMessage(new SipCallMessage(1, BOB, true))));

@@ -284,7 +284,7 @@ public class ChatMediaTest {
 		assertTrue(Host.waitFor(() -> ChatTest.shown().isComeMsg() && ChatTest.shown().getContentType() == 4, 20000));
 		View r = ChatTest.row(-1);
 		// a name longer than 28 is shown cut: a head, "...", two letters before the dot, the suffix
-		assertEquals("quarterly-report-...io.pdf", ((TextView) r.findViewById(R.id.file).findViewById(R.id.name)).getText().toString());
+		assertEquals("quarterly-report-...on.pdf", ((TextView) r.findViewById(R.id.file).findViewById(R.id.name)).getText().toString());
 		assertEquals("下载", ((Button) r.findViewById(R.id.file_trans_button)).getText().toString());
 		Host.click(r.findViewById(R.id.file_trans_button));
 		IM ack = bob.next();
@@ -298,6 +298,11 @@ public class ChatMediaTest {
 		Intent view = lastExternal(Intent.ACTION_VIEW);
 		assertEquals(new File(last().getLocalPath()).getAbsolutePath(), view.getData().getPath());
 		assertEquals("application/pdf", view.getType());
+		// a name whose only dot is its first character is shown whole
+		c.setContentName(".env");
+		bob.send(ALICE, 100, c);
+		assertTrue(Host.waitFor(() -> ".env".equals(ChatTest.shown().getContentName()), 20000));
+		assertEquals(".env", ((TextView) ChatTest.row(-1).findViewById(R.id.file).findViewById(R.id.name)).getText().toString());
 		bob.c.disconnect();
 	}
 

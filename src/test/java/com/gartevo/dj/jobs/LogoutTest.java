@@ -42,6 +42,8 @@ public class LogoutTest {
 		assertTrue(Host.waitFor(() -> LinphoneManager.getLc().getDefaultProxyConfig() == null
 				|| !LinphoneManager.getLc().getDefaultProxyConfig().isRegistered(), 10000));
 		assertFalse(Host.app().getSharedPreferences("share_user_info", 0).contains("authToken"));
+		// nor the SIP account's password
+		assertFalse(Host.app().getSharedPreferences("share_user_info", 0).contains("sipPassword"));
 
 		// in again, then "close" in the same menu: the service is stopped, the SIP core destroyed, the process ends
 		Host.type(R.id.login_username, "carol");
