@@ -206,8 +206,8 @@ public class ContactsFragment extends BaseTabFragment {
 			oContactsLayout = (LinearLayout) before.findViewById(R.id.o_contacts);
 			oContactsLayout.setVisibility(View.GONE);
 			fContactsLayout = (LinearLayout) before.findViewById(R.id.f_contacts_layout);
-			View gContacts = (View) before.findViewById(R.id.g_contacts);
-			View pContacts = (View) before.findViewById(R.id.p_contacts);
+			View gContacts = before.findViewById(R.id.g_contacts);
+			View pContacts = before.findViewById(R.id.p_contacts);
 			search = (ImageButton) rootView.findViewById(R.id.search);
 			listView = (GeneralContactsListView) rootView
 					.findViewById(R.id.f_contacts);
