@@ -462,7 +462,7 @@ public class GlobalOrganizationManager {
         if (TextUtils.equals(pid, org.getOid())) {
             if (org.getItemOrgs() != null && !org.getItemOrgs().isEmpty()) {
                 for (int i = 0; i < org.getItemOrgs().size(); i++) {
-                    Organization tmp = (Organization) org.getItemOrgs().get(i);
+                    Organization tmp = org.getItemOrgs().get(i);
                     if (tmp != null) {
                         if (TextUtils.equals(tmp.getOid(), oid)) {
                             org.getItemOrgs().remove(i);
