@@ -173,11 +173,11 @@ public class ScreenGroupDetail2 extends Activity {
 		memberNum = (TextView) findViewById(R.id.group_member_num);
 		button = (Button) findViewById(R.id.button);
 		groupMemeberLayout = (RelativeLayout) findViewById(R.id.group_member_l);
-		groupNotice = (View) findViewById(R.id.group_notice);
-		groupFiles = (View) findViewById(R.id.group_files);
-		groupMassage = (View) findViewById(R.id.search_group_massage);
-		downLoadMeaasge = (View) findViewById(R.id.download_group_message);
-		transferGroup = (View) findViewById(R.id.ll_transfer_group);
+		groupNotice = findViewById(R.id.group_notice);
+		groupFiles = findViewById(R.id.group_files);
+		groupMassage = findViewById(R.id.search_group_massage);
+		downLoadMeaasge = findViewById(R.id.download_group_message);
+		transferGroup = findViewById(R.id.ll_transfer_group);
 		sbSetUndisturb = (SwitchButton) findViewById(R.id.sb_set_undisturb);
 		sbSetPriority = (SwitchButton) findViewById(R.id.sb_set_priority);
 
@@ -514,11 +514,11 @@ public class ScreenGroupDetail2 extends Activity {
 	 */
 	private void initItemContent(int groupMemberNum) {
 		if (groupMemberNum > 0) {
-			View item0 = (View) findViewById(itemIdArray[0]);
-			View item1 = (View) findViewById(itemIdArray[1]);
-			View item2 = (View) findViewById(itemIdArray[2]);
-			View item3 = (View) findViewById(itemIdArray[3]);
-			View item4 = (View) findViewById(itemIdArray[4]);
+			View item0 = findViewById(itemIdArray[0]);
+			View item1 = findViewById(itemIdArray[1]);
+			View item2 = findViewById(itemIdArray[2]);
+			View item3 = findViewById(itemIdArray[3]);
+			View item4 = findViewById(itemIdArray[4]);
 
 			// The add button takes the last slot for discussion groups and for the owner, so only
 			// 4 slots list members. Other groups list up to 5.
