@@ -1476,7 +1476,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 		drawable.setBounds(0, DisplayUtils.dip2px(this, 5), DisplayUtils.dip2px(this, 20), DisplayUtils.dip2px(this, 25));
 		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
 		// An id missing from emotionsMap inserts the literal text "[null]".
-		String emoticon = (String) emotionsMap.get(ID + "");
+		String emoticon = emotionsMap.get(ID + "");
 		emoticon = "[" + emoticon +"]";
 		int start = contentEditText.getSelectionStart();
 		int end = contentEditText.getSelectionEnd();
@@ -1580,7 +1580,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
     public void resendPic(final IM theSendIm) {
         IMContent content = null;
         if(theSendIm != null && theSendIm.getContent() != null && theSendIm.getContent().size() > 0) {		
-            content = (IMContent) theSendIm.getContent().get(0);
+            content = theSendIm.getContent().get(0);
         }
         
         final File picFile = new File(content.getPath());
@@ -1685,7 +1685,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
         
         IMContent content = null;
         if(theSendIm != null && theSendIm.getContent() != null && theSendIm.getContent().size() > 0) {      
-            content = (IMContent) theSendIm.getContent().get(0);
+            content = theSendIm.getContent().get(0);
         }
         
         File audioFile = new File(content.getPath());
@@ -1765,7 +1765,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 					@Override
 					public void load(boolean res) {
 						if (res) {
-							IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+							IMContent imContent = theSendIm.getContent().get(0);
 							databaseControler.updateTheSendMessage(ScreenIMChat.this, theSendIm.getCreattime(), imContent.getContentType(), imContent.getLink(), 0);
 							databaseControler.updateLatestChat(imType, theSendIm.getReceiver(), theSendIm.getSender(), theSendIm);
 							sendBroadcast(new Intent(MyApp.ACTION_UPDATE_IM_TAG));
@@ -1797,7 +1797,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 				@Override
 				public void load(boolean res) {
 					if (res) {
-						IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+						IMContent imContent = theSendIm.getContent().get(0);
 						databaseControler.updateTheSendMessage(ScreenIMChat.this, theSendIm.getCreattime(), imContent.getContentType(), imContent.getLink(), 0);
 						databaseControler.updateLatestChat(imType, theSendIm.getReceiver(), theSendIm.getSender(), theSendIm);
 						sendBroadcast(new Intent(MyApp.ACTION_UPDATE_IM_TAG));
@@ -1934,7 +1934,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 	    
         IMContent content = null;
         if(theSendIm != null && theSendIm.getContent() != null && theSendIm.getContent().size() > 0) {      
-            content = (IMContent) theSendIm.getContent().get(0);
+            content = theSendIm.getContent().get(0);
         }
         
         File file = new File(content.getPath());
@@ -2017,7 +2017,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 					@Override
 					public void load(boolean res) {
 						if (res) {
-							IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+							IMContent imContent = theSendIm.getContent().get(0);
 							databaseControler.updateTheSendMessage(ScreenIMChat.this, theSendIm.getCreattime(), imContent.getContentType(), imContent.getLink(), 0);
 							databaseControler.updateLatestChat(imType, theSendIm.getReceiver(), theSendIm.getSender(), theSendIm);
 							sendBroadcast(new Intent(MyApp.ACTION_UPDATE_IM_TAG));
@@ -2490,7 +2490,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
                         String title = bundle.getString("title", desc);
                         // ChatLocationInfo takes longitude before latitude. Missing coordinates
                         // arrive as -1, and the title falls back to the description.
-                        ChatLocationInfo chatLocInfo = new ChatLocationInfo((double)longitude, (double)latitude, desc, null, title);
+                        ChatLocationInfo chatLocInfo = new ChatLocationInfo(longitude, latitude, desc, null, title);
                         chatLocInfo.toJSONString();
                         sendLocationMsg(chatLocInfo);
 					}
@@ -2666,7 +2666,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 			if (bundle != null && statusCode == 200) {
 				urls = bundle.getStringArray("ImgUrls");
 				if (urls != null) {
-					IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+					IMContent imContent = theSendIm.getContent().get(0);
 					imContent.setThumUrl(urls[0]);
 					imContent.setLink(urls[1]);
 					imContent.setOriUrl(urls[2]);
@@ -2684,7 +2684,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 						@Override
 						public void load(boolean res) {
 							if (res) {
-								IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+								IMContent imContent = theSendIm.getContent().get(0);
 								databaseControler.updateTheSendMessage(ScreenIMChat.this, theSendIm.getCreattime(), imContent.getContentType(), imContent.getLink(), 0);
 								databaseControler.updateLatestChat(imType, theSendIm.getReceiver(), theSendIm.getSender(), theSendIm);
 								sendBroadcast(new Intent(MyApp.ACTION_UPDATE_IM_TAG));
@@ -2726,7 +2726,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 			// sent.
 			if (bundle != null && statusCode == 200) {
 				fileUrl = bundle.getString("fileUrl");
-				((IMContent) theSendIm.getContent().get(0)).setLink(fileUrl);
+				theSendIm.getContent().get(0).setLink(fileUrl);
 			}
 			
 			switch (statusCode) {
@@ -2736,7 +2736,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 						@Override
 						public void load(boolean res) {
 							if (res) {
-								IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+								IMContent imContent = theSendIm.getContent().get(0);
 								databaseControler.updateTheSendMessage(ScreenIMChat.this, theSendIm.getCreattime(), imContent.getContentType(), imContent.getLink(), 0);
 								databaseControler.updateLatestChat(imType, theSendIm.getReceiver(), theSendIm.getSender(), theSendIm);
 								sendBroadcast(new Intent(MyApp.ACTION_UPDATE_IM_TAG));
@@ -2783,7 +2783,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 				this.checkSum = bundle.getString("checkSum");
 				String fileUrl = bundle.getString("fileUrl");
 				if(fileUrl != null && theSendIm != null) {
-					IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+					IMContent imContent = theSendIm.getContent().get(0);
 					imContent.setLink(fileUrl);
 					// update fileprogress data int imTable
 					if(progress > 0) {					
@@ -2804,7 +2804,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 						@Override
 						public void load(boolean res) {
 							if (res) {
-								IMContent imContent = (IMContent) theSendIm.getContent().get(0);
+								IMContent imContent = theSendIm.getContent().get(0);
 								databaseControler.updateTheSendMessage(ScreenIMChat.this, theSendIm.getCreattime(), imContent.getContentType(), imContent.getLink(), 0);
 								// update fileprogress data int imTable
 								databaseControler.updateIMContentById((int)theSendIm.getId(), progress, checkSum, null);
