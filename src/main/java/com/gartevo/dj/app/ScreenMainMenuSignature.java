@@ -191,7 +191,7 @@ public class ScreenMainMenuSignature extends Activity {
 				// moves to the end of the filtered text.
 				sig_et.setText(str2);
 				// 设置新的光标所在位置
-				Selection.setSelection((Editable) sig_et.getText(), str2.length());
+				Selection.setSelection(sig_et.getText(), str2.length());
 			}
 
 		}
