@@ -241,7 +241,7 @@ public class SearchActivity extends PickerActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				final SearchResultModel item = (SearchResultModel) adapter
+				final SearchResultModel item = adapter
 						.getData().get(position);
 				if(ismPicker || isgPicker){
 					location = SearchType.getMatchType(item.getMatchType());
