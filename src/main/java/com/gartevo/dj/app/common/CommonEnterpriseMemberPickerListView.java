@@ -67,7 +67,7 @@ public class CommonEnterpriseMemberPickerListView extends GeneralGroupListView {
 						@Override
 						public void run() {
 							groupList.collapseGroup(groupPosition);
-							updateDataAndUI((Organization) orgData.get(groupPosition));
+							updateDataAndUI(orgData.get(groupPosition));
 						}
 					};
 					// Posting runs the collapse and reload after this click callback has returned,
@@ -92,7 +92,7 @@ public class CommonEnterpriseMemberPickerListView extends GeneralGroupListView {
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				// Only organization groups have children, so the group item is cast to
 				// Organization.
-				Contacts contacts = (Contacts) ((Organization) orgData.get(groupPosition)).getContactsList().get(childPosition);
+				Contacts contacts = (Contacts) orgData.get(groupPosition).getContactsList().get(childPosition);
 				if(!((HandleItem)context).checkIsMeetingForListView(contacts.getUid()) && !((HandleItem)context).checkIsExistedForListView(contacts.getUid()) &&
 						!((HandleItem)context).checkIsMyselfForListView(contacts.getUid()))
 					handleItemClick(contacts);
