@@ -231,8 +231,8 @@ public class CommonUtils {
 				uid = ((MeetMemberModel) member).getMemberuid();
 				name = ((MeetMemberModel) member).getUsername();
 			}else {
-				uid = ((Contacts) member).getUid();
-				name = ((Contacts) member).getName();
+				uid = member.getUid();
+				name = member.getName();
 			}
 			final CircleView circleView = (CircleView) LayoutInflater.from(context).inflate(R.layout.choose_circle, selectedImageLayout, false);
 			generateCircleView(name, uid, context, circleView);
