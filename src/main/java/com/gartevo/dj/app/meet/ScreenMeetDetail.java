@@ -661,7 +661,7 @@ public class ScreenMeetDetail extends BaseActivity {
 						sip = member.getNumber();
 					} else {
 						sip = (MyApp.centrexPrefix != null 
-								&& !((String)MyApp.centrexPrefix).equals("null")) ? MyApp.centrexPrefix : "";
+								&& !MyApp.centrexPrefix.equals("null")) ? MyApp.centrexPrefix : "";
 						sip = sip
 								+ PhoneUtils.getRegularNumber(member.getNumber())
 								+ ":" + mysipnum;
