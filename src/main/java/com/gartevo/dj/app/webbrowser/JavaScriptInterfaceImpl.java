@@ -738,7 +738,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 	 */
 	private void close() {
 		if (context != null)
-			((Activity) context).finish();
+			context.finish();
 	}
 
 	public void back() {
@@ -1256,7 +1256,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 						intent.putExtra("imType", 0);
 						intent.putExtra("currentFriend", con);
 						intent.putExtra("content", wcjs.getContent());
-						((Activity) context).startActivity(intent);
+						context.startActivity(intent);
 					} else {
 						Contacts cc = new Contacts();
 						cc.setUid(wcjs.getTid());
@@ -1265,7 +1265,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 						intent.putExtra("imType", 0);
 						intent.putExtra("currentFriend", cc);
 						intent.putExtra("content", wcjs.getContent());
-						((Activity) context).startActivity(intent);
+						context.startActivity(intent);
 					}
 				}
 			});
@@ -1286,7 +1286,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 							intent.putExtra("imType", 1);
 							intent.putExtra("group", con);
 							intent.putExtra("content", wcjs.getContent());
-							((Activity) context).startActivity(intent);
+							context.startActivity(intent);
 						} else {
 							Toast.makeText(
 									context.getApplicationContext(),
@@ -1309,7 +1309,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 				}
 				if (wcjs.getCallee() != null && !wcjs.getCallee().equals("")) {
 					if (wcjs.getCall().equals("IP")) {
-						PhoneUtils.createNewOutgoingCall((Activity) context,
+						PhoneUtils.createNewOutgoingCall(context,
 								wcjs.getCallee(), null);
 						callType = "Out";
 						callID = PhoneUtils.getCurrentCall().hashCode() + "";
@@ -1317,11 +1317,11 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 					} else if (wcjs.getCall().equals("AS")) {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri
 								.fromParts("tel", wcjs.getCallee(), null));
-						(((Activity) context)).startActivity(intent);
+						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(Intent.ACTION_CALL, Uri
 								.fromParts("tel", wcjs.getCallee(), null));
-						(((Activity) context)).startActivity(intent);
+						context.startActivity(intent);
 					}
 				} else {
 					Toast.makeText(context.getApplicationContext(), "发起呼叫失败",
@@ -2717,7 +2717,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 					if (!TextUtils.isEmpty(callID)) {
 						callType = "In";
 						JavaScriptInterfaceImpl.callID = callID;
-						boolean res = PhoneUtils.answer((Activity) context,
+						boolean res = PhoneUtils.answer(context,
 								PhoneUtils.getCurrentCall());
 						if (res) {
 							if (wcjs.isReturn()) {
