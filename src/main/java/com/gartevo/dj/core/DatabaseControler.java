@@ -64,7 +64,7 @@ public class DatabaseControler {
 		synchronized (dataBaseBuilder) {
 			dataBaseBuilder.open();
 			dataBaseBuilder.beginTransaction();
-			organization = (Organization) dataBaseBuilder
+			organization = dataBaseBuilder
 					.getRootOrganization(loginUid);
 			dataBaseBuilder.endTransaction();
 			dataBaseBuilder.close();
@@ -418,7 +418,7 @@ public class DatabaseControler {
 		GroupMember member;
 		synchronized (dataBaseBuilder) {
 			dataBaseBuilder.open();
-			member = (GroupMember) dataBaseBuilder.getGroupMember(gid, uid,
+			member = dataBaseBuilder.getGroupMember(gid, uid,
 					loginUid);
 			dataBaseBuilder.close();
 		}
@@ -432,7 +432,7 @@ public class DatabaseControler {
 		PublicAccount pa;
 		synchronized (dataBaseBuilder) {
 			dataBaseBuilder.open();
-			pa = (PublicAccount) dataBaseBuilder.getPublicAccpunt(paUid,
+			pa = dataBaseBuilder.getPublicAccpunt(paUid,
 					loginUid);
 			dataBaseBuilder.close();
 		}
