@@ -2140,7 +2140,7 @@ public class DataBaseBuilder {
 		String newestText = "";
 		// Only the first content item decides the preview text, so im must hold at least one
 		// content item.
-		IMContent imContent = (IMContent) im.getContent().get(0);
+		IMContent imContent = im.getContent().get(0);
 		switch (imContent.getContentType()) {
 		case 0:
 			newestText = imContent.getText();
@@ -2230,7 +2230,7 @@ public class DataBaseBuilder {
 
 		// 对消息进行过滤, 转换为简单文字显示
 		String newestText = "";
-		IMContent imContent = (IMContent) im.getContent().get(0);
+		IMContent imContent = im.getContent().get(0);
 		switch (imContent.getContentType()) {
 		case 0:
 			newestText = imContent.getText();
