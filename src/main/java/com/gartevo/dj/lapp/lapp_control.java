@@ -70,7 +70,7 @@ public class lapp_control {
 									// otherwise it stays 0 and is still stored on the user at the
 									// end.
 									lightAppListVer = jjo.getInt("version");
-									Object o = (Object) jjo.get("tinfo");
+									Object o = jjo.get("tinfo");
 									if (o != null) {
 										// The first character of the JSON text tells an array from
 										// an object, and the cast below relies on it being '['.
