@@ -34,7 +34,7 @@ public class LDAPControler {
 	private static final String TAG=LDAPControler.class.getCanonicalName();
 	private static LDAPControler ldapControler = null;
 	//control of iconImage
-	private static ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors.newFixedThreadPool(5);
+	private static ExecutorService LIMITED_TASK_EXECUTOR = Executors.newFixedThreadPool(5);
 	
 	public final static String UID = "com.galrazo.chat.ldap.LDAPControler.uid";
 	public final static String BITMAP = "com.galrazo.chat.ldap.LDAPControler.bitmap";
