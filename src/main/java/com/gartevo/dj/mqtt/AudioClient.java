@@ -315,7 +315,7 @@ public class AudioClient extends Thread implements Runnable {
 		// 求均方
 		volume=(int)((float)sum/(float)rec_len);
 		// 求分贝数
-		volume=Math.abs((int)(volume/10000))>>1;
+		volume=Math.abs(volume/10000)>>1;
 		this.voiceValue=volume;
 		// Only a what=3 signal is sent to handler; the level itself is read through getVolume().
 		if(this.handler!=null){
