@@ -224,7 +224,7 @@ public class AudioClient2 extends Thread implements Runnable {
 		// 求均方
 		int volume=(int)((float)sum/(float)rec_len);
 		// 求分贝数
-		volume=Math.abs((int)(volume/10000))>>1;
+		volume=Math.abs(volume/10000)>>1;
 		//将录音音量发送到主线程中
 		Message message=new Message();
 		message.what=1;
