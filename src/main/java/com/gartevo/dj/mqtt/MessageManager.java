@@ -1163,7 +1163,7 @@ public class MessageManager {
 			boolean isHandle = true;
 			if(im != null && checkIsSenderIsLoginUser(im.getMessagetype(), loginUid, im.getSender())){
 				if(im.getContent() != null && im.getContent().size() > 0){
-					IMContent content = (IMContent) im.getContent().get(0);
+					IMContent content = im.getContent().get(0);
 					if(content != null && content.getContentType() == 10){
 						isHandle = false;
 					}
