@@ -2066,7 +2066,7 @@ public class NotifyMessageManager
 						for (int i = 0; i < MyApp.globalmeet.getMeetmemberList()
 								.size(); i++)
 						{
-							MeetMemberModel m = (MeetMemberModel) MyApp.globalmeet
+							MeetMemberModel m = MyApp.globalmeet
 									.getMeetmemberList().get(i);
 							if (m == null)
 							{
@@ -2108,7 +2108,7 @@ public class NotifyMessageManager
 						for (int i = 0; i < MyApp.globalmeet.getMeetmemberList()
 								.size(); i++)
 						{
-							MeetMemberModel m = (MeetMemberModel) MyApp.globalmeet
+							MeetMemberModel m = MyApp.globalmeet
 									.getMeetmemberList().get(i);
 							if (m == null)
 							{
@@ -2181,7 +2181,7 @@ public class NotifyMessageManager
 						for (int i = 0; i < MyApp.globalmeet.getMeetmemberList()
 								.size(); i++)
 						{
-							MeetMemberModel m = (MeetMemberModel) MyApp.globalmeet
+							MeetMemberModel m = MyApp.globalmeet
 									.getMeetmemberList().get(i);
 							if (m == null)
 							{
@@ -2211,7 +2211,7 @@ public class NotifyMessageManager
 						for (int i = 0; i < MyApp.globalmeet.getMeetmemberList()
 								.size(); i++)
 						{
-							MeetMemberModel m = (MeetMemberModel) MyApp.globalmeet
+							MeetMemberModel m = MyApp.globalmeet
 									.getMeetmemberList().get(i);
 							if (m == null)
 							{
@@ -2240,7 +2240,7 @@ public class NotifyMessageManager
 						for (int i = 0; i < MyApp.globalmeet.getMeetmemberList()
 								.size(); i++)
 						{
-							MeetMemberModel m = (MeetMemberModel) MyApp.globalmeet
+							MeetMemberModel m = MyApp.globalmeet
 									.getMeetmemberList().get(i);
 							if (m == null)
 							{
@@ -2269,7 +2269,7 @@ public class NotifyMessageManager
 						for (int i = 0; i < MyApp.globalmeet.getMeetmemberList()
 								.size(); i++)
 						{
-							MeetMemberModel m = (MeetMemberModel) MyApp.globalmeet
+							MeetMemberModel m = MyApp.globalmeet
 									.getMeetmemberList().get(i);
 							if (m == null)
 							{
