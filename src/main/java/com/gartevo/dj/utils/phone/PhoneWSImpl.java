@@ -23,7 +23,7 @@ public class PhoneWSImpl {
 	/**
 	 * At most five dial requests run at once; further requests wait in the pool's queue.
 	 */
-	private static ExecutorService LIMITED_TASK_EXECUTOR = (ExecutorService) Executors
+	private static ExecutorService LIMITED_TASK_EXECUTOR = Executors
 			.newFixedThreadPool(5);
 
 	public interface WSCallback {
