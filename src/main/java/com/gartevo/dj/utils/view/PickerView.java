@@ -163,7 +163,7 @@ public class PickerView extends RelativeLayout implements PickerInterface{
 	public void addSelected(int pcs) {
 		// Tapping an already selected result removes it, so a second tap toggles it off. Match
 		// type 0 is an organisation contact and type 1 is a phone contact.
-		SearchResultModel model = (SearchResultModel) adapter.getData().get(pcs);
+		SearchResultModel model = adapter.getData().get(pcs);
 		
 		if (model != null) {
 			int type = SearchType.getMatchType(model.getMatchType());
