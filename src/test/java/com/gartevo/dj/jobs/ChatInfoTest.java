@@ -300,7 +300,7 @@ public class ChatInfoTest {
 		Host.click(R.id.btn_add);
 		IM got = pc.nextIM();
 		assertNotNull(got);
-		assertEquals("to my PC", ((IMContent) got.getContent().get(0)).getText());
+		assertEquals("to my PC", got.getContent().get(0).getText());
 		pc.text(ALICE, 106, "from my PC");
 		assertTrue(Host.waitFor(() -> Host.screen().contains("from my PC"), 15000));
 		List<ChatEntity> chat = DatabaseControler.getInstance().getChatEntitys(0, ALICE, ALICE, 0, 50);
@@ -392,7 +392,7 @@ public class ChatInfoTest {
 		IM g = synced("2001"), p = synced("1001-9001@100");
 		assertEquals(101, g.getMessagetype());
 		assertEquals("2001", g.getReceiver());
-		assertEquals("for the team", ((IMContent) g.getContent().get(0)).getText());
+		assertEquals("for the team", g.getContent().get(0).getText());
 		assertEquals(102, p.getMessagetype());
 		assertEquals("9001@100", p.getSender());
 	}

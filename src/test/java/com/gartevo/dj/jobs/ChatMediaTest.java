@@ -177,7 +177,7 @@ public class ChatMediaTest {
 		// uploaded, then the message with its URLs
 		IM got = bob.next();
 		assertNotNull(got);
-		IMContent c = (IMContent) got.getContent().get(0);
+		IMContent c = got.getContent().get(0);
 		assertEquals(1, c.getContentType());
 		assertTrue(Host.waitFor(() -> last().getSendtype() == IM.SendSuccess, 5000));
 		byte[] sent = java.nio.file.Files.readAllBytes(new File(last().getLocalPath()).toPath());
@@ -229,7 +229,7 @@ public class ChatMediaTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 50, 295, 0));
 		IM got = bob.next();
 		assertNotNull(got);
-		IMContent c = (IMContent) got.getContent().get(0);
+		IMContent c = got.getContent().get(0);
 		assertEquals(2, c.getContentType());
 		assertTrue(c.getLength() >= 1500);
 		byte[] amr = get(c.getLink());
@@ -267,7 +267,7 @@ public class ChatMediaTest {
 		// uploaded, then the message; Bob's client gets it and its file
 		IM got = bob.next();
 		assertNotNull(got);
-		IMContent c = (IMContent) got.getContent().get(0);
+		IMContent c = got.getContent().get(0);
 		assertEquals(4, c.getContentType()); // a document
 		assertEquals(NAME, c.getContentName());
 		assertEquals(300000, c.getContentSize());
@@ -289,9 +289,9 @@ public class ChatMediaTest {
 		Host.click(r.findViewById(R.id.file_trans_button));
 		IM ack = bob.next();
 		assertNotNull(ack);
-		assertEquals(10, ((IMContent) ack.getContent().get(0)).getContentType());
-		assertTrue(((IMContent) ack.getContent().get(0)).getText().endsWith("“" + NAME + "”"));
-		assertEquals("Android", ((IMContent) ack.getContent().get(0)).getFileReceiveFromTerminal());
+		assertEquals(10, ack.getContent().get(0).getContentType());
+		assertTrue(ack.getContent().get(0).getText().endsWith("“" + NAME + "”"));
+		assertEquals("Android", ack.getContent().get(0).getFileReceiveFromTerminal());
 		assertTrue(Host.waitFor(() -> last().getLocalPath() != null && new File(last().getLocalPath()).length() == 300000, 5000));
 		assertTrue(java.util.Arrays.equals(bytes, java.nio.file.Files.readAllBytes(new File(last().getLocalPath()).toPath())));
 		Host.click(ChatTest.row(-1).findViewById(R.id.tv_filecontent));
@@ -353,7 +353,7 @@ public class ChatMediaTest {
 		assertTrue(Host.waitForScreen(ScreenIMChat.class, 5000));
 		IM got = bob.next();
 		assertNotNull(got);
-		IMContent c = (IMContent) got.getContent().get(0);
+		IMContent c = got.getContent().get(0);
 		assertEquals(9, c.getContentType());
 		JSONObject loc = new JSONObject(c.getText());
 		assertEquals("City Library", loc.getString("geosymbol"));

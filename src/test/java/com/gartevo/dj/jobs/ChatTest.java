@@ -252,7 +252,7 @@ public class ChatTest {
 	}
 
 	static String text(IM im) {
-		return ((IMContent) im.getContent().get(0)).getText();
+		return im.getContent().get(0).getText();
 	}
 
 	static void network(boolean up) {

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -166,7 +165,7 @@ public class LightAppTest {
 		assertTrue(Host.screen().contains("copy.txt"));
 		ListView list = (ListView) Host.top().findViewById(R.id.lv_list);
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
 		Host.pump();
 		assertFalse(copy.exists());
 		assertTrue(DatabaseControler.getInstance().getTransferRecordList(ALICE) == null
