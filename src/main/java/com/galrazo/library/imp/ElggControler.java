@@ -319,7 +319,7 @@ public class ElggControler implements IElggControler {
 		return syncGetGroup(0, token);
 	}
 
-	/** Called (sessionId, 0, 0, 0, 0, days); the reply is plain JSON (S1). */
+	/** Called (sessionId, 0, 0, 0, 0, days); the reply is plain JSON. */
 	@Override
 	public String syneGetSyncMessage(String token, long versionStart, long versionEnd, long versionSize, long msgId, int count) throws BaseException {
 		return syncPost(ElggMethods.SYNC_MESSAGE, myToken(), null, "seid", token,

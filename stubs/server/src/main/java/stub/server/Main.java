@@ -82,7 +82,7 @@ public final class Main {
             }
         }
 
-        // MQTT broker (issue 8): new stub.server.Broker(State, int port, String keyStorePath,
+        // MQTT broker: new stub.server.Broker(State, int port, String keyStorePath,
         // String keyStorePassword).start(), when that class is present.
         try {
             Class<?> b = Class.forName("stub.server.Broker");

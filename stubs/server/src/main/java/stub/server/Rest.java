@@ -383,7 +383,7 @@ final class Rest {
                 .put("department", v(d == null ? "" : d.name)).put("imgurl", v(u.photo == null ? "" : "/photo/" + u.uid));
     }
 
-    /** S1: the kept messages of a session of the last `count` days (7 by default); no envelope. */
+    /** The kept messages of a session of the last `count` days (7 by default); no envelope. */
     JSONObject sync(State.User me, Req r) throws Fail {
         String seid = r.p("seid");
         if (seid == null || seid.isEmpty()) throw new Fail(20001, "seid missing");
