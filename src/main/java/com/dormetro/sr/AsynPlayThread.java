@@ -24,8 +24,8 @@ public class AsynPlayThread extends Thread implements Runnable {
 
 	@Override
 	public void run() {
-		// 0 is MediaState.STOP, so a playing, paused or failed player is stopped first.
-		if (audioplayer.getMediaState() != 0) {
+		// A playing, paused or failed player is stopped first.
+		if (audioplayer.getMediaState() != MediaState.STOP) {
 			audioplayer.stop();
 		}
 		Log.d("AsynPlayThread", "before play");

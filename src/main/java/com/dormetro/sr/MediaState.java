@@ -1,8 +1,5 @@
 package com.dormetro.sr;
 
-/**
- * STOP is 0, which AsynPlayThread also tests as a literal.
- */
 public class MediaState {
 	/*---------消息状态-------*/
 	/** 停止状态 */

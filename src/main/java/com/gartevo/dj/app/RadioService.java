@@ -14,6 +14,7 @@ import android.util.Log;
 import com.gartevo.dj.core.MyApp;
 import com.dormetro.sr.AsynPlayThread;
 import com.dormetro.sr.AudioPlayer;
+import com.dormetro.sr.MediaState;
 
 /**
  * Plays one audio URL at a time through the shared AudioPlayer and broadcasts its state on
@@ -163,14 +164,14 @@ public class RadioService extends Service
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 			Log.i("WARN", "Service+AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
-			if (AudioPlayer.getInstance().getMediaState() != 0) {
+			if (AudioPlayer.getInstance().getMediaState() != MediaState.STOP) {
 				AudioPlayer.getInstance().stop();
 				loseAudioFocus = true;
 			}
 			break;
 		case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
 			Log.i("WARN", "Service+AUDIOFOCUS_LOSS_TRANSIENT");
-			if(AudioPlayer.getInstance().getMediaState() != 0){
+			if(AudioPlayer.getInstance().getMediaState() != MediaState.STOP){
 				AudioPlayer.getInstance().stop();
 				loseAudioFocus = true;
 			}
