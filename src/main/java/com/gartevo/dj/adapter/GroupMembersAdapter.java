@@ -147,7 +147,7 @@ public class GroupMembersAdapter extends PosListAdapter {
 			holder.arrow.setVisibility(View.VISIBLE);
 			holder.memberMinus.setVisibility(View.GONE);
 			// 内建群组
-			if (group != null && group.getGroupType() == 4 ) {
+			if (group != null && group.getGroupType() == Group.TYPE_MEETING_GROUP ) {
 				holder.alpha.setText(MyApp.getStringResources(R.string.administrator));
 			} else {
 				holder.alpha.setText(MyApp.getStringResources(R.string.group_host_xml));
