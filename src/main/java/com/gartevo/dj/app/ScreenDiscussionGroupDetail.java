@@ -197,7 +197,7 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 		});
 		// Type 1 groups get a greyed button with no click listener, so they cannot be left or
 		// dissolved from here.
-		if (group.getGroupType() == 1) {
+		if (group.getGroupType() == Group.TYPE_PREDEFINE_GROUP) {
 			button.setClickable(false);
 			button.setBackgroundColor(getResources().getColor(R.color.disable_group_btn));
 			button.setTextColor(getResources().getColor(R.color.disable_group_text));
@@ -360,7 +360,7 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 			View item_4 = findViewById(itemIdArray[3]);
 			View item_5 = findViewById(itemIdArray[4]);
 
-			if (group.getGroupType() == 3) {
+			if (group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 				itemImageViewArray = new View[] { item_1, item_2, item_3, item_4 };
 			} else if (isGroupOwner) {
 				itemImageViewArray = new View[] { item_1, item_2, item_3, item_4 };
@@ -377,7 +377,7 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 	}
 
 	private boolean isDisscuss() {
-		return group.getGroupType() == 3;
+		return group.getGroupType() == Group.TYPE_DISCUSSIONGROUP;
 	}
 
 	private void showAddImage(View view, int index) {
@@ -504,14 +504,14 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 			isGroupOwner = checkIsGroupOwner(group);
 		}
 		if (isGroupOwner) {
-			if (group != null && group.getGroupType() == 3) {
+			if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 				button.setText(getResources().getString(R.string.diss_remove_diss));
 			} else {
 				button.setText(getResources().getString(R.string.dissolve_group_xml));
 			}
 
 		} else {
-			if (group != null && group.getGroupType() == 3) {
+			if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 				button.setText(getResources().getString(R.string.diss_leave_diss));
 			} else {
 				button.setText(getResources().getString(R.string.group_leave_group));
