@@ -123,7 +123,7 @@ public class ScreenGroupDetail extends BaseActivity {
         groupScrollView = (ScrollView) findViewById(R.id.groupscrollview);
         group_space = (Button) findViewById(R.id.group_space);
         message_record = (TextView) findViewById(R.id.message_record);
-        if (group.getGroupType() == 3) {
+        if (group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
             groupMemberTitle.setText(getResources().getString(
                     R.string.diss_member));
         }
@@ -179,7 +179,7 @@ public class ScreenGroupDetail extends BaseActivity {
             final View item2 = findViewById(itemIdArray[2]);
             final View item3 = findViewById(itemIdArray[3]);
             final View item4 = findViewById(itemIdArray[4]);
-            if (group.getGroupType() == 3) {
+            if (group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
                 itemImageViewArray = new View[] { item0, item1, item2, item3 };
             } else if (isGroupOwner) {
                 itemImageViewArray = new View[] { item0, item1, item2, item3 };
@@ -260,7 +260,7 @@ public class ScreenGroupDetail extends BaseActivity {
     }
 
     private boolean isDisscuss() {
-        return group.getGroupType() == 3;
+        return group.getGroupType() == Group.TYPE_DISCUSSIONGROUP;
     }
 
     /**
@@ -283,7 +283,7 @@ public class ScreenGroupDetail extends BaseActivity {
         // The action button's label follows ownership: the owner removes the group, anyone else
         // leaves it.
         if (isGroupOwner) {
-            if (group != null && group.getGroupType() == 3) {
+            if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
                 button.setText(getResources().getString(
                         R.string.diss_remove_diss));
             } else {
@@ -291,7 +291,7 @@ public class ScreenGroupDetail extends BaseActivity {
                         R.string.group_remove_group));
             }
         } else {
-            if (group != null && group.getGroupType() == 3) {
+            if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
                 button.setText(getResources().getString(
                         R.string.diss_leave_diss));
             } else {
@@ -328,7 +328,7 @@ public class ScreenGroupDetail extends BaseActivity {
     boolean isNeedUpdateItem() {
         // Number of visible member tiles: 4 when slot 4 is the add tile, 5 otherwise.
         int temp = 5;
-        if (group.getGroupType() == 3) {
+        if (group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
             temp = 4;
         } else {
             if (isGroupOwner) {
@@ -507,7 +507,7 @@ public class ScreenGroupDetail extends BaseActivity {
             }
         });
         // Type 1 groups get a disabled leave/remove button with no click listener.
-        if (group.getGroupType() == 1) {
+        if (group.getGroupType() == Group.TYPE_PREDEFINE_GROUP) {
             button.setClickable(false);
             button.setBackgroundColor(getResources().getColor(
                     R.color.disable_group_btn));
