@@ -322,7 +322,7 @@ public class ScreenGroupDetail2 extends Activity {
 			}
 			// Type-1 groups hide the dissolve or leave button. This is set after its text, so the
 			// text is still assigned.
-			if (group.getGroupType() == 1) { // 该类型群组隐藏解散/退出按钮
+			if (group.getGroupType() == Group.TYPE_PREDEFINE_GROUP) { // 该类型群组隐藏解散/退出按钮
 				button.setVisibility(View.GONE);
 			}
 
@@ -522,7 +522,7 @@ public class ScreenGroupDetail2 extends Activity {
 
 			// The add button takes the last slot for discussion groups and for the owner, so only
 			// 4 slots list members. Other groups list up to 5.
-			if (group.getGroupType() == 3) {
+			if (group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 				itemImageViewArray = new View[] { item0, item1, item2, item3 };
 			} else {
 				if (isGroupOwner) {
@@ -618,7 +618,7 @@ public class ScreenGroupDetail2 extends Activity {
 	 */
 	private boolean isDisscuss() {
 		// Type 3 marks a discussion group.
-		return group.getGroupType() == 3 ? true : false;
+		return group.getGroupType() == Group.TYPE_DISCUSSIONGROUP ? true : false;
 	}
 
 	/**
@@ -628,7 +628,7 @@ public class ScreenGroupDetail2 extends Activity {
 	 */
 	boolean isNeedUpdateItem() {
 		int temp;
-		if (group.getGroupType() == 3) {
+		if (group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 			temp = 4;
 		} else {
 			if (isGroupOwner) {
