@@ -141,7 +141,7 @@ public class ScreenGroupDetailModify extends BaseActivity {
 			if(group!=null){
 				// Only TYPE_MODIFY picks the title by group type. After creation the title is
 				// always create_finish.
-				if(group.getGroupType()==3){
+				if(group.getGroupType()==Group.TYPE_DISCUSSIONGROUP){
 					title.setText(getResources().getString(R.string.modify_discuss));
 				}else{
 					title.setText(getResources().getString(R.string.modify_group));
@@ -155,7 +155,7 @@ public class ScreenGroupDetailModify extends BaseActivity {
 		}
 		
 		if(group!=null){
-			if(group.getGroupType()==3){
+			if(group.getGroupType()==Group.TYPE_DISCUSSIONGROUP){
 				removeGroupButton.setText(getResources().getString(R.string.diss_remove_diss));
 				tvgroup_des_title.setText(getResources().getString(R.string.diss_description));
 			}else{
