@@ -141,10 +141,10 @@ public class ScreenGroupEdit extends BaseActivity {
     if (currentModifyType == MODIFY_NAME) {
       // Group types 3 and 4 get their own title and hint strings. Any other type, or a null group,
       // gets the generic ones.
-      if (group != null&&group.getGroupType()==3) {
+      if (group != null&&group.getGroupType()==Group.TYPE_DISCUSSIONGROUP) {
         title.setText(getResources().getString(R.string.diss_name));
         groupName.setHint(getResources().getString(R.string.dis_create_input_name));
-      }else if(group!=null&&group.getGroupType() == 4){
+      }else if(group!=null&&group.getGroupType() == Group.TYPE_MEETING_GROUP){
         title.setText(getResources().getString(R.string.group_name_meeting));
         groupName.setHint(getResources().getString(R.string.meeting_create_input_name));
       } else {
@@ -154,10 +154,10 @@ public class ScreenGroupEdit extends BaseActivity {
       nameLayout.setVisibility(View.VISIBLE);
       desLayout.setVisibility(View.GONE);
     } else {
-      if (group != null&&group.getGroupType()==3) {
+      if (group != null&&group.getGroupType()==Group.TYPE_DISCUSSIONGROUP) {
         title.setText(getResources().getString(R.string.diss_des));
         groupDes.setHint(getResources().getString(R.string.dis_create_input_des));
-      } else if(group!=null&&group.getGroupType() == 4){
+      } else if(group!=null&&group.getGroupType() == Group.TYPE_MEETING_GROUP){
         title.setText(getResources().getString(R.string.group_des_meeting));
         groupDes.setHint(getResources().getString(R.string.meeting_create_input_des));
       }else {
