@@ -233,7 +233,7 @@ public class ScreenGroupMemberPick extends PickerActivity {
 	private void initShowGroupMember() {
 		// Group type 3 gets the discussion member title. Every other type gets the group member
 		// title.
-		if (group != null && group.getGroupType() == 3) {
+		if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 			grouptitle.setText(new StringBuilder(this.getResources().getString(R.string.diss_member)).append(" (").append(group.getMemberCount()).append(")").toString());
 		} else if (group != null) {
 			grouptitle.setText(new StringBuilder(this.getResources().getString(R.string.group_member)).append(" (").append(group.getMemberCount()).append(")").toString());
