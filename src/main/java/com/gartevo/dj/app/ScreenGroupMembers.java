@@ -141,9 +141,9 @@ public class ScreenGroupMembers extends BaseActivity {
 	private void initShowGroupMember() {
 		// The title uses the stored member count, not the list size, and it is not updated when
 		// the list changes. Type 3 uses the discussion label and type 4 the participants label.
-		if(group!=null && group.getGroupType()==3){
+		if(group!=null && group.getGroupType()==Group.TYPE_DISCUSSIONGROUP){
 			grouptitle.setText(getResources().getString(R.string.diss_member) + " ("+group.getMemberCount()+")");
-		}else if(group!=null && group.getGroupType()==4){
+		}else if(group!=null && group.getGroupType()==Group.TYPE_MEETING_GROUP){
 			grouptitle.setText(getResources().getString(R.string.participants) + " ("+group.getMemberCount()+")");
 		}else {
 			grouptitle.setText(getResources().getString(R.string.group_member) + " ("+group.getMemberCount()+")");
@@ -330,7 +330,7 @@ public class ScreenGroupMembers extends BaseActivity {
 					CustomDialog.Builder builder = new CustomDialog.Builder(ScreenGroupMembers.this); 
 					builder.setTitle(getResources().getString(R.string.Group_membership_management));
 					String content;
-					if(group!=null && group.getGroupType()==3){
+					if(group!=null && group.getGroupType()==Group.TYPE_DISCUSSIONGROUP){
 					    content = getResources().getString(R.string.disscussion);
 					}else{
 					    content = getResources().getString(R.string.group);
@@ -671,7 +671,7 @@ public class ScreenGroupMembers extends BaseActivity {
 			break;
 		default:		
 			String content;
-			if(group!=null && group.getGroupType() ==3){
+			if(group!=null && group.getGroupType() ==Group.TYPE_DISCUSSIONGROUP){
 			   content = getResources().getString(R.string.disscussion);
 			}else{
 			   content = getResources().getString(R.string.group);
@@ -711,7 +711,7 @@ public class ScreenGroupMembers extends BaseActivity {
                 Intent intent = new Intent(MyApp.ACTION_UPDATE_GROUP_LIST);
                 sendBroadcast(intent);   //广播更新消息
                 String content;
-                if(group!=null && group.getGroupType() ==3){
+                if(group!=null && group.getGroupType() ==Group.TYPE_DISCUSSIONGROUP){
                    content = getResources().getString(R.string.disscussion);
                 }else{
                    content = getResources().getString(R.string.group);
