@@ -897,7 +897,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 				public void onClick(View v) {
 					if(imType == 1) {
 						Intent intent;
-						if(group != null && group.getGroupType() == 3)
+						if(group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP)
 						{
 							intent = new Intent(ScreenIMChat.this, ScreenDiscussionGroupDetail.class);
 						}
