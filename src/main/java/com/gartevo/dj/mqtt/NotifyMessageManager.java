@@ -1224,7 +1224,7 @@ public class NotifyMessageManager
 					// Only type 3 is kept. Every other group type is handled as 2.
 					int groupType = 2;
 
-					if (group != null && group.getGroupType() == 3)
+					if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP)
 					{
 						groupType = 3;
 					}
@@ -1669,7 +1669,7 @@ public class NotifyMessageManager
 		// 提示文字
 		String promptText = null;
 		// 通知内容
-		if (group != null && group.getGroupType() == 3)
+		if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP)
 		{
 			groupText = MyApp.getStringResources(R.string.disscussion);
 		} else
