@@ -201,7 +201,7 @@ public class GroupSubmit {
 		switch (what) {
 		case 1:
 			if (!isCreateDisGroup) {
-				if (group != null && group.getGroupType() == 3) {
+				if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 					if (activity != null) {
 						new CommonToast(activity, activity.getResources().getDrawable(R.drawable.toasticon_success), "\u6dfb\u52a0\u8ba8\u8bba\u7ec4\u6210\u5458\u6210\u529f").show();
 						if (activity != null) {		
@@ -227,7 +227,7 @@ public class GroupSubmit {
 			default:
 				// activity is null once the new discussion's chat has opened
 				if (activity != null) {
-				if (group != null && group.getGroupType() == 3) {
+				if (group != null && group.getGroupType() == Group.TYPE_DISCUSSIONGROUP) {
 					new CommonToast(activity, activity.getResources().getDrawable(R.drawable.toasticon_fail), "\u6dfb\u52a0\u8ba8\u8bba\u7ec4\u6210\u5458\u5931\u8d25").show();
 
 				} else {
