@@ -125,7 +125,7 @@ public class LatestContactAdapter extends PosListAdapter {
         String iconImagePath = latestContactObject.getUserIcon();
 
         //判断类型：群组、公共账号、群通知、LApp、单聊
-        if(latestContactObject.getType() == 1 ) {
+        if(latestContactObject.getType() == LatestContactObject.TYPE_GROUP ) {
             if(TextUtils.isEmpty(screenName)) {
                 screenName = DEFALUT_GROUPNAME;
             }
@@ -135,12 +135,12 @@ public class LatestContactAdapter extends PosListAdapter {
             objectHolder.userIcon.setImageResource(R.drawable.default_group_icon);
             ImageLoader.getInstance().displayImage(iconImagePath, objectHolder.userIcon,displayImageOptions);
            Log.d(TAG, "Group image iconpath: " + iconImagePath);
-        }else if(latestContactObject.getType() == 2 ) {
+        }else if(latestContactObject.getType() == LatestContactObject.TYPE_PA ) {
             if(TextUtils.isEmpty(screenName)) {
                 screenName = DEFALUT_PA;
             }
             ImageLoader.getInstance().displayImage(iconImagePath, objectHolder.userIcon,displayImageOptions);
-        }else if(latestContactObject.getType() == 3) {
+        }else if(latestContactObject.getType() == LatestContactObject.TYPE_GROUP_NOTIFY) {
             // Type 3 uses a fixed local icon and starts no load.
             objectHolder.userIcon.setImageResource(R.drawable.group_notification);
         }else if (LatestContactObject.checkIsLAppType(latestContactObject.getType())) {
