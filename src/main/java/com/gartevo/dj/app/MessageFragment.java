@@ -308,25 +308,25 @@ public class MessageFragment extends BaseTabFragment {
 				Log.w("setOnItemClickListener", position + "|||");
 				LatestContactObject object = latestContactObjectList.get(position);
 				if (object != null) {
-					if (object.getType() == 1) {
+					if (object.getType() == LatestContactObject.TYPE_GROUP) {
 						Intent intent = new Intent(getActivity(), ScreenIMChat.class);
 						intent.putExtra("imType",1);
 						intent.putExtra("group", new Group(object.getCid(), object.getName(), object.getUserIcon()));
 						MessageFragment.this.startActivity(intent);
-					} else if (object.getType() == 0) {
+					} else if (object.getType() == LatestContactObject.TYPE_CONTACTS) {
 						Intent intent = new Intent(getActivity(), ScreenIMChat.class);
 						intent.putExtra("imType",0);
 						Contacts currentFriend=new Contacts(object.getCid(), object.getName(), object.getUserIcon());
 						currentFriend.setCentrexShortNum(object.getSipUri());
 						intent.putExtra("currentFriend", currentFriend);
 						MessageFragment.this.startActivity(intent);
-					} else if (object.getType() == 2) {
+					} else if (object.getType() == LatestContactObject.TYPE_PA) {
 						Intent intent = new Intent(getActivity(), ScreenIMChat.class);
 						intent.putExtra("imType",2);
 						intent.putExtra("publicAccount", new PublicAccount(object.getCid(), object.getName(),
 								object.getUserIcon(), ""));
 						MessageFragment.this.startActivity(intent);
-					} else if (object.getType() == 3) {
+					} else if (object.getType() == LatestContactObject.TYPE_GROUP_NOTIFY) {
 					    Intent intent = new Intent(getActivity(), ScreenGroupNotify.class);
 					    intent.putExtra("unreadCount", object.getChatCount());
 					    MessageFragment.this.startActivity(intent);
@@ -394,15 +394,15 @@ public class MessageFragment extends BaseTabFragment {
 		    			case 1:
 		    				// 删除
 		    				if (object != null) {
-		    					if (object.getType() == 1) {
+		    					if (object.getType() == LatestContactObject.TYPE_GROUP) {
 		    						imType = 1;
 		    						group = new Group(object.getCid(), object.getName(),object.getUserIcon());
-		    					} else if (object.getType() == 0) {
+		    					} else if (object.getType() == LatestContactObject.TYPE_CONTACTS) {
 		    						imType = 0;
-		    					} else if (object.getType() == 2) {
+		    					} else if (object.getType() == LatestContactObject.TYPE_PA) {
 		    						imType = 2;
 		    						publicAccount = new PublicAccount(object.getCid(),object.getName(), object.getUserIcon(), "");
-		    					} else if (object.getType() == 3) {
+		    					} else if (object.getType() == LatestContactObject.TYPE_GROUP_NOTIFY) {
 		    					    int unreadCount = object.getChatCount();
 		    					    updateUnreadTag(unreadCount );
 		    					}
