@@ -183,15 +183,14 @@ public class ScreenMainMenuSignature extends Activity {
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// Calling setText here fires this callback again, but the second pass finds no '&' and
 			// leaves the text alone, so the recursion stops after one step.
-			sig_et.getText().toString();
-			String editable = sig_et.getText().toString();
-			String str2 = StringFilter(editable.toString());
-			if (!editable.equals(str2)) {
+			String text = sig_et.getText().toString();
+			String filtered = StringFilter(text);
+			if (!text.equals(filtered)) {
 				// This strips every '&' from the field, e.g. "a&b&" becomes "ab". The cursor then
 				// moves to the end of the filtered text.
-				sig_et.setText(str2);
+				sig_et.setText(filtered);
 				// 设置新的光标所在位置
-				Selection.setSelection(sig_et.getText(), str2.length());
+				Selection.setSelection(sig_et.getText(), filtered.length());
 			}
 
 		}
