@@ -3318,7 +3318,7 @@ public class DataBaseBuilder {
 	 * Returns -1 when there is none or gNotify is null.
 	 */
 	public synchronized int selectedIsInviteGNExist(GroupNotify gNotify, String loginuid) {
-		int isExist = -1;
+		int notifyId = -1;
 
 		if (gNotify != null) {
 			String where = "gid= " + "? AND uid= " + "? AND type = " + "? AND loginUid= " + "?";
@@ -3328,12 +3328,12 @@ public class DataBaseBuilder {
 			Cursor cursor = db.query("groupnotify",columns , where, whereArgs, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToNext()) {
-					isExist = cursor.getInt(0);
+					notifyId = cursor.getInt(0);
 				}
 				cursor.close();
 			}
 		}
-		return isExist;
+		return notifyId;
 	}
 
 	/**
