@@ -1280,10 +1280,10 @@ public class ScreenMain extends SlidingFragmentActivity {
 	}
 
 	/**
-	 * @param isForeceLeave
+	 * @param leaveMode
 	 *            1为不提示, 2为信息变更后重新进入主界面, 其它为注销后进入登录界面
 	 */
-	private void logout(final int isForeceLeave) {
+	private void logout(final int leaveMode) {
 		LoginControler.getInstance().logOut();
 
 		Intent logoutIntent = new Intent(MyApp.ACTION_USERLOGOUTSUCCESS);
@@ -1292,8 +1292,8 @@ public class ScreenMain extends SlidingFragmentActivity {
 
 			@Override
 			public void run() {
-				if (isForeceLeave != 1) {
-					if (isForeceLeave == 2) {
+				if (leaveMode != 1) {
+					if (leaveMode == 2) {
 						Toast.makeText(ScreenMain.this,
 								ScreenMain.this.getResources().getString(R.string.infor_changed_login_again),
 								Toast.LENGTH_SHORT).show();
@@ -1307,7 +1307,7 @@ public class ScreenMain extends SlidingFragmentActivity {
 			}
 		});
 
-		if (isForeceLeave != 1 && isForeceLeave != 2) {
+		if (leaveMode != 1 && leaveMode != 2) {
 			PhoneUtils.hangUp(PhoneUtils.getCurrentCall());
 			Intent intent = new Intent(this, ScreenLogin.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
