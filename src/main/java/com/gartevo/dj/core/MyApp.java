@@ -356,8 +356,7 @@ public class MyApp extends LibApplication {
         if (!TextUtils.isEmpty(temp)) {
             temp = temp.toLowerCase();
         }
-        String temp2 =  "http://" + updateIp + "/" + temp + updateServiceSuffix;
-        updateService = temp2;
+        updateService = "http://" + updateIp + "/" + temp + updateServiceSuffix;
 
         if (meetingIp != null) {
             // The namespaces use only the host and always the http scheme. The WSDL URLs keep the
