@@ -173,8 +173,7 @@ public class AsyncImageLoader {
     }
     
     private String getLocalPicName(String imageurl) {
-        String name=imageurl;
-        return name;
+        return imageurl;
     }
     
     /**
