@@ -68,8 +68,7 @@ public class AsyncNetRequestRunner
 			{
 				try
 				{
-					String resp = HttpManager.openUrl(url, httpMethod, params, file);
-					return resp;
+					return HttpManager.openUrl(url, httpMethod, params, file);
 				}
 				catch (BaseException e)
 				{
