@@ -90,8 +90,7 @@ public class HttpManager
 	 */
 	public static String encodeUri(String url)
 	{
-		String encodedUrl = Uri.encode(url, ALLOWED_URI_CHARS);
-		return encodedUrl;
+		return Uri.encode(url, ALLOWED_URI_CHARS);
 	}
 	
 	/**
@@ -600,8 +599,7 @@ public class HttpManager
 			// The thread-safe manager lets one reused client serve requests from several threads.
 			final ClientConnectionManager connManager = new ThreadSafeClientConnManager(httpParams,
 					schemeRegistry);
-			HttpClient httpClient = new DefaultHttpClient(connManager, httpParams);
-			return httpClient;
+			return new DefaultHttpClient(connManager, httpParams);
 		}
 		catch (Exception e)
 		{
