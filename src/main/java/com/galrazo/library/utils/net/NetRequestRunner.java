@@ -19,8 +19,7 @@ public class NetRequestRunner
 	public static String request(String url, List<? extends NameValuePair> params,
 								 String httpMethod) throws BaseException
 	{
-		String responseString = HttpManager.openUrl(url, httpMethod, params);
-		return responseString;
+		return HttpManager.openUrl(url, httpMethod, params);
 	}
 
 	/**
@@ -30,7 +29,6 @@ public class NetRequestRunner
 	public static String request(HttpClient[] httpClients, String url, List<? extends NameValuePair> params,
 								 String httpMethod) throws BaseException
 	{
-		String responseString = HttpManager.openUrl(httpClients, url, httpMethod, params, null);
-		return responseString;
+		return HttpManager.openUrl(httpClients, url, httpMethod, params, null);
 	}
 }
