@@ -2884,13 +2884,12 @@ public class ChatAdapter extends BaseAdapter {
 		// PM pictures use the same fallback as content images, but with a memory cache only and no
 		// scale type.
 		int defaultImageId = R.drawable.broken_picture;
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(defaultImageId)
 				.showImageForEmptyUri(defaultImageId)
 				.showImageOnFail(defaultImageId)
 				.cacheInMemory(true)
 				.build();
-		return options;
 
 	}
 	
