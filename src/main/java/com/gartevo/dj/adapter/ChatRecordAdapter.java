@@ -1159,12 +1159,11 @@ public class ChatRecordAdapter extends BaseAdapter {
 	 */
 	private DisplayImageOptions setPaImageOptions() {
 		int defaultImageId = R.drawable.broken_picture;
-		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder().showStubImage(defaultImageId) // 设置图片下载期间显示的图片
+		return new DisplayImageOptions.Builder().showStubImage(defaultImageId) // 设置图片下载期间显示的图片
 				.showImageForEmptyUri(defaultImageId) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(defaultImageId) // 设置图片加载或解码过程中发生错误显示的图片
 				.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 				.build();
-		return mDisplayImageOptions;
 
 	}
 
