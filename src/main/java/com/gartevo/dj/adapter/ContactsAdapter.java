@@ -423,12 +423,11 @@ public class ContactsAdapter extends PosExpandableListAdapter {
      */
     private DisplayImageOptions setImageOptions(){
     	int defaultImageId=MyApp.defaultIconResId;
-    	DisplayImageOptions mDisplayImageOptions=new DisplayImageOptions.Builder()
+    	return new DisplayImageOptions.Builder()
     	.showImageForEmptyUri(defaultImageId)
     	.showImageOnFail(defaultImageId)
     	.cacheInMemory(true)
     	.build();
-		return mDisplayImageOptions;
     }
 
     /**
