@@ -515,11 +515,10 @@ public class EnterpriseMemberPickerAdapter extends PosExpandableListAdapter
     {
         int defaultImageId;// 设置默认头像
         defaultImageId = MyApp.defaultIconResId;
-        DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(defaultImageId)
+        return new DisplayImageOptions.Builder().showImageForEmptyUri(defaultImageId)
             .showImageOnFail(defaultImageId)
             .cacheInMemory(true)
             .build();
-        return mDisplayImageOptions;
     }
     
     private class GroupHolder
