@@ -314,14 +314,13 @@ public class GroupNotifyAdapter extends BaseAdapter {
         int defaultImageId = R.drawable.icon_group;
         float dp = context.getResources().getDimension(R.dimen.group_list_item_icon)/2;
         int radiusPixels = (int) dp;
-        DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showStubImage(defaultImageId)
                 .showImageForEmptyUri(defaultImageId)
                 .showImageOnFail(defaultImageId)
                 .cacheInMemory(true)
                 .displayer(new RoundedBitmapDisplayer(radiusPixels))
                 .build();
-        return mDisplayImageOptions;
     }
 
     /**
