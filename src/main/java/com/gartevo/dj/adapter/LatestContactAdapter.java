@@ -239,13 +239,12 @@ public class LatestContactAdapter extends PosListAdapter {
         int defaultImageId = R.drawable.default_group_icon;
         float dp = context.getResources().getDimension(R.dimen.group_list_item_icon)/2;
         int radiusPixels = (int) dp;
-        DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(defaultImageId)
                 .showImageOnFail(defaultImageId)
                 .cacheInMemory(true)
                 .displayer(new RoundedBitmapDisplayer(radiusPixels))
                 .build();
-        return mDisplayImageOptions;
     }
 
     /**
