@@ -100,12 +100,11 @@ public class PublicAccountAdapter extends BaseAdapter {
 				R.dimen.group_list_item_icon) / 2;
 
 		int iconRound = (int) radius;
-		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(defaultImageId)
 				.showImageForEmptyUri(defaultImageId).showImageOnFail(defaultImageId)
 				.cacheInMemory(true).displayer(new RoundedBitmapDisplayer(iconRound))
 				.build();
-		return mDisplayImageOptions;
 	}
 
 }
