@@ -129,14 +129,13 @@ public class TableGridAdapter extends BaseAdapter {
         float dimen = mContext.getResources().getDimension(R.dimen.lapp_icon)
                 / 6;
         DisplayUtils.dip2px(mContext, dimen);
-        DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(resId).showImageOnFail(resId) // 设置图片不存在或者url为空显示的图片
                 .cacheInMemory(true) // 是否将图片缓存在内存中
                 .displayer(new SimpleBitmapDisplayer())
                 .cacheOnDisk(true)
                 // 是否将图片缓存器SD卡中
                 .build();
-        return mDisplayImageOptions;
     }
 
 }
