@@ -120,7 +120,7 @@ public class TableListAdapter extends BaseAdapter{
 		float dimen = context.getResources().getDimension(
 				R.dimen.group_list_item_icon) / 2;
 		int ptPx = (int) dimen;
-		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(resId) // 设置图片下载期间显示的图片
 				.showImageForEmptyUri(resId) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(resId) // 设置图片不存在或者url为空显示的图片
@@ -128,7 +128,6 @@ public class TableListAdapter extends BaseAdapter{
 				.cacheOnDisk(true) // 是否将图片缓存器SD卡中
 				.displayer(new RoundedBitmapDisplayer(ptPx))
 				.build();
-		return mDisplayImageOptions;
 	}
 
 	private class ViewHolder{
