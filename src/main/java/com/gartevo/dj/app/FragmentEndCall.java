@@ -27,8 +27,7 @@ public class FragmentEndCall extends Fragment {
 	private PhoneUtils.Callbacks mCallbacks;
 
 	public static FragmentEndCall newInstance() {
-		FragmentEndCall endCallFragment = new FragmentEndCall();
-		return endCallFragment;
+		return new FragmentEndCall();
 	}
 
 	@Override
