@@ -86,8 +86,7 @@ public class FragmentInCallAudio extends Fragment implements View.OnClickListene
 
     public static FragmentInCallAudio newInstance(Activity context) {
         activity = context;
-        FragmentInCallAudio fragment = new FragmentInCallAudio();
-        return fragment;
+        return new FragmentInCallAudio();
     }
 
     @Override
