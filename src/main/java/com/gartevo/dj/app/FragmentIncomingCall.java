@@ -82,8 +82,7 @@ public class FragmentIncomingCall extends Fragment implements View.OnClickListen
 	
 	public static FragmentIncomingCall newInstance()
 	{
-		FragmentIncomingCall fragmentIncomingCall = new FragmentIncomingCall();
-		return fragmentIncomingCall;
+		return new FragmentIncomingCall();
 	}
 	
 	@Override
