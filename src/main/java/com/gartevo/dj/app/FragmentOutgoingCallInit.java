@@ -104,8 +104,7 @@ public class FragmentOutgoingCallInit extends Fragment implements View.OnClickLi
 	public static FragmentOutgoingCallInit newInstance(Activity context)
 	{
 		activity = context;
-		FragmentOutgoingCallInit fragmentOutgoingCallInit = new FragmentOutgoingCallInit();
-		return fragmentOutgoingCallInit;
+		return new FragmentOutgoingCallInit();
 	}
 	
 	@Override
