@@ -37,8 +37,7 @@ public class FragmentWaitCallback extends Fragment implements View.OnClickListen
     private PhoneDialAMI.CallbackListener callbackListener;
 
     public static FragmentWaitCallback newInstance(CallbackModel currentCall) {
-        FragmentWaitCallback fragmentWaitCallback = new FragmentWaitCallback(currentCall);
-        return fragmentWaitCallback;
+        return new FragmentWaitCallback(currentCall);
     }
 
     public FragmentWaitCallback() {
