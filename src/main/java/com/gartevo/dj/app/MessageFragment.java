@@ -517,8 +517,7 @@ public class MessageFragment extends BaseTabFragment {
                 new AsyncTask<Object, Object, Boolean>() {
                     @Override
                     protected Boolean doInBackground(Object... params) {
-                        boolean bool = DatabaseControler.getInstance().updateSumGroupNotify(LibApplication.userInfo.getUid());
-                        return bool;
+                        return DatabaseControler.getInstance().updateSumGroupNotify(LibApplication.userInfo.getUid());
                     }
 
                     @Override
@@ -544,8 +543,7 @@ public class MessageFragment extends BaseTabFragment {
                 protected Integer doInBackground(Object... params) {
                     int PreDeleteUnreadCount = DatabaseControler.getInstance().getIMNotRead(loginUid,cid);
                     DatabaseControler.getInstance().deleteLatestChatById(cid,loginUid);
-                    int deleteUnreadCount = DatabaseControler.getInstance().getIMAllNotRead(loginUid)  - PreDeleteUnreadCount;
-                    return deleteUnreadCount;
+                    return DatabaseControler.getInstance().getIMAllNotRead(loginUid)  - PreDeleteUnreadCount;
                 }
 
                 @Override
