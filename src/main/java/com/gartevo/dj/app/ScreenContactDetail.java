@@ -143,9 +143,8 @@ public class ScreenContactDetail extends SingleFragmentActivity implements
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... objects) {
-				String res = MyApp.getIelggControler().updateUserInfo(uid,
+				return MyApp.getIelggControler().updateUserInfo(uid,
 						sign, file);
-				return res;
 			}
 
 			@Override
