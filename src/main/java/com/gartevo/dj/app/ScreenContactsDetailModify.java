@@ -156,9 +156,8 @@ public class ScreenContactsDetailModify extends Activity {
 		new AsyncTask<Object, Object, Object>() {
 			@Override
 			protected Object doInBackground(Object... objects) {
-				String res = MyApp.getIelggControler().updateUserInfo(uid,
+				return MyApp.getIelggControler().updateUserInfo(uid,
 						sign, file);
-				return res;
 			}
 
 			@Override
@@ -209,11 +208,10 @@ public class ScreenContactsDetailModify extends Activity {
 		int defaultImageId = MyApp.defaultIconResId;
 		// The default icon is shown while loading, for an empty URI and on failure, and images are
 		// cached in memory.
-		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(defaultImageId)
 				.showImageForEmptyUri(defaultImageId)
 				.showImageOnFail(defaultImageId).cacheInMemory(true).build();
-		return mDisplayImageOptions;
 	}
 
 	@Override
