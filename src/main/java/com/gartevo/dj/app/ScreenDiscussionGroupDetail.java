@@ -676,9 +676,8 @@ public class ScreenDiscussionGroupDetail extends BaseActivity {
 				@Override
 				protected List<GroupMember> doInBackground(Object... objs) {
 					Log.d("groupMember", "doInBackground");
-					List<GroupMember> list = DatabaseControler.getInstance().getGroupMembers(null, group.getId(),
+					return DatabaseControler.getInstance().getGroupMembers(null, group.getId(),
 							loginUid);
-					return list;
 				}
 
 				@Override
