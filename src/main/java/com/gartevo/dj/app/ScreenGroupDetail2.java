@@ -350,11 +350,10 @@ public class ScreenGroupDetail2 extends Activity {
 		// A radius of half the icon size rounds the image into a circle.
 		float dipRound = getResources().getDimension(R.dimen.group_detail_icon) / 2;
 		int round = (int) dipRound;
-		DisplayImageOptions mDisplayImageOptions = new DisplayImageOptions.Builder().showStubImage(defaultImageId) // 设置图片下载期间显示的图片
+		return new DisplayImageOptions.Builder().showStubImage(defaultImageId) // 设置图片下载期间显示的图片
 				.showImageForEmptyUri(defaultImageId) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(defaultImageId) // 设置图片加载或解码过程中发生错误显示的图片
 				.cacheInMemory(true).displayer(new RoundedBitmapDisplayer(round)).build();
-		return mDisplayImageOptions;
 	}
 
 	/**
