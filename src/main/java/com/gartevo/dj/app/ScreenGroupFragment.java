@@ -168,10 +168,9 @@ public class ScreenGroupFragment extends Fragment {
 	public String getCurDateString() {
 		Date dateNow = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String dateNowStr = getActivity().getResources().getString(
+		return getActivity().getResources().getString(
 				R.string.pulldownview_last_update)
 				+ dateFormat.format(dateNow);
-		return dateNowStr;
 	}
 
 	private void initListener() {
@@ -459,9 +458,8 @@ public class ScreenGroupFragment extends Fragment {
 								.getAllDiscussExtra(loginUid);
 
 					}
-					List<Group> groupArr = DatabaseControler.getInstance()
+					return DatabaseControler.getInstance()
 							.getGroupArr(groupTypes, loginUid);
-					return groupArr;
 				}
 
 				@Override
