@@ -413,8 +413,7 @@ public class ScreenGroupMemberPick extends PickerActivity {
 	
 	@Override
 	public boolean checkIsExisted(String uid) {
-		boolean existedBoolean = existedGroupMemberUid.contains(uid);
-		return existedBoolean;
+		return existedGroupMemberUid.contains(uid);
 	}
 	
 	@Override
