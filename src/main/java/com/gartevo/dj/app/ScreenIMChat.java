@@ -875,8 +875,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 		final float SCALE = context.getResources().getDisplayMetrics().density;
 		float valueDips = dip;
 		// Rounds to the nearest pixel: 22 dp at density 1.5 gives 33.0 + 0.5, truncated to 33.
-		int valuePixels = (int) (valueDips * SCALE + 0.5f);
-		return valuePixels;
+		return (int) (valueDips * SCALE + 0.5f);
 	}
 
 	// 初始化控件的监听器
@@ -985,8 +984,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 					protected List<ChatEntity> doInBackground(Object... params) {						
 						// Fetches the next older page, starting at the current count; it is
 						// prepended below.
-						List<ChatEntity> tempList = getChatEntitys(getBeginnum(), pagesize);
-						return tempList;
+						return getChatEntitys(getBeginnum(), pagesize);
 					}
 
 					@Override
@@ -2047,8 +2045,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 			
 			@Override
 			protected List<ChatEntity> doInBackground(Object... params) {				
-				List<ChatEntity> tempList = getChatEntitys(beginnum, pagesize);
-				return tempList;
+				return getChatEntitys(beginnum, pagesize);
 			}
 
 			@Override
@@ -2162,8 +2159,7 @@ public class ScreenIMChat extends Activity implements OnItemClickListener
 	public File saveCompressbitmap(Bitmap bitmap, String imageName) {
 		// 1: 图片缓存目录
 		String path = FileUtils.getCacheFolderNameByType(1);
-		File f = FileUtils.saveCompressBitmapToSD(bitmap, path + imageName);
-		return f;
+		return FileUtils.saveCompressBitmapToSD(bitmap, path + imageName);
 	}
 
 	// 从相册获取图片
