@@ -231,8 +231,7 @@ public class ScreenMainMenuSignature extends Activity {
 
 				@Override
 				protected Object doInBackground(Object... params) {
-					String res = MyApp.getIelggControler().updateUserInfo(uid, sign, icon);
-					return res;
+					return MyApp.getIelggControler().updateUserInfo(uid, sign, icon);
 				}
 
 				@Override
