@@ -278,8 +278,7 @@ public class ScreenMainPasswordReset extends Activity{
 
 				@Override
 				protected Object doInBackground(Object... params) {
-					String res = MyApp.getIelggControler().resetPassword(strpassword,strnew_password);
-					return res;
+					return MyApp.getIelggControler().resetPassword(strpassword,strnew_password);
 				}
 
 				@Override
