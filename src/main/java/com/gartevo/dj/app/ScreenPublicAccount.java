@@ -202,8 +202,7 @@ public class ScreenPublicAccount extends BaseActivity {
 			new AsyncTask<Object, Object, List<PublicAccount>>(){
 				@Override
 				protected List<PublicAccount> doInBackground(Object... arg0) {
-					List<PublicAccount> arr = DatabaseControler.getInstance().getPublicAccountArr(loginUid);
-					return arr;
+					return DatabaseControler.getInstance().getPublicAccountArr(loginUid);
 				}
 				
 				@Override
