@@ -131,8 +131,7 @@ public abstract class ScreenCommonEnterpriseMemberPicker extends PickerActivity{
 						@Override
 						protected Organization doInBackground(Object... objects) {
 							// Requires MyApp.userInfo to be non-null.
-							Organization org = DatabaseControler.getInstance().getOrganization(MyApp.userInfo.getUid());
-							return org;
+							return DatabaseControler.getInstance().getOrganization(MyApp.userInfo.getUid());
 						}
 						@Override
 						protected void onPostExecute(Object org) {
