@@ -314,8 +314,7 @@ public abstract class ScreenCommonMemberPickerSummary extends PickerActivity{
 
 			@Override
 			protected Object doInBackground(Object... params) {
-				List<Organization> organizations = DatabaseControler.getInstance().getFContacts(MyApp.userInfo.getUid());
-				return organizations;
+				return DatabaseControler.getInstance().getFContacts(MyApp.userInfo.getUid());
 			}
 
 			@Override
