@@ -213,8 +213,7 @@ public class ScreenMeetMain extends BaseActivity{
 		Date dateNow = new Date();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-		String dateNowStr = getResources().getString(R.string.pulldownview_last_update) + dateFormat.format(dateNow);
-		return dateNowStr;
+		return getResources().getString(R.string.pulldownview_last_update) + dateFormat.format(dateNow);
 	}
 
 	/**初始化组件的监听器*/
@@ -387,8 +386,7 @@ public class ScreenMeetMain extends BaseActivity{
                 @Override
                 protected List<MeetInfoModel> doInBackground(Object... objects) {
 
-                    List<MeetInfoModel> meetArr = DatabaseControler.getInstance().getConferAndMembersHisSearchDB(MyApp.userInfo.getUid());
-                    return meetArr;
+                    return DatabaseControler.getInstance().getConferAndMembersHisSearchDB(MyApp.userInfo.getUid());
                 }
 
                 @Override
