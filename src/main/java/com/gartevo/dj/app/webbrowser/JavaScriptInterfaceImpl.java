@@ -2018,8 +2018,7 @@ public class JavaScriptInterfaceImpl implements AMapLocationListener
 				AsyncTask<Object, Object, Object> asyncTask = new AsyncTask<Object, Object, Object>() {
 					@Override
 					protected Object doInBackground(Object... object) {
-						boolean res = SendServerFile(wcjs);
-						return res;
+						return SendServerFile(wcjs);
 					}
 
 					@Override
