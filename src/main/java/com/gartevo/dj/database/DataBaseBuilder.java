@@ -1524,8 +1524,7 @@ public class DataBaseBuilder {
 	public synchronized int deleteGroup(String loginUid) {
 		String where = new String("loginUid= ?");
 		String[] whereValue ={loginUid};
-		int res = db.delete("mygroup", where, whereValue);
-		return res;
+		return db.delete("mygroup", where, whereValue);
 	}
 	
 	/**
@@ -1534,8 +1533,7 @@ public class DataBaseBuilder {
 	public synchronized int deleteGroupByType(int type, String loginUid) {
 		String where = new String("groupType= ? AND loginUid= ?");
 		String[] whereValue ={type+"",loginUid};
-		int res = db.delete("mygroup", where, whereValue);
-		return res;
+		return db.delete("mygroup", where, whereValue);
 	}
 	
 	public synchronized int deleteGroupByGid(String groupId, String loginUid) {
@@ -2490,9 +2488,8 @@ public class DataBaseBuilder {
 				"expandAttr6", "expandAttr7", "expandAttr8",
 				"expandAttr9", "expandAttr10" };
 		String[] selectionArgs = new String[] { loginUid };
-		Cursor cur = db.query(true, "contacts", columns, selection,
+		return db.query(true, "contacts", columns, selection,
 				selectionArgs, null, null, null, null);
-    	return cur;
     }
     
     /**
@@ -2511,9 +2508,8 @@ public class DataBaseBuilder {
 				"version" };
 		String[] selectionArgs = new String[] { mobileNum,
 				loginUid };
-		Cursor cur = db.query("contacts", columns, selection,
+		return db.query("contacts", columns, selection,
 				selectionArgs, null, null, null);
-    	return cur;
     }
     
     private synchronized Cursor selectContactsByShortNum(String shortNum, String loginUid) {
@@ -2528,9 +2524,8 @@ public class DataBaseBuilder {
 				"version" };
 		String[] selectionArgs = new String[] { shortNum,
 				loginUid };
-		Cursor cur = db.query("contacts", columns, selection,
+		return db.query("contacts", columns, selection,
 				selectionArgs, null, null, null);
-    	return cur;
     }
     
     private synchronized Cursor selectContactsBySipUri(String sipUri, String loginUid) {
@@ -2545,9 +2540,8 @@ public class DataBaseBuilder {
 				"version" };
 		String[] selectionArgs = new String[] { sipUri,
 				loginUid };
-		Cursor cur = db.query("contacts", columns, selection,
+		return db.query("contacts", columns, selection,
 				selectionArgs, null, null, null);
-    	return cur;
     }
     
     private synchronized Cursor selectContactsByCentrexShortNum(String centrexShortNum, String loginUid) {
@@ -2565,31 +2559,28 @@ public class DataBaseBuilder {
 				"version" };
 		String[] selectionArgs = new String[] { centrexShortNum,
 				loginUid };
-		Cursor cur = db.query("contacts", columns, selection,
+		return db.query("contacts", columns, selection,
 				selectionArgs, null, null, null);
-    	return cur;
     }
 
 	private synchronized Cursor selectGroup(String gid, String loginUid) {
 		String selection = "gid = ? AND loginUid = ?";
 		String[] selectionArgs = new String[] { gid, loginUid };
 		String table = "mygroup";
-		Cursor cur = db.query(table, new String[] { "gid", "name",
+		return db.query(table, new String[] { "gid", "name",
 				"iconPath", "description", "groupType",
 				"memberCount", "ownerName", "groupver", "expandProperty"}, selection,
 				selectionArgs, null, null, null);
-		return cur;
     }
     
     private synchronized Cursor selectPublicAccount(String pid, String loginUid) {
     	String selection = "pid = ? AND loginUid = ?";
 		String[] selectionArgs = new String[] { pid, loginUid };
 		String table = "publicaccount";
-		Cursor cur = db.query(table, new String[] { "pid",
+		return db.query(table, new String[] { "pid",
 				"name", "iconPath",
 				"description" }, selection, selectionArgs,
 				null, null, null);
-    	return cur;
     }
     
     /**
@@ -5201,14 +5192,12 @@ public class DataBaseBuilder {
     public synchronized int deleteHismeet( String uid) {
         String whereClause = new String("createruid= ?  ");
         String[] whereArgs = { uid };
-        int res =  db.delete("historyconferenceinfo", whereClause, whereArgs);
-        return res;
+        return db.delete("historyconferenceinfo", whereClause, whereArgs);
     }
     public synchronized int deleteHismembermeet( String uid) {
         String whereClause = new String("createruid= ? ");
         String[] whereArgs = { uid };
-        int res = db.delete("historyconferencemembers", whereClause, whereArgs);
-        return res;
+        return db.delete("historyconferencemembers", whereClause, whereArgs);
     }
     private synchronized long insertHismeetmember( MeetMemberModel meetmember) {
         ContentValues initialValues = new ContentValues();
@@ -5227,8 +5216,7 @@ public class DataBaseBuilder {
 
         // This is a plain insert, so saving the same member twice stores two rows. Returns -1 on
         // failure.
-        long res = db.insert("historyconferencemembers", null, initialValues);
-        return res;
+        return db.insert("historyconferencemembers", null, initialValues);
     }
 
     public static String sqliteEscape(String keyWord){
@@ -5373,8 +5361,7 @@ public class DataBaseBuilder {
         // removed. Returns the deleted count.
         String whereClause = new String("loginUid = ?  and remote_displayname = ?");
         String[] whereArgs = {loginUid, remoteDisplayName};
-        int res =  db.delete("historycalllog", whereClause, whereArgs);
-        return res;
+        return db.delete("historycalllog", whereClause, whereArgs);
     }
 
     public void deleteGroupIM(final String groupId, final String loginUid) throws SQLException {
@@ -5604,15 +5591,13 @@ public class DataBaseBuilder {
 	public  synchronized int deleteLightAppByID(String lightAppID,String loginUid) {
 		String whereClause = new String("LAppID= ? AND loginUid= ?");
 		String[] whereArgs = new String[] { lightAppID,loginUid };
-		int res = db.delete("lightapp", whereClause, whereArgs);
-		return res;
+		return db.delete("lightapp", whereClause, whereArgs);
 	}
 	
 	public  synchronized int deleteLightAppByLoginUid(String loginUid) {
 		String whereClause = new String("loginUid= ?");
 		String[] whereArgs = new String[] { loginUid };
-		int res = db.delete("lightapp", whereClause, whereArgs);
-		return res;
+		return db.delete("lightapp", whereClause, whereArgs);
 	}
 	
 	/**
@@ -5627,9 +5612,8 @@ public class DataBaseBuilder {
 				"LAppAPI_Key", "LAppVer", "LAppAskApkVer", "LApp_Res_Type",
 				"LApp_Call_Type", "notice_way", "show_way", "webType", "git","repositoryVer","eid" };
 		
-		Cursor cur = db.query("lightapp", columns, selection, selectionArgs,
+		return db.query("lightapp", columns, selection, selectionArgs,
 				null, null, null);
-		return cur;
 	}
 	private  synchronized Cursor selectLightAppByLoginUid(String loginUid) {
 
@@ -5639,9 +5623,8 @@ public class DataBaseBuilder {
 				"LAppIconGroupUrl", "LAppIconGroupSelect", "LAppURL",
 				"LAppAPI_Key", "LAppVer", "LAppAskApkVer", "LApp_Res_Type",
 				"LApp_Call_Type", "notice_way", "show_way", "webType", "git","repositoryVer","eid" };
-		Cursor cur = db.query("lightapp", columns, selection, selectionArgs,
+		return db.query("lightapp", columns, selection, selectionArgs,
 				null, null, null);
-		return cur;
 	}
 	public  synchronized LAppModel getLightApp(String lightAppID,String loginUid) {
 		LAppModel lightApp = null;
@@ -5711,15 +5694,13 @@ public class DataBaseBuilder {
 		initialValues.put("show_column", latm.getShowColumn());
 		initialValues.put("loginUid", loginUid);
 		Log.e("insertLightAppTab:", initialValues.toString());
-		long a = db.insert("lightapptab", null, initialValues);
-		return a;
+		return db.insert("lightapptab", null, initialValues);
 	}
 	public synchronized int deleteLightAppTabByLoginUid(String loginUid)
 	{
 		String whereClause = new String("loginUid= ?");
 		String[] whereArgs = new String[] { loginUid };
-		int res = db.delete("lightapptab", whereClause, whereArgs);
-		return res;
+		return db.delete("lightapptab", whereClause, whereArgs);
 	}
 	
 	private synchronized Cursor selectLightAppTabByLoginUid(String loginUid) {
@@ -5728,9 +5709,8 @@ public class DataBaseBuilder {
 		String[] selectionArgs = new String[] { loginUid };
 		String[] columns = { "id", "tabID", "name", "iconurl",
 				"iconurl_selected", "iconurl_high", "iconurl_selected_high","show_column" };
-		Cursor cur = db.query("lightapptab", columns, selection, selectionArgs,
+		return db.query("lightapptab", columns, selection, selectionArgs,
 				null, null, null);
-		return cur;
 	}
 	
 	public synchronized HashMap<String, LightAppTabModel> getLightAppTabMap(String loginUid) {
@@ -5781,8 +5761,7 @@ public class DataBaseBuilder {
 		initialValues.put("cacheKey", lac.getCacheKey());
 		initialValues.put("data", lac.getData());
 		Log.e("insertLightAppCache:", initialValues.toString());
-		long a = db.insert("lightappcache", null, initialValues);
-		return a;
+		return db.insert("lightappcache", null, initialValues);
 	}
 	
 	private synchronized Cursor selectLightAppCacheByLoginUid(String loginUid) {
@@ -5791,9 +5770,8 @@ public class DataBaseBuilder {
 		String[] selectionArgs = new String[] { loginUid };
 		String[] columns = { "id", "loginUid", "appID", "timestamp",
 				"type", "cacheKey", "data" };
-		Cursor cur = db.query("lightappcache", columns, selection, selectionArgs,
+		return db.query("lightappcache", columns, selection, selectionArgs,
 				null, null, null);
-		return cur;
 	}
 	private synchronized Cursor selectLightAppCache(String loginUid,String appID,String type,String key) {
 
@@ -5801,9 +5779,8 @@ public class DataBaseBuilder {
 		String[] selectionArgs = new String[] { loginUid,appID,type,key };
 		String[] columns = { "id", "loginUid", "appID", "timestamp",
 				"type", "cacheKey", "data" };
-		Cursor cur = db.query("lightappcache", columns, selection, selectionArgs,
+		return db.query("lightappcache", columns, selection, selectionArgs,
 				null, null, null);
-		return cur;
 	}
 	public synchronized LightAppCache getLightAppCache(String loginUid,String appID,String type,String key)
 	{
@@ -5923,17 +5900,15 @@ public class DataBaseBuilder {
 	public  synchronized int deleteContactsAttr(String loginUid) {
 		String whereClause = new String("loginUid= ?");
 		String[] whereArgs = new String[] { loginUid };
-		int res = db.delete("contactsattr", whereClause, whereArgs);
-		return res;
+		return db.delete("contactsattr", whereClause, whereArgs);
 	}
 	
 	private  synchronized Cursor selectAllContactsAttr(String loginUid) {
 		String selection = "loginUid = ?";
 		String[] selectionArgs = new String[] { loginUid };
 		String[] columns = { "name", "key", "display","expand","sortlevel","expandattrid" };
-		Cursor cur = db.query("contactsattr", columns, selection, selectionArgs,
+		return db.query("contactsattr", columns, selection, selectionArgs,
 				null, null, null);
-		return cur;
 	}
 	
 	public synchronized List<ContactsAttr> getContactsAttrList(String loginUid) {
