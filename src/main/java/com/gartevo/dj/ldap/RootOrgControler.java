@@ -64,8 +64,7 @@ public class RootOrgControler {
 
 				@Override
 				protected Organization doInBackground(Object... params) {
-					Organization org = getOrganizationFromDB();
-					return org;
+					return getOrganizationFromDB();
 				}
 				
 				@Override
