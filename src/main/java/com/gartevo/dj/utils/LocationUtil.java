@@ -39,12 +39,10 @@ public class LocationUtil extends ICTLocationUtil {
 	 * Both types are built latitude first. A null argument throws NullPointerException.
 	 */
 	public static LatLonPoint convertToLatLonPoint(LatLng latlon){
-		LatLonPoint llp = new LatLonPoint(latlon.latitude,latlon.longitude);
-		return llp;
+		return new LatLonPoint(latlon.latitude,latlon.longitude);
 	}
 	public static LatLng convertToLatLng(LatLonPoint latLonPoint){
-		LatLng ll = new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
-		return ll;
+		return new LatLng(latLonPoint.getLatitude(), latLonPoint.getLongitude());
 	}
 	/**
 	 * The result reflects only whether the GPS provider is enabled. The connectivity queries below
