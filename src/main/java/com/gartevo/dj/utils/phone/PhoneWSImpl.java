@@ -49,8 +49,7 @@ public class PhoneWSImpl {
 			@Override
 			protected Object doInBackground(Object... params) {
 				String res = dialAMI(callingNum, calledNum,sipNum);
-				boolean result = handleDialAMIResult(res);
-				return result;
+				return handleDialAMIResult(res);
 			}
 
 			protected void onPostExecute(Object obj) {
