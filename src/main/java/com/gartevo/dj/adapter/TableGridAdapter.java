@@ -27,7 +27,7 @@ import java.util.List;
  * Grid of light apps with an icon, a name and an unread badge.
  */
 public class TableGridAdapter extends BaseAdapter {
-    String TAG = TableGridAdapter.class.getCanonicalName().toString();
+    String TAG = TableGridAdapter.class.getCanonicalName();
     private Context mContext;
     private List<LAppModel> dataList;
     private class ViewHolder {

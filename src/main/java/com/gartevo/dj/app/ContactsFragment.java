@@ -84,7 +84,7 @@ public class ContactsFragment extends BaseTabFragment {
 
 	private RotateAnimation animation;
 
-	private String TAG = ContactsFragment.class.getCanonicalName().toString();
+	private String TAG = ContactsFragment.class.getCanonicalName();
 
 	/**
 	 * True from onCreate until the first database load succeeds. doAboutVersionFirstLoad runs only

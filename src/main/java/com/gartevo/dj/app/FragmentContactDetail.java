@@ -68,7 +68,7 @@ import java.util.Map;
 public class FragmentContactDetail extends Fragment implements
 		BottomDrawer.Callback {
 	private static final String TAG = FragmentContactDetail.class
-			.getCanonicalName().toString();
+			.getCanonicalName();
 	public final static String CONTACT = TAG + "contact";
 	private static final String LOCAL_CONTACT_FLAG = TAG + "isLocalContacts";
 

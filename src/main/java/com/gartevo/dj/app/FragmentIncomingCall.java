@@ -39,7 +39,7 @@ import org.linphone.core.LinphoneCoreListenerBase;
 @SuppressLint("HandlerLeak") 
 public class FragmentIncomingCall extends Fragment implements View.OnClickListener
 {
-	private static final String TAG  = FragmentIncomingCall.class.getCanonicalName().toString();
+	private static final String TAG  = FragmentIncomingCall.class.getCanonicalName();
 
 	public static Activity activity;
 	private PhoneUtils.Callbacks mCallbacks;

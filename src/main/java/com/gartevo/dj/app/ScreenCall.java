@@ -36,7 +36,7 @@ import org.linphone.core.LinphoneCoreListenerBase;
  */
 public class ScreenCall extends SingleFragmentActivity implements PhoneUtils.Callbacks {
 
-	private static final String TAG = ScreenCall.class.getCanonicalName().toString();
+	private static final String TAG = ScreenCall.class.getCanonicalName();
 	public static boolean isOnBackPress = true;
 	private LinphoneCall call;
 	private Contacts mRemoteParty = new Contacts();

@@ -17,7 +17,7 @@ import com.galrazo.library.utils.LogUtils;
  */
 public class ScreenCallback extends SingleFragmentActivity {
 
-	private static final String TAG = ScreenCallback.class.getCanonicalName().toString();
+	private static final String TAG = ScreenCallback.class.getCanonicalName();
 	public static boolean isOnBackPress = true;
 	private PhoneDialAMI.CallbackListener callbackListener;
 	private volatile boolean isDestroy = false;

@@ -57,7 +57,7 @@ import java.util.List;
 
 public class ScreenGroupDetail2 extends Activity {
 
-	private String TAG = ScreenGroupDetail2.class.getCanonicalName().toString();
+	private String TAG = ScreenGroupDetail2.class.getCanonicalName();
 
 	private Button button;
 

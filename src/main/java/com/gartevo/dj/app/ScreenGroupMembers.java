@@ -73,7 +73,7 @@ public class ScreenGroupMembers extends BaseActivity {
     private BroadcastReceiver           broadCastReceiver;
     private boolean isTransferGroup;
     
-    private String TAG = ScreenGroupMembers.class.getCanonicalName().toString();
+    private String TAG = ScreenGroupMembers.class.getCanonicalName();
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

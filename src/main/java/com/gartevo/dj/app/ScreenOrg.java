@@ -25,7 +25,7 @@ public class ScreenOrg extends Activity {
 	private TextView title;
 	private ImageView back, search;
 	private Organization org;
-	private String TAG = ScreenOrg.class.getCanonicalName().toString();
+	private String TAG = ScreenOrg.class.getCanonicalName();
 	private BroadcastReceiver broadCastReceiver;
 
 	@Override

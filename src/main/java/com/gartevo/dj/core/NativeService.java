@@ -48,7 +48,7 @@ import org.linphone.core.LinphoneCoreException;
 
 public class NativeService extends LinphoneService {
     
-    private static final String TAG                           = NativeService.class.getCanonicalName().toString();
+    private static final String TAG                           = NativeService.class.getCanonicalName();
     
     public static Service       floatService;
     private WifiManager         wifiManager;

@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class GalleryGridViewAdapter extends BaseAdapter implements View.OnClickListener {
 
-    String TAG = GalleryGridViewAdapter.class.getCanonicalName().toString();
+    String TAG = GalleryGridViewAdapter.class.getCanonicalName();
     private OnItemClickListener mOnItemClickListener;
     public static final int GridHead = 0;
     public static final int GridBody = 1;

@@ -45,7 +45,7 @@ import java.util.Map;
  * before the screen works.
  */
 public abstract class ScreenCommonMemberPickerSummary extends PickerActivity{
-	private static final String TAG = ScreenCommonMemberPickerSummary.class.getCanonicalName().toString();
+	private static final String TAG = ScreenCommonMemberPickerSummary.class.getCanonicalName();
 	protected BroadcastReceiver broadCastReceiver;
 	public static final int TYPE_SELECTED_GROUPMEMBER = 0;
 	public static final int TYPE_SELECTED_MEETMEMBER = 1;

@@ -29,7 +29,7 @@ import com.galrazo.library.model.Organization;
  */
 
 public abstract class ScreenCommonOrgPicker extends PickerActivity{
-	private String TAG = ScreenCommonOrgPicker.class.getCanonicalName().toString();
+	private String TAG = ScreenCommonOrgPicker.class.getCanonicalName();
 	/**
 	 * Starts as an empty Organization. A subclass replaces it in initData, because initView reads
 	 * it straight after.

@@ -48,7 +48,7 @@ import java.util.HashMap;
  * and showType 2 picks a video. The choice is returned through setResult with RESULT_OK (-1).
  */
 public class GalleryPickerActivity extends Activity  {
-    String TAG = GalleryPickerActivity.class.getCanonicalName().toString();
+    String TAG = GalleryPickerActivity.class.getCanonicalName();
     /**
      * Set in onCreate and read by AlbumActivity's cancel button to close this screen.
      */

@@ -42,7 +42,7 @@ import org.linphone.core.LinphoneCore;
 import org.linphone.core.LinphoneCoreException;
 
 public class PhoneUtils {
-	private static final String TAG = PhoneUtils.class.getCanonicalName().toString();
+	private static final String TAG = PhoneUtils.class.getCanonicalName();
 
 	// 电话号码联系人类型名称
 	public static int[] numTypeArray_NOPREFIX = { 

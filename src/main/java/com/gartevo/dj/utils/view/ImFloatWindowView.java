@@ -26,7 +26,7 @@ public class ImFloatWindowView extends LinearLayout {
 	private static int statusBarHeight;
 	private WindowManager windowManager;
 	private WindowManager.LayoutParams mParams;
-	private static final String TAG = ImFloatWindowView.class.getCanonicalName().toString();
+	private static final String TAG = ImFloatWindowView.class.getCanonicalName();
 	public static final String STOPIMFLOATWINDOWVIEW = TAG + "stop_IM_float_WindowView";
 	private ICallback iCallback;
 	

@@ -57,7 +57,7 @@ public class PhoneFloatWindowView extends LinearLayout {
 	/**记录手指按下时在小悬浮窗的View上的Y坐标的值*/
 	private float yInView;
 	
-	private static final String TAG = PhoneFloatWindowView.class.getCanonicalName().toString();
+	private static final String TAG = PhoneFloatWindowView.class.getCanonicalName();
 	
 	//电话悬浮窗停止
 	public static final String STOPPHONEFLOATSERVICE = TAG + "stop_phone_floatService";

@@ -58,7 +58,7 @@ public class PickerView extends RelativeLayout implements PickerInterface{
 	private HorizontalScrollView scrollView;
 	private Map<String, ImageView> selectedViewMap;
 	private RelativeLayout Review;
-	private String TAG = PickerView.class.getCanonicalName().toString();
+	private String TAG = PickerView.class.getCanonicalName();
 	private int pickerType = 0;
 	private int maxNum; //最大人数数据
 	
