@@ -177,28 +177,26 @@ public class AsyncImageLoader {
     }
     
     /**
-     * Besides returning the folder name, this sets the IMAGE_CACHE_SIZE field (in MB) that callers
-     * read right after. An unknown type returns "" and leaves IMAGE_CACHE_SIZE at its previous
+     * Besides returning the folder name, this sets the IMAGE_CACHE_SIZE field (in MB) to the
+     * type's getCacheSize. An unknown type returns "" and leaves IMAGE_CACHE_SIZE at its previous
      * value.
      */
     private String getFileUrlAndCACHE_SIZE(int ImageType){
         String url="";
         if(ImageType==ImageType_User){
             url="User";
-            IMAGE_CACHE_SIZE =2;
         }else if(ImageType==ImageType_Small){
             url="Small";
-            IMAGE_CACHE_SIZE =6;
         }else if(ImageType==ImageType_Medium){
             url="Middle";
-            IMAGE_CACHE_SIZE =2;
         }else if(ImageType==ImageType_Normal){
             url="NormalPic";
-            IMAGE_CACHE_SIZE =6;
         }
+        IMAGE_CACHE_SIZE = getCacheSize(ImageType);
         return url;
     }
 
+    /** The SD-card cache limit in MB of a type; an unknown type keeps the last one set. */
     private int getCacheSize(int ImageType){
         if(ImageType==ImageType_User||ImageType==ImageType_Medium){
             return 2;
