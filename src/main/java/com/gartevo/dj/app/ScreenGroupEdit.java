@@ -78,8 +78,6 @@ public class ScreenGroupEdit extends BaseActivity {
    */
   private volatile boolean isUploading = false;
   
-  private volatile boolean isScreenDestroyed = false;
-  
   // ====================== 以上为声明 ======================
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -297,7 +295,6 @@ public class ScreenGroupEdit extends BaseActivity {
   @Override
   public void onDestroy() {
     Log.w(TAG, "destroy");
-    isScreenDestroyed = true;
     if (progressDialog != null) {
       progressDialog.dismiss();
       progressDialog = null;
@@ -361,7 +358,7 @@ public class ScreenGroupEdit extends BaseActivity {
    */
   private void handleModifyGroupInfo(int what) {
     isUploading = false;
-    if (isScreenDestroyed) {
+    if (isDestroyed()) {
       return;
     }
     if (progressDialog != null) {
