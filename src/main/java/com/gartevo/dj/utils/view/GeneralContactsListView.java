@@ -41,12 +41,6 @@ public class GeneralContactsListView extends ListView {
 	protected LayoutInflater inflater;
 	protected PosListAdapter adapter;
 
-	/**
-	 * Static, so these positions are shared by every instance. The most recent onScroll from any
-	 * list overwrites them.
-	 */
-	public static int firstVisablePosition;
-	public static int lastVisablePosition;
 	public volatile boolean isScrolling = false;
 
 	public void setAdapter(PosListAdapter adapter) {
@@ -101,11 +95,6 @@ public class GeneralContactsListView extends ListView {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				firstVisablePosition = firstVisibleItem;
-				// This position is exclusive. Example: first 5, count 8 → 13, and the loop stops
-				// before 13.
-				lastVisablePosition = firstVisibleItem + visibleItemCount;
-
 			}
 		});
 	}

@@ -37,15 +37,6 @@ import java.util.List;
 @SuppressLint("HandlerLeak")
 public class GeneralGroupListView extends LinearLayout {
 
-	/**
-	 * 需要显示图标的第一个联系人位置
-	 */
-	public static int firstVisablePosition;
-	/**
-	 * 需要显示图标的最后一个联系人位置
-	 */
-	public static int lastVisablePosition;
-
 	private static final String TAG = GeneralGroupListView.class.getCanonicalName();
 
 	private boolean isOrg = false;
@@ -191,11 +182,6 @@ public class GeneralGroupListView extends LinearLayout {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
-
-				// Written on every scroll.
-				firstVisablePosition = firstVisibleItem;
-				lastVisablePosition = firstVisibleItem + visibleItemCount;
-
 			}
 
 		});
