@@ -24,7 +24,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galrazo.library.BaseException;
 import com.galrazo.library.model.GroupNotify;
-import com.galrazo.library.utils.DisplayUtils;
 import com.galrazo.library.utils.net.RequestListener;
 
 import java.util.List;

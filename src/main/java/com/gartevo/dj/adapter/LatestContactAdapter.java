@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galrazo.library.BaseException;
 import com.galrazo.library.model.Contacts;
 import com.galrazo.library.model.LatestContactObject;
-import com.galrazo.library.utils.DisplayUtils;
 import com.galrazo.library.utils.FileUtils;
 
 import java.util.Date;

@@ -15,7 +15,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galrazo.library.model.PublicAccount;
-import com.galrazo.library.utils.DisplayUtils;
 
 import java.util.List;
 

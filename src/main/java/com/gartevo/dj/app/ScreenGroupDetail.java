@@ -38,7 +38,6 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galrazo.library.BaseException;
 import com.galrazo.library.model.Group;
 import com.galrazo.library.model.GroupMember;
-import com.galrazo.library.utils.DisplayUtils;
 import com.galrazo.library.utils.net.RequestListener;
 
 import java.util.List;

@@ -48,7 +48,6 @@ import com.galrazo.library.model.Group;
 import com.galrazo.library.model.GroupMember;
 import com.galrazo.library.model.IM;
 import com.galrazo.library.model.LatestContactObject;
-import com.galrazo.library.utils.DisplayUtils;
 import com.galrazo.library.utils.FileUtils;
 import com.galrazo.library.utils.net.RequestListener;
 

@@ -28,7 +28,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galrazo.library.BaseException;
 import com.galrazo.library.model.Group;
-import com.galrazo.library.utils.DisplayUtils;
 import com.galrazo.library.utils.FileUtils;
 import com.galrazo.library.utils.net.RequestListener;
 

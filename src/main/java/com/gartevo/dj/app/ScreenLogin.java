@@ -44,7 +44,6 @@ import com.galrazo.library.model.Contacts;
 import com.galrazo.library.model.Group;
 import com.galrazo.library.model.SipInfo;
 import com.galrazo.library.model.UserInfoModel;
-import com.galrazo.library.utils.DisplayUtils;
 import com.galrazo.library.utils.net.RequestListener;
 
 import java.util.ArrayList;

@@ -23,7 +23,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.galrazo.library.model.TransferModel;
 import com.galrazo.library.utils.CommonFunction;
-import com.galrazo.library.utils.DisplayUtils;
 import com.galrazo.library.utils.FileUtils;
 import com.galrazo.library.utils.net.HttpTransfer;
 
