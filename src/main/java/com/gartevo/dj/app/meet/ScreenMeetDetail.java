@@ -40,6 +40,7 @@ import com.galrazo.library.model.MeetMemberModel;
 import com.galrazo.library.model.SipInfo;
 import com.galrazo.library.utils.net.RequestListener;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -608,8 +609,10 @@ public class ScreenMeetDetail extends BaseActivity {
 			String mysipnum = mysipinfo.getNumber();
 			// 构造会议室信息
 			String creator = mysipinfo.getNumber();
-			String moderatorPassword = "123456";
-			String userPassword = "123456";
+			// Each meeting gets its own six-digit passwords.
+			SecureRandom random = new SecureRandom();
+			String moderatorPassword = String.valueOf(100000 + random.nextInt(900000));
+			String userPassword = String.valueOf(100000 + random.nextInt(900000));
 			String startTime = "";
 			String endTime = "";
 			String maxNum = max_meet_pick_num + "";// 参会方数量，最多参会方的数量
