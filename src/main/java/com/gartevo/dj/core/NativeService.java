@@ -488,19 +488,20 @@ public class NativeService extends LinphoneService {
     
     /**
      * check if the call comes from the creator of the current meeting. if it is,
-     * then it should be auto answered
+     * then it should be auto answered. The caller's SIP user must be the creator's number; the
+     * display name, which the caller chooses, is not trusted.
      */
     @Override
     protected boolean checkIsMeetingCall(LinphoneCall call) {
         if(call == null || MyApp.globalmeet == null) {
             return false;
         }
-        String displayName = null;
+        String userName = null;
         if(call.getRemoteAddress() != null) {
-            displayName = call.getRemoteAddress().getDisplayName();
+            userName = call.getRemoteAddress().getUserName();
         }
-        if(displayName != null
-                && (displayName.contains(MyApp.globalmeet.getCreator()))) {
+        if(userName != null
+                && (userName.equals(MyApp.globalmeet.getCreator()))) {
             return true;
         }
         return false;
