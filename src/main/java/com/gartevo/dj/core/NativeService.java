@@ -58,6 +58,7 @@ public class NativeService extends LinphoneService {
     private boolean              isDestory = false;
     
     private BroadcastReceiver broadcastReceiver; // 广播接收
+    private BroadcastReceiver closeDialogsReceiver; // 关闭系统对话框广播接收
     private TeleListener      mTeleListener = new TeleListener(this);     //电话状态监听器，用于监控呼叫状态
     private PendingIntent     updateSender;      // 定时检查更新的广播发送器
     private static final long UPDATE_VERSION_INTERVAL_TIME = 24*60*60 * 1000;
@@ -145,7 +146,11 @@ public class NativeService extends LinphoneService {
         showAppNotification();
 
         //初始化关闭系统对话框更新提示界面广播接收器
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        // onStartCommand runs this again while the service lives: the earlier receiver goes first.
+        if (closeDialogsReceiver != null) {
+            unregisterReceiver(closeDialogsReceiver);
+        }
+        closeDialogsReceiver = new BroadcastReceiver() {
         	@Override
         	public void onReceive(Context context, Intent intent) {
         		String action = intent.getAction();
@@ -156,7 +161,7 @@ public class NativeService extends LinphoneService {
         		} 
         	}
         };
-        registerReceiver(receiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));        
+        registerReceiver(closeDialogsReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));        
 
     }
     
@@ -178,6 +183,10 @@ public class NativeService extends LinphoneService {
      * 注册服务内部广播
      */
     public void onRegist() {
+        // Called on every onStartCommand: the receiver of an earlier call is unregistered first.
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
+        }
         //广播初始化
         broadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -273,6 +282,9 @@ public class NativeService extends LinphoneService {
         LogUtils.w(TAG, "onDestroy");
         if(broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
+        }
+        if (closeDialogsReceiver != null) {
+            unregisterReceiver(closeDialogsReceiver);
         }
         
         // Release the wifi lock
