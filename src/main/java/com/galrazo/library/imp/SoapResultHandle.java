@@ -628,7 +628,7 @@ public class SoapResultHandle implements ISoapResultHandle {
 					if (!jsonObj.isNull("status")) {
 						if (jsonObj.getString("status").equals("0")
 								&& !jsonObj.isNull("result")) {
-							result = jsonObj.getJSONArray("confers");
+							result = jsonObj.getJSONArray("result");
 						}
 					} else if (!jsonObj.isNull("error_code")) {
 						if (!jsonObj.isNull("error")) {
