@@ -1117,8 +1117,8 @@ public class Contacts extends Organization implements Comparable<Object> {
 
 	/**
 	 * Orders ascending by sortlevel read as an int. At equal level, when both contacts have
-	 * namePyAll, it breaks the tie on pinyin ignoring case. The other contact's name is compared
-	 * against this one, so "zhang" sorts before "li". Anything that is not a Contacts, and any
+	 * namePyAll, it breaks the tie on pinyin ignoring case, ascending like the levels, so "li"
+	 * sorts before "zhang". Anything that is not a Contacts, and any
 	 * level that fails to parse, compares as equal (0).
 	 */
 	@Override
@@ -1146,8 +1146,8 @@ public class Contacts extends Organization implements Comparable<Object> {
 				// (0).
 				if (ret == 0 && !TextUtils.isEmpty(namePyAll)
 						&& !TextUtils.isEmpty(anoContacts.getNamePyAll())) {
-					ret = anoContacts.getNamePyAll().compareToIgnoreCase(
-							namePyAll);
+					ret = namePyAll.compareToIgnoreCase(
+							anoContacts.getNamePyAll());
 				}
 
 			} catch (NumberFormatException ex) {
