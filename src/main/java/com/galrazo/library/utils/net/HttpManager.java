@@ -152,10 +152,10 @@ public class HttpManager
 				    mulentity.addPart("file", filebody);
 				    post.setEntity(mulentity);
 				}
-				else
+				else if (params != null)
 				{
-					// Without a file, params are form-encoded in UTF-8 and passed on without the
-					// null check used for the multipart case.
+					// Without a file, params are form-encoded in UTF-8. A POST without params
+					// goes out without a body.
 					HttpEntity entity = new UrlEncodedFormEntity((List<? extends NameValuePair>) params, HTTP.UTF_8); 
 					post.setEntity(entity);
 				}
@@ -245,7 +245,7 @@ public class HttpManager
 					mulentity.addPart("file", filebody);
 					post.setEntity(mulentity);
 				}
-				else
+				else if (params != null)
 				{
 					HttpEntity entity = new UrlEncodedFormEntity((List<? extends NameValuePair>) params, HTTP.UTF_8); 
 					post.setEntity(entity);
@@ -607,12 +607,16 @@ public class HttpManager
 		}
 	}
 	
-	private static String readHttpResponse(HttpResponse response)
+	private static String readHttpResponse(HttpResponse response) throws IOException
 	{
-		// On any read error the method returns "" rather than throwing, so a failed read looks
-		// like an empty body.
+		// A read error is thrown to the caller, which reports it as a BaseException. A response
+		// without a body, such as a 204, reads as "".
 		String result = "";
 		HttpEntity entity = response.getEntity();
+		if (entity == null)
+		{
+			return result;
+		}
 		try
 		{
 			InputStream inputStream = entity.getContent();
@@ -635,10 +639,6 @@ public class HttpManager
 			result = new String(content.toByteArray());
 		}
 		catch (IllegalStateException e)
-		{
-			e.printStackTrace();
-		}
-		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
