@@ -140,7 +140,8 @@ public class ScreenMeeting extends BaseActivity {
 				Log.d(TAG, "ScreenMeeting：nowdt.getTime():"
 						+ sDateFormat.format(nowdt));
 				Log.d(TAG, "ScreenMeeting：nowtime:" + nowtime);
-				Date startdt = null;
+				// A start time that does not parse counts from now.
+				Date startdt = nowdt;
 				try {
 					startdt = sDateFormat.parse(MyApp.globalmeet
 							.getStartTime());
