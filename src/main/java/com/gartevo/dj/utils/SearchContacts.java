@@ -325,28 +325,47 @@ public class SearchContacts {
     public ArrayList<SearchResultModel> searchAllContactsResultByFirst(
             String text) {
 
-        // Full search of contacts and orgs under MyApp.root_org and groups in MyApp.groups, as
-        // enabled by searchContacts and searchGroups. Always returns a non-null list.
+        // Full search of contacts and orgs under MyApp.root_org, the local contacts in
+        // MyApp.contactBeans, groups in MyApp.groups and the unknown numbers of callRecords, as
+        // enabled by searchContacts, searchLocal, searchGroups and searchUnknown. Always returns a
+        // non-null list.
         ArrayList<SearchResultModel> firstResult = new ArrayList<SearchResultModel>();
         ArrayList<SearchResultModel> firstContacts = null;
+        ArrayList<SearchResultModel> firstLocals = null;
         ArrayList<SearchResultModel> firstGroups = null;
+        ArrayList<SearchResultModel> firstUnknowns = null;
 
         // 企业联系人
         if (searchContacts) {
             firstContacts = searchContactsResultByFirst(MyApp.root_org,
                     text);
         }
+        // 本地联系人
+        if (searchLocal) {
+            firstLocals = searchLocalContactsResultByFirst(
+                    MyApp.contactBeans, text);
+        }
         // 群组
         if (searchGroups) {
             firstGroups = searchGroupByFirstName(
                     MyApp.groups, text);
         }
+        // 未知
+        if (searchUnknown) {
+            firstUnknowns = searchUnKnownByFirstNumber(callRecords, text);
+        }
 
         if (firstContacts != null && !firstContacts.isEmpty())
             firstResult.addAll(firstContacts);
 
+        if (firstLocals != null && !firstLocals.isEmpty())
+            firstResult.addAll(firstLocals);
+
         if (firstGroups != null && !firstGroups.isEmpty())
             firstResult.addAll(firstGroups);
+
+        if (firstUnknowns != null && !firstUnknowns.isEmpty())
+            firstResult.addAll(firstUnknowns);
 
         CommonComparator comparator = new CommonComparator();
         comparator.setFields_user(new String[]{"matchType"});
