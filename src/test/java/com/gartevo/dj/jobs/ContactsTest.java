@@ -37,6 +37,7 @@ import com.gartevo.dj.core.DatabaseControler;
 import com.gartevo.dj.core.MyApp;
 import com.gartevo.dj.database.DataBaseBuilder;
 import com.gartevo.dj.login.LoginControler;
+import com.gartevo.dj.model.CallLogWrapper;
 import com.gartevo.dj.model.ContactSearchItem;
 import com.gartevo.dj.model.GroupSearchItem;
 import com.gartevo.dj.model.OrganizationSearchItem;
@@ -395,6 +396,13 @@ public class ContactsTest {
 		for (SearchResultModel m : dial.searchAllContactsResultByFirst("39"))
 			found.add(((ContactSearchItem) m).getContact().getName() + " " + m.getMatchType());
 		assertEquals(Arrays.asList("Alice Chen 11", "Bob Li 11", "Carol Wang 11", "Dave Zhao 15"), found);
+		// and the numbers of the call log that no contact has
+		CallLogWrapper stranger = new CallLogWrapper();
+		stranger.setDisplayNum("13912345678");
+		dial.setParams(true, true, false, false, true, new ArrayList<>(Arrays.asList(stranger)), false, true, false, false, true, null);
+		List<SearchResultModel> unknown = dial.searchAllContactsResultByFirst("1234");
+		assertEquals(1, unknown.size());
+		assertEquals("13912345678", ((ContactSearchItem) unknown.get(0)).getContact().getName());
 	}
 
 	/** The organisation tree as the app builds it from the server's JSON. */
