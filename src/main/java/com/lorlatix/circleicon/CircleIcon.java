@@ -164,14 +164,13 @@ public class CircleIcon extends SurfaceView implements SurfaceHolder.Callback, R
 	}
 
 	/**
-	 * A colour of -1 or a null style leaves that property of the paint unchanged.
+	 * A null style leaves that property of the paint unchanged. Every colour is set, white (-1)
+	 * included.
 	 */
 	private void setPaint(Paint paint, int color, Paint.Style style) {
 		paint.setAntiAlias(true);
 		paint.setDither(true);
-		if (color != -1) {
-			paint.setColor(color);
-		}
+		paint.setColor(color);
 		if (style != null) {
 			paint.setStyle(style);
 		}
