@@ -25,7 +25,7 @@ public class AudioClient2 extends Thread implements Runnable {
 
 	/**
 	 * Records microphone audio as AMR-NB straight into a file; results go to recordHandler as what
-	 * 1 volume, 2 done, 3 limit, 4 no SD card, 5 file missing.
+	 * 1 volume, 2 done, 3 limit, 4 no SD card, 5 file missing or recording failed.
 	 */
 	private static final String TAG = AudioClient2.class.getCanonicalName();
 	private volatile boolean flag = true;
@@ -193,6 +193,12 @@ public class AudioClient2 extends Thread implements Runnable {
 				m_in_rec.release();
 				m_in_rec=null;
 			}
+			//恢复音量
+			if(am!=null){
+				am.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, AudioManager.FLAG_PLAY_SOUND);
+			}
+			// The screen waits for a result: a failed recording is reported as what=5.
+			recordHandler.sendMessage(recordHandler.obtainMessage(5));
 		}
 	}
 
