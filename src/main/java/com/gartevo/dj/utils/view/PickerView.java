@@ -180,6 +180,9 @@ public class PickerView extends RelativeLayout implements PickerInterface{
 						adapter.notifyDataSetChanged();
 						return;
 					}
+					if (checkMaxMember()) {
+						return;
+					}
 					
 					selectedContacts.add(contacts);
 					selectedOrgUids.add(contacts.getUid());
@@ -197,6 +200,9 @@ public class PickerView extends RelativeLayout implements PickerInterface{
 					if (checkIsExisted(String.valueOf(contactbean.getContactId()))) {
 						removeSelected(String.valueOf((contactbean.getContactId())));
 						adapter.notifyDataSetChanged();
+						return;
+					}
+					if (checkMaxMember()) {
 						return;
 					}
 					
@@ -350,10 +356,12 @@ public class PickerView extends RelativeLayout implements PickerInterface{
 		return false;
 	}
 
+	/**
+	 * True once the selection, the current user included, holds maxNum entries.
+	 */
 	@Override
 	public boolean checkMaxMember() {
-		// Nothing to Do
-		return false;
+		return selectedOrgUids.size() >= maxNum;
 	}
 
 	@Override
