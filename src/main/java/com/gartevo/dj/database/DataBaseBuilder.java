@@ -5167,7 +5167,7 @@ public class DataBaseBuilder {
         initialValues.put("id", meet.getId());
         initialValues.put("conf_name", meet.getConfName());
         initialValues.put("start_time", meet.getStartTime());
-
+        initialValues.put("member_num", meet.getMember_num());
         initialValues.put("member_num_total", meet.getMember_num_total());
 
         initialValues.put("state", meet.getState());
