@@ -1,6 +1,8 @@
 package com.gartevo.dj.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,15 +27,18 @@ import com.gartevo.dj.app.BaseTabFragment;
 import com.gartevo.dj.app.ContactsFragment;
 import com.gartevo.dj.app.GlobalOrganizationManager;
 import com.gartevo.dj.app.LappFragment;
+import com.gartevo.dj.app.ScreenCall;
 import com.gartevo.dj.app.ScreenMain;
 import com.gartevo.dj.app.meet.ScreenMeetDetail;
 import com.gartevo.dj.app.meet.ScreenMeetEnterpriseMemberPicker;
 import com.gartevo.dj.app.meet.ScreenMeetMain;
 import com.gartevo.dj.app.meet.ScreenMeetMemberPickerSummary;
 import com.gartevo.dj.app.meet.ScreenMeeting;
+import com.gartevo.dj.core.DatabaseControler;
 import com.gartevo.dj.core.MyApp;
 import com.gartevo.dj.login.LoginControler;
 import com.galrazo.library.BaseException;
+import com.galrazo.library.model.MeetInfoModel;
 import com.galrazo.library.utils.net.RequestListener;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -41,6 +46,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.linphone.LinphoneManager;
+import org.linphone.core.LinphoneCall;
+import org.linphone.core.LinphoneCore;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Document;
@@ -49,6 +57,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -63,6 +72,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class MeetingTest {
 
 	static final String THEME = "Alice Chen召开的会议";
+	String passwords;
 
 	@Test
 	public void meetings() throws Exception {
@@ -74,6 +84,7 @@ public class MeetingTest {
 		Host.click(main.getTabView(tab(main, LappFragment.class)));
 		j46MeetingsListFromServer();
 		j47CreateMeeting();
+		meetingCallOnlyFromTheCreatorsNumberIsAnswered();
 		j48RunMeeting();
 		restartFromHistoryDialsSipMembersBySipNumber();
 		memberLimitAndSoapErrorCodes();
@@ -88,6 +99,11 @@ public class MeetingTest {
 		tile(Host.app().getString(R.string.meet));
 		assertTrue(Host.waitForScreen(ScreenMeetMain.class, 5000));
 		assertTrue(Host.waitFor(() -> Host.screen().contains("Budget"), 10000));
+		// kept for offline use, with each meeting's member count
+		assertTrue(Host.waitFor(() -> {
+			List<MeetInfoModel> kept = DatabaseControler.getInstance().getConferAndMembersHisSearchDB(MyApp.userInfo.getUid());
+			return kept != null && !kept.isEmpty() && kept.get(0).getMember_num() != null;
+		}, 5000));
 	}
 
 	void j47CreateMeeting() throws Exception {
@@ -111,6 +127,21 @@ public class MeetingTest {
 		JSONObject m = meeting("8001", conf);
 		assertEquals("1", m.getString("stateFlag"));
 		assertEquals("DAHDI/1-13900000002", number(m, "13900000002").getString("channel"));
+		passwords = MyApp.globalmeet.getModeratorPassword() + "/" + MyApp.globalmeet.getUserPassword();
+	}
+
+	/** The bridge calls the creator from the creator's number; a caller who only shows that number as his name rings. */
+	void meetingCallOnlyFromTheCreatorsNumberIsAnswered() throws Exception {
+		LinphoneCore lc = LinphoneManager.getLc();
+		assertTrue(Host.waitFor(() -> lc.getDefaultProxyConfig() != null && lc.getDefaultProxyConfig().isRegistered(), 20000));
+		LinphoneCall named = lc.simulateIncomingCall("\"8001\" <sip:8002@127.0.0.1>");
+		assertFalse(Host.waitFor(() -> named.getState() != LinphoneCall.State.IncomingReceived, 2000));
+		lc.simulateRemoteTerminate(named, null);
+		assertTrue(Host.waitFor(() -> lc.getCallsNb() == 0 && Host.top() instanceof ScreenMeeting, 5000));
+		LinphoneCall bridge = lc.simulateIncomingCall("sip:8001@127.0.0.1");
+		assertTrue(Host.waitFor(() -> bridge.getState() == LinphoneCall.State.StreamsRunning, 5000));
+		lc.simulateRemoteTerminate(bridge, null);
+		assertTrue(Host.waitFor(() -> lc.getCallsNb() == 0 && Host.top() instanceof ScreenMeeting, 5000));
 	}
 
 	void j48RunMeeting() throws Exception {
@@ -160,6 +191,8 @@ public class MeetingTest {
 		assertTrue(Host.waitForScreen(ScreenMeeting.class, 10000));
 		JSONObject m = meeting("8001", MyApp.globalmeet.getConfName());
 		assertEquals("SIP/127.0.0.1-8002", number(m, "8002").getString("channel"));
+		// each meeting has passwords of its own
+		assertNotEquals(passwords, MyApp.globalmeet.getModeratorPassword() + "/" + MyApp.globalmeet.getUserPassword());
 		assertEquals("SIP/127.0.0.1-8003", number(m, "8003").getString("channel"));
 	}
 
