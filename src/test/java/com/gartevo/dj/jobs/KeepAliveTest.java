@@ -70,6 +70,8 @@ public class KeepAliveTest {
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.click(main.getTabView(1));
+		// the service was started again as the main screen came up: its receivers stand once
+		assertEquals(1, shadowOf(Host.app()).getReceiversForIntent(new Intent(MyApp.ACTION_KEEPALIVE)).size());
 
 		// keep-alive: a ping every 90 s while connected
 		ShadowAlarmManager.ScheduledAlarm keepAlive = alarm(MyApp.ACTION_KEEPALIVE);
