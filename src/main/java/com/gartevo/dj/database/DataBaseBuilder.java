@@ -5147,15 +5147,18 @@ public class DataBaseBuilder {
         deleteHismeet(uid);
 
         // Walks the list from the end, so the first conference in the list, and the first member
-        // of each, is inserted last.
+        // of each, is inserted last. Each row is stored under uid, which the delete above and
+        // selectAllHisMeet look for.
         for (int i = meetArr.size() - 1; i >= 0; i--) {
             MeetInfoModel meet = meetArr.get(i);
+            meet.setCreateruid(uid);
             insertHismeet(meet);
 
             if (meet.getMeetmemberList() != null && meet.getMeetmemberList().size() > 0) {
                 List<MeetMemberModel> meetmemberArr = meet.getMeetmemberList();
                 for (int j = meetmemberArr.size() - 1; j >= 0; j--) {
                     MeetMemberModel meetmember = meetmemberArr.get(j);
+                    meetmember.setCreateruid(uid);
                     insertHismeetmember(meetmember);
                 }
             }
