@@ -397,8 +397,8 @@ public class ContactsTest {
 			found.add(((ContactSearchItem) m).getContact().getName() + " " + m.getMatchType());
 		assertEquals(Arrays.asList("Alice Chen 11", "Bob Li 11", "Carol Wang 11", "Dave Zhao 15"), found);
 		// and the numbers of the call log that no contact has
-		CallLogWrapper stranger = new CallLogWrapper();
-		stranger.setDisplayNum("13912345678");
+		CallLogWrapper stranger = new CallLogWrapper(new ArrayList<>(Arrays.asList(new CallLog(MyApp.userInfo.getUid(),
+				"sip:13912345678@127.0.0.1", "13912345678", 0, 0, System.currentTimeMillis(), 0, null))));
 		dial.setParams(true, true, false, false, true, new ArrayList<>(Arrays.asList(stranger)), false, true, false, false, true, null);
 		List<SearchResultModel> unknown = dial.searchAllContactsResultByFirst("1234");
 		assertEquals(1, unknown.size());
