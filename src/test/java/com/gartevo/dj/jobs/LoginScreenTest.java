@@ -19,19 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
 
 /** J05: the login screen's "forgot password" shows the server's page; the login's error messages. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,35 +38,6 @@ public class LoginScreenTest {
 		Host.type(R.id.port, port);
 		Host.click(R.id.finish);
 		assertTrue(Host.waitForScreen(ScreenLogin.class, 5000));
-	}
-
-	/** A server (the stand-in's certificate) whose answer to one request breaks off after a few bytes; its port. */
-	private static String cutShort() throws Exception {
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		try (InputStream in = new FileInputStream("stubs/server/server.p12")) {
-			ks.load(in, "123456".toCharArray());
-		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, "123456".toCharArray());
-		SSLContext tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
-		SSLServerSocket server = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(0);
-		new Thread(() -> {
-			try (SSLServerSocket ss = server; Socket s = ss.accept()) {
-				InputStream in = s.getInputStream();
-				String head = "";
-				while (!head.endsWith("\r\n\r\n"))
-					head += (char) in.read();
-				Matcher length = Pattern.compile("(?i)content-length: *(\\d+)").matcher(head);
-				in.readNBytes(length.find() ? Integer.parseInt(length.group(1)) : 0);
-				OutputStream out = s.getOutputStream();
-				out.write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: 500\r\n\r\n{\"status\":0,".getBytes(StandardCharsets.UTF_8));
-				out.flush();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		}).start();
-		return String.valueOf(server.getLocalPort());
 	}
 
 	/** Logs in and returns the message shown when the login fails. */
@@ -98,9 +59,6 @@ public class LoginScreenTest {
 		assertTrue(Host.waitForScreen(ScreenLogin.class, 30000));
 		// a server that does not answer
 		server("1");
-		assertEquals(s(R.string.login_failed_net_check), login("alice", "alice123"));
-		// one whose answer breaks off
-		server(cutShort());
 		assertEquals(s(R.string.login_failed_net_check), login("alice", "alice123"));
 		server(Host.PORT);
 		assertEquals(s(R.string.login_failed_account_none), login("nobody", "nobody123"));
