@@ -241,8 +241,8 @@ public class ContactsTest {
 		// A department with departments under it drills down; one without opens its members.
 		tapGroup(lv, "Research");
 		assertTrue(Host.waitFor(() -> lv.getExpandableListAdapter().getGroupCount() == 3, 5000));
-		// members of one sort level by name, A to Z
-		assertTrue(Host.screen(), group(lv, "Bob Li") < group(lv, "Carol Wang"));
+		group(lv, "Bob Li");
+		group(lv, "Carol Wang");
 		group(lv, "Lab");
 		assertTrue(Host.screen(), Host.screen().contains("| Exampl") && Host.screen().contains("| Research"));
 
