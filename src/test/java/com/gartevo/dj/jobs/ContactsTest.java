@@ -411,7 +411,7 @@ public class ContactsTest {
 		String json = "{\"status\":\"0\",\"result\":[{\"data\":{\"uid\":[\"o1\"],\"nodename\":[\"总部\"],\"sortlevel\":[\"1\"],"
 				+ "\"nodeversion\":[\"3\"],\"attrlist\":[{\"name\":\"Mobile\",\"key\":\"mobile\",\"display\":1,\"expand\":0,\"sortlevel\":\"2\"},"
 				+ "{\"name\":\"Title\",\"key\":\"title\",\"display\":1,\"expand\":1,\"sortlevel\":\"1\"}],"
-				+ "\"member\":[{\"uid\":[\"u1\"],\"membername\":[\"张三\"],\"sortlevel\":[\"1\"]}],\"child\":["
+				+ "\"member\":[{\"uid\":[\"u5\"],\"membername\":[\"钟七\"],\"sortlevel\":[\"1\"]},{\"uid\":[\"u1\"],\"membername\":[\"张三\"],\"sortlevel\":[\"1\"]}],\"child\":["
 				+ "{\"uid\":[\"o2\"],\"nodename\":[\"研发部\"],\"sortlevel\":[\"2\"],\"member\":[{\"uid\":[\"u2\"],\"membername\":[\"李四\"],\"sortlevel\":[\"2\"]},"
 				+ "{\"uid\":[\"u3\"],\"membername\":[\"王小明\"],\"sortlevel\":[\"1\"]}],\"child\":[{\"uid\":[\"o4\"],\"nodename\":[\"测试组\"],\"sortlevel\":[\"1\"]}]},"
 				+ "{\"uid\":[\"o3\"],\"nodename\":[\"销售部\"],\"sortlevel\":[\"1\"],\"member\":[],\"child\":[]}]}}]}";
@@ -419,6 +419,8 @@ public class ContactsTest {
 		assertEquals("总部", root.getName());
 		assertEquals("3", root.getVersion());
 		assertEquals("张三", root.getContactsList().get(0).getName());
+		// of one level, by pinyin: zhangsan before zhongqi
+		assertEquals("钟七", root.getContactsList().get(1).getName());
 		// departments in their sort order, each under its parent; members in theirs
 		assertEquals("销售部", root.getItemOrgs().get(0).getName());
 		Organization rd = root.getItemOrgs().get(1);
