@@ -21,6 +21,7 @@ import com.galrazo.library.utils.MD5Util;
 import com.gartevo.dj.Host;
 import com.gartevo.dj.R;
 import com.gartevo.dj.app.ScreenMain;
+import com.gartevo.dj.app.ScreenSplash;
 import com.gartevo.dj.core.MyApp;
 import com.gartevo.dj.login.LoginControler;
 import com.gartevo.dj.mqtt.MQTTClientManager;
@@ -70,8 +71,6 @@ public class KeepAliveTest {
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		Host.click(main.getTabView(1));
-		// the service was started again as the main screen came up: its receivers stand once
-		assertEquals(1, shadowOf(Host.app()).getReceiversForIntent(new Intent(MyApp.ACTION_KEEPALIVE)).size());
 
 		// keep-alive: a ping every 90 s while connected
 		ShadowAlarmManager.ScheduledAlarm keepAlive = alarm(MyApp.ACTION_KEEPALIVE);
@@ -132,5 +131,10 @@ public class KeepAliveTest {
 		assertTrue(Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& "Version 3".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 15000));
+
+		// opened again from the launcher, the splash starts the service once more: its receivers stand once
+		Host.launch(ScreenSplash.class);
+		Host.pump();
+		assertEquals(1, shadowOf(Host.app()).getReceiversForIntent(new Intent(MyApp.ACTION_KEEPALIVE)).size());
 	}
 }
