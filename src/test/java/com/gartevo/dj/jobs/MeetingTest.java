@@ -27,7 +27,6 @@ import com.gartevo.dj.app.BaseTabFragment;
 import com.gartevo.dj.app.ContactsFragment;
 import com.gartevo.dj.app.GlobalOrganizationManager;
 import com.gartevo.dj.app.LappFragment;
-import com.gartevo.dj.app.ScreenCall;
 import com.gartevo.dj.app.ScreenMain;
 import com.gartevo.dj.app.meet.ScreenMeetDetail;
 import com.gartevo.dj.app.meet.ScreenMeetEnterpriseMemberPicker;
